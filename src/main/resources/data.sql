@@ -48,3 +48,32 @@ VALUES (1,
 	'A student of <grade> asked for help.', 'Un estudiante de <grade> pidió ayuda.',
 	'If you need help, talk to an adult you trust.', 'Si necesitas ayuda, habla con un adulto de confianza.',
 	'You cannot post on the wall until <date>.', 'No puedes publicar en el muro hasta el <date>.');
+
+-- Grade bands, and the school years (standards) in each. Grade 1 holds the youngest years.
+INSERT IGNORE INTO grade (grade_id, grade_name, grade_name_es) VALUES
+	(1, 'Kindergarten to Grade 2', 'Kínder a 2.º grado'),
+	(2, 'Grades 3 to 5', 'Grados 3.º a 5.º'),
+	(3, 'Grades 6 to 8', 'Grados 6.º a 8.º'),
+	(4, 'Grades 9 to 12', 'Grados 9.º a 12.º');
+
+INSERT IGNORE INTO standard (standard_id, standard_name, grade_id) VALUES
+	(1, 'Kindergarten', 1),
+	(2, 'Grade 1', 1),
+	(3, 'Grade 2', 1),
+	(4, 'Grade 3', 2),
+	(5, 'Grade 4', 2),
+	(6, 'Grade 5', 2),
+	(7, 'Grade 6', 3),
+	(8, 'Grade 7', 3),
+	(9, 'Grade 8', 3),
+	(10, 'Grade 9', 4),
+	(11, 'Grade 10', 4),
+	(12, 'Grade 11', 4),
+	(13, 'Grade 12', 4);
+
+INSERT IGNORE INTO avatar (avatar_id, avatar_name, preview_url) VALUES
+	(1, 'Owl', 'https://focus.example.org/avatars/owl.png'),
+	(2, 'Fox', 'https://focus.example.org/avatars/fox.png'),
+	(3, 'Turtle', 'https://focus.example.org/avatars/turtle.png'),
+	(4, 'Rocket', 'https://focus.example.org/avatars/rocket.png'),
+	(5, 'Mountain', 'https://focus.example.org/avatars/mountain.png');

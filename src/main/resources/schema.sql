@@ -34,3 +34,175 @@ CREATE TABLE IF NOT EXISTS message (
 	afh_pop_up_message TEXT, afh_pop_up_message_es TEXT,
 	blocked_from_using_the_wow TEXT, blocked_from_using_the_wow_es TEXT
 );
+
+CREATE TABLE IF NOT EXISTS grade (
+	grade_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	grade_name VARCHAR(255),
+	grade_name_es VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS standard (
+	standard_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	standard_name VARCHAR(255),
+	grade_id BIGINT
+);
+
+CREATE TABLE IF NOT EXISTS avatar (
+	avatar_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	avatar_name VARCHAR(255),
+	preview_url VARCHAR(1024)
+);
+
+CREATE TABLE IF NOT EXISTS school (
+	school_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	school_name VARCHAR(255),
+	account_id BIGINT NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS instructor (
+	instructor_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	account_id BIGINT,
+	school_id BIGINT NOT NULL DEFAULT 0,
+	first_name VARCHAR(255),
+	last_name VARCHAR(255),
+	registration_code VARCHAR(255),
+	operating_system VARCHAR(255),
+	browser VARCHAR(255),
+	city VARCHAR(255),
+	state VARCHAR(255),
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE,
+	clever_id VARCHAR(255),
+	archived BOOLEAN NOT NULL DEFAULT FALSE,
+	auto_approve_wall_posts BOOLEAN NOT NULL DEFAULT FALSE,
+	language VARCHAR(255),
+	last_sync DATETIME(6),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6)
+);
+
+CREATE TABLE IF NOT EXISTS instructor_standard (
+	instructor_id BIGINT NOT NULL,
+	standard_id BIGINT NOT NULL,
+	PRIMARY KEY (instructor_id, standard_id)
+);
+
+CREATE TABLE IF NOT EXISTS parent (
+	parent_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	account_id BIGINT NOT NULL DEFAULT 0,
+	school_id BIGINT NOT NULL DEFAULT 0,
+	first_name VARCHAR(255),
+	last_name VARCHAR(255),
+	country_code VARCHAR(255),
+	phone VARCHAR(255),
+	email VARCHAR(255),
+	registration_code VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS student (
+	student_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	account_id BIGINT,
+	standard_id BIGINT,
+	avatar_id BIGINT,
+	instructor_id BIGINT,
+	school_id BIGINT,
+	parent_id BIGINT,
+	first_name VARCHAR(255),
+	last_name VARCHAR(255),
+	gender VARCHAR(255),
+	ethnicity VARCHAR(255),
+	date_of_birth DATE,
+	is_verified BOOLEAN NOT NULL DEFAULT FALSE,
+	should_force_socio_emotional_assessment BOOLEAN NOT NULL DEFAULT FALSE,
+	should_auto_show_assessment BOOLEAN NOT NULL DEFAULT FALSE,
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE,
+	share_your_success BOOLEAN NOT NULL DEFAULT FALSE,
+	share_journal_with_instructor BOOLEAN NOT NULL DEFAULT FALSE,
+	share_journal_with_parents BOOLEAN NOT NULL DEFAULT FALSE,
+	last_sync DATETIME(6),
+	fcm_token VARCHAR(1024),
+	app_type ENUM('ANDROID','WEB'),
+	operating_system VARCHAR(255),
+	browser VARCHAR(255),
+	clever_id VARCHAR(255),
+	demo BOOLEAN NOT NULL DEFAULT FALSE,
+	archived BOOLEAN NOT NULL DEFAULT FALSE,
+	access_removed_by_parent BOOLEAN NOT NULL DEFAULT FALSE,
+	language VARCHAR(255) DEFAULT 'en',
+	registration_code VARCHAR(255),
+	UNIQUE KEY uk_student_clever_id (clever_id),
+	KEY idx_student_account_id (account_id),
+	KEY idx_student_instructor_id (instructor_id),
+	KEY idx_student_school_id (school_id)
+);
+
+CREATE TABLE IF NOT EXISTS class (
+	class_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	class_name VARCHAR(255),
+	instructor_id BIGINT,
+	school_id BIGINT,
+	created_at DATETIME(6),
+	KEY idx_class_instructor_id (instructor_id)
+);
+
+CREATE TABLE IF NOT EXISTS class_instructor (
+	class_id BIGINT NOT NULL,
+	instructor_id BIGINT NOT NULL,
+	PRIMARY KEY (class_id, instructor_id)
+);
+
+CREATE TABLE IF NOT EXISTS student_class (
+	student_id BIGINT NOT NULL,
+	class_id BIGINT NOT NULL,
+	PRIMARY KEY (student_id, class_id),
+	KEY idx_student_class_class_id (class_id)
+);
+
+-- AccessCode's id uses GenerationType.AUTO, which Hibernate 6 serves from this sequence in
+-- blocks of 50. A row inserted by hand takes its id from the same sequence.
+CREATE SEQUENCE IF NOT EXISTS access_code_seq START WITH 1 INCREMENT BY 50;
+
+CREATE TABLE IF NOT EXISTS access_code (
+	access_code_id BIGINT NOT NULL DEFAULT NEXT VALUE FOR access_code_seq PRIMARY KEY,
+	access_code VARCHAR(255),
+	status ENUM('PENDING','ACCEPTED','REJECTED'),
+	created_date DATETIME(6),
+	student_id BIGINT NOT NULL,
+	instructor_id BIGINT,
+	parent_id BIGINT,
+	UNIQUE KEY uk_access_code_student_id (student_id),
+	KEY idx_access_code_access_code (access_code)
+);
+
+CREATE TABLE IF NOT EXISTS student_push_notification (
+	student_push_notification_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	push_notification_id BIGINT NOT NULL DEFAULT 0,
+	notification_type ENUM('NOTIFICATION','SOCIO_EMOTIONAL_TEST','WOW_REACTION','BADGE_RECEIVED','STREAK_RECEIVED','WOW_POST','WOW_POST_UNACCEPTABLE_CONTENT') DEFAULT 'NOTIFICATION',
+	title VARCHAR(255),
+	title_es VARCHAR(255),
+	message VARCHAR(512),
+	message_es VARCHAR(512),
+	format_text VARCHAR(255),
+	created_at DATETIME(6),
+	viewed BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY idx_student_push_notification_student_id (student_id)
+);
+
+-- Students who may use the program: not archived, with an ACCEPTED access code. A student has
+-- one row for the instructor and school on the student row, and one more for each class they
+-- belong to (that class's instructor and school), so readers select DISTINCT student_id.
+CREATE OR REPLACE VIEW active_student AS
+SELECT s.student_id, s.instructor_id, s.school_id, s.first_name, s.last_name, s.gender,
+	TIMESTAMPDIFF(YEAR, s.date_of_birth, CURDATE()) AS age, s.ethnicity, st.grade_id
+FROM student s
+JOIN access_code ac ON ac.student_id = s.student_id AND ac.status = 'ACCEPTED'
+LEFT JOIN standard st ON st.standard_id = s.standard_id
+WHERE s.archived = FALSE
+UNION
+SELECT s.student_id, c.instructor_id, c.school_id, s.first_name, s.last_name, s.gender,
+	TIMESTAMPDIFF(YEAR, s.date_of_birth, CURDATE()) AS age, s.ethnicity, st.grade_id
+FROM student s
+JOIN access_code ac ON ac.student_id = s.student_id AND ac.status = 'ACCEPTED'
+JOIN student_class sc ON sc.student_id = s.student_id
+JOIN class c ON c.class_id = sc.class_id
+LEFT JOIN standard st ON st.standard_id = s.standard_id
+WHERE s.archived = FALSE;

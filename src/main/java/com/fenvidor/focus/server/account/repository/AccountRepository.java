@@ -1,6 +1,7 @@
 package com.fenvidor.focus.server.account.repository;
 
 import com.fenvidor.focus.server.account.entity.Account;
+import com.fenvidor.focus.server.account.view.AccountView;
 
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Query;
@@ -11,5 +12,8 @@ public interface AccountRepository extends JpaRepository<Account, Long> {
 
 	@Query(value = "SELECT * FROM account WHERE username = ?1 OR username2 = ?1 LIMIT 1", nativeQuery = true)
 	Account findByUsernameOrUsername2(String user);
+
+	@Query(value = "SELECT username, username2 FROM account WHERE account_id = ?1", nativeQuery = true)
+	AccountView findAccountViewByAccountId(long accountId);
 
 }

@@ -1,0 +1,12 @@
+package com.fenvidor.focus.server.avatar.service;
+
+import com.fenvidor.focus.server.avatar.entity.Avatar;
+
+public interface AvatarService {
+
+	/**
+	 * The avatar, or null.
+	 */
+	Avatar getAvatarById(long avatar_id);
+
+}

@@ -1,0 +1,7 @@
+package com.fenvidor.focus.server.instructor.view;
+
+/**
+ * Projection of instructor rows returned by InstructorRepository.
+ */
+public interface InstructorView {
+}

@@ -1,0 +1,27 @@
+package com.fenvidor.focus.server.parent.service;
+
+import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
+import com.fenvidor.focus.server.parent.entity.Parent;
+import com.fenvidor.focus.server.parent.request.CreateParentRequest;
+import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
+
+public interface ParentService {
+
+	/**
+	 * The parent, or null.
+	 */
+	Parent getParentById(long parent_id);
+
+	/**
+	 * The parent's names and registration code, or null.
+	 */
+	ParentCoreDTO getParentCoreDTOById(long parent_id);
+
+	Parent createParent(CreateParentRequest request);
+
+	/**
+	 * Sets the parent's contact details; an unknown parent is refused with 404.
+	 */
+	Parent updateParent(UpdateParentRequest request);
+
+}

@@ -1,0 +1,65 @@
+package com.fenvidor.focus.server.parent.service;
+
+import com.fenvidor.focus.server.message.service.MessageService;
+import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
+import com.fenvidor.focus.server.parent.entity.Parent;
+import com.fenvidor.focus.server.parent.repository.ParentRepository;
+import com.fenvidor.focus.server.parent.request.CreateParentRequest;
+import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.stereotype.Service;
+import org.springframework.web.server.ResponseStatusException;
+
+@Service
+public class ParentServiceImpl implements ParentService {
+
+	@Autowired
+	private ParentRepository parentRepository;
+
+	@Autowired
+	private MessageService messageService;
+
+	@Override
+	public Parent getParentById(long parent_id) {
+		return parentRepository.findById(parent_id).orElse(null);
+	}
+
+	@Override
+	public ParentCoreDTO getParentCoreDTOById(long parent_id) {
+		Parent parent = getParentById(parent_id);
+		if (parent == null) {
+			return null;
+		}
+		return ParentCoreDTO.builder()
+				.parent_id(parent.getParent_id())
+				.first_name(parent.getFirst_name())
+				.last_name(parent.getLast_name())
+				.registration_code(parent.getRegistration_code())
+				.build();
+	}
+
+	@Override
+	public Parent createParent(CreateParentRequest request) {
+		Parent parent = new Parent();
+		parent.setSchool_id(request.getSchool_id());
+		parent.setCountry_code(request.getCountry_code());
+		parent.setPhone(request.getPhone());
+		parent.setEmail(request.getEmail());
+		return parentRepository.save(parent);
+	}
+
+	@Override
+	public Parent updateParent(UpdateParentRequest request) {
+		Parent parent = getParentById(request.getParent_id());
+		if (parent == null) {
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.parent.is.not.found"));
+		}
+		parent.setCountry_code(request.getCountry_code());
+		parent.setPhone(request.getPhone());
+		parent.setEmail(request.getEmail());
+		return parentRepository.save(parent);
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.fenvidor.focus.server.student.wrapper;
+
+import com.fenvidor.focus.server.account.dto.AccountDTO;
+import com.fenvidor.focus.server.standard.dto.StandardDTO;
+import com.fenvidor.focus.server.student.dto.StudentCoreDTO;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class StudentProfileWrapper {
+	private StudentCoreDTO student;
+	private AccountDTO account;
+	private StandardDTO standard;
+	private InstructorDetailWrapper instructor;
+	private ParentDetailWrapper parent;
+}
