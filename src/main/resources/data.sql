@@ -45,7 +45,7 @@ VALUES (1,
 	'Posts not accepted', 'Publicaciones no aceptadas',
 	'Some of your posts have words that are not allowed.', 'Algunas de tus publicaciones tienen palabras que no están permitidas.',
 	'SOS alert', 'Alerta SOS',
-	'A student of <grade> asked for help.', 'Un estudiante de <grade> pidió ayuda.',
+	'(<grade>) has sent an SOS alert. Please reach out to this student as soon as you can.', '(<grade>) envió una alerta SOS. Por favor comuníquese con este estudiante lo más pronto que pueda.',
 	'If you need help, talk to an adult you trust.', 'Si necesitas ayuda, habla con un adulto de confianza.',
 	'You cannot post on the wall until <date>.', 'No puedes publicar en el muro hasta el <date>.');
 
@@ -77,3 +77,13 @@ INSERT IGNORE INTO avatar (avatar_id, avatar_name, preview_url) VALUES
 	(3, 'Turtle', 'https://focus.example.org/avatars/turtle.png'),
 	(4, 'Rocket', 'https://focus.example.org/avatars/rocket.png'),
 	(5, 'Mountain', 'https://focus.example.org/avatars/mountain.png');
+
+-- The program's single configuration row. <name_of_student> is replaced with the student's name.
+INSERT IGNORE INTO configuration (configuration_id,
+	journal_bad_words_notification, journal_bad_words_notification_es,
+	wow_post_title, wow_post_title_es,
+	wow_post_message, wow_post_message_es)
+VALUES (1,
+	'<name_of_student> wrote words in the journal that may need your attention.', '<name_of_student> escribió en el diario palabras que pueden necesitar tu atención.',
+	'New on the WoW', 'Novedad en el Muro de las Maravillas',
+	'A new post is waiting for you on the wall.', 'Una nueva publicación te espera en el muro.');

@@ -94,7 +94,10 @@ CREATE TABLE IF NOT EXISTS parent (
 	country_code VARCHAR(255),
 	phone VARCHAR(255),
 	email VARCHAR(255),
-	registration_code VARCHAR(255)
+	registration_code VARCHAR(255),
+	corporate_id BIGINT NOT NULL DEFAULT 0,
+	language VARCHAR(255),
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE
 );
 
 CREATE TABLE IF NOT EXISTS student (
@@ -206,3 +209,45 @@ JOIN student_class sc ON sc.student_id = s.student_id
 JOIN class c ON c.class_id = sc.class_id
 LEFT JOIN standard st ON st.standard_id = s.standard_id
 WHERE s.archived = FALSE;
+
+-- Notifications for instructors and parents about a student. An id that does not apply is 0;
+-- each side has its own viewed flag.
+CREATE TABLE IF NOT EXISTS notification (
+	notification_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	instructor_id BIGINT NOT NULL DEFAULT 0,
+	parent_id BIGINT NOT NULL DEFAULT 0,
+	notification_type VARCHAR(64),
+	title VARCHAR(512),
+	title_es VARCHAR(512),
+	text TEXT,
+	text_es TEXT,
+	message TEXT,
+	message_es TEXT,
+	format_text VARCHAR(512),
+	viewed_instructor BOOLEAN NOT NULL DEFAULT FALSE,
+	viewed_parent BOOLEAN NOT NULL DEFAULT FALSE,
+	created_at DATETIME(6),
+	KEY idx_notification_instructor_id (instructor_id),
+	KEY idx_notification_parent_id (parent_id),
+	KEY idx_notification_student_id (student_id)
+);
+
+-- The program's single configuration row (data.sql).
+CREATE TABLE IF NOT EXISTS configuration (
+	configuration_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	journal_bad_words_notification TEXT,
+	journal_bad_words_notification_es TEXT,
+	wow_post_title VARCHAR(255),
+	wow_post_title_es VARCHAR(255),
+	wow_post_message TEXT,
+	wow_post_message_es TEXT
+);
+
+-- Organizations that parents belong to (parent.corporate_id).
+CREATE TABLE IF NOT EXISTS corporate (
+	corporate_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	account_id BIGINT NOT NULL DEFAULT 0,
+	language VARCHAR(255),
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE
+);

@@ -1,7 +1,9 @@
 package com.fenvidor.focus.server.client;
 
 import com.fenvidor.focus.server.instructor.dto.InstructorDTO;
+import com.fenvidor.focus.server.instructor.entity.Instructor;
 import com.fenvidor.focus.server.instructor.request.GetInstructorByIdRequest;
+import com.fenvidor.focus.server.instructor.request.SetNewNotificationsForInstructorRequest;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -14,4 +16,10 @@ import org.springframework.web.bind.annotation.RequestBody;
 public interface InstructorClient {
 	@PostMapping(value = "/get-by-id")
 	InstructorDTO getById(@RequestBody GetInstructorByIdRequest request);
+
+	@PostMapping(value = "/get-instructor-by-id")
+	Instructor getInstructorById(@RequestBody GetInstructorByIdRequest request);
+
+	@PostMapping(value = "/set-new-notifications")
+	void setNewNotificationsForInstructor(@RequestBody SetNewNotificationsForInstructorRequest request);
 }

@@ -4,6 +4,7 @@ import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
 import com.fenvidor.focus.server.parent.request.GetByParentIdRequest;
+import com.fenvidor.focus.server.parent.request.SetNewNotificationsForParentRequest;
 import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
 import com.fenvidor.focus.server.toppicks.request.GetByIdRequest;
 
@@ -27,4 +28,7 @@ public interface ParentClient {
 
 	@PostMapping(value = "/update-parent")
 	Parent updateParent(@RequestBody UpdateParentRequest request);
+
+	@PostMapping(value = "/set-new-notifications")
+	void setNewNotifications(@RequestBody SetNewNotificationsForParentRequest request);
 }

@@ -15,6 +15,7 @@ import jakarta.persistence.JoinColumn;
 import jakarta.persistence.JoinTable;
 import jakarta.persistence.ManyToMany;
 import jakarta.persistence.OneToOne;
+import jakarta.persistence.Transient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -38,6 +39,14 @@ public class Instructor {
 	private long school_id;
 	private String first_name;
 	private String last_name;
+	private String language;
+
+	/**
+	 * Not a column of its own: getAccount_id reads the account relation, and falls back to this
+	 * value only when no Account is attached (an Instructor read back from a Feign call).
+	 */
+	@Transient
+	private long account_id;
 
 	@OneToOne(targetEntity = Account.class, fetch = FetchType.EAGER)
 	@JoinColumn(nullable = true, name = "account_id", foreignKey = @ForeignKey(name = "none"))
@@ -51,5 +60,9 @@ public class Instructor {
 	@JoinTable(name = "instructor_standard", joinColumns = @JoinColumn(name = "instructor_id"), inverseJoinColumns = @JoinColumn(name = "standard_id"))
 	@JsonIgnore
 	private Set<Standard> standards = new HashSet<>();
+
+	public long getAccount_id() {
+		return account == null ? account_id : account.getAccount_id();
+	}
 
 }

@@ -3,7 +3,9 @@ package com.fenvidor.focus.server.parent.controller;
 import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
+import com.fenvidor.focus.server.parent.repository.ParentRepository;
 import com.fenvidor.focus.server.parent.request.GetByParentIdRequest;
+import com.fenvidor.focus.server.parent.request.SetNewNotificationsForParentRequest;
 import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
 import com.fenvidor.focus.server.parent.service.ParentService;
 import com.fenvidor.focus.server.toppicks.request.GetByIdRequest;
@@ -29,6 +31,9 @@ public class ParentController {
 	@Autowired
 	private ParentService parentService;
 
+	@Autowired
+	private ParentRepository parentRepository;
+
 	@PostMapping("/get-by-id")
 	public @ResponseBody ResponseEntity<ParentCoreDTO> getById(@RequestBody GetByParentIdRequest request) {
 		return new ResponseEntity<>(parentService.getParentCoreDTOById(request.getParent_id()), HttpStatus.OK);
@@ -47,6 +52,17 @@ public class ParentController {
 	@PostMapping("/update-parent")
 	public @ResponseBody ResponseEntity<Parent> updateParent(@RequestBody UpdateParentRequest request) {
 		return new ResponseEntity<>(parentService.updateParent(request), HttpStatus.OK);
+	}
+
+	/**
+	 * No parent ids changes nothing.
+	 */
+	@PostMapping("/set-new-notifications")
+	public ResponseEntity<Void> setNewNotifications(@RequestBody SetNewNotificationsForParentRequest request) {
+		if (request.getParent_ids() != null && !request.getParent_ids().isEmpty()) {
+			parentRepository.updateNewNotificationsByIds(request.getParent_ids(), request.isNew_notifications());
+		}
+		return new ResponseEntity<>(HttpStatus.OK);
 	}
 
 }

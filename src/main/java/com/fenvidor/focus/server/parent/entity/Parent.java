@@ -33,5 +33,10 @@ public class Parent {
 	private String phone;
 	private String email;
 	private String registration_code;
+	/**
+	 * The organization the parent belongs to, or 0.
+	 */
+	private long corporate_id;
+	private String language;
 
 }

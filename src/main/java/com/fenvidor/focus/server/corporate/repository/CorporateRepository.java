@@ -1,0 +1,19 @@
+package com.fenvidor.focus.server.corporate.repository;
+
+import com.fenvidor.focus.server.corporate.entity.Corporate;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Modifying;
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.stereotype.Repository;
+import org.springframework.transaction.annotation.Transactional;
+
+@Repository
+public interface CorporateRepository extends JpaRepository<Corporate, Long> {
+
+	@Modifying
+	@Transactional
+	@Query(value = "UPDATE corporate SET new_notificaitons = ?2 WHERE corporate_id = ?1", nativeQuery = true)
+	void updateNewNotificationsById(long corporate_id, boolean new_notifications);
+
+}

@@ -1,0 +1,16 @@
+package com.fenvidor.focus.server.notification.request;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class MoodUpdateNotification {
+	private long student_id;
+	private String text;
+	private String text_es;
+}

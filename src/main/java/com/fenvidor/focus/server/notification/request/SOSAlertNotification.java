@@ -1,0 +1,14 @@
+package com.fenvidor.focus.server.notification.request;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class SOSAlertNotification {
+	private long student_id;
+}
