@@ -87,3 +87,103 @@ VALUES (1,
 	'<name_of_student> wrote words in the journal that may need your attention.', '<name_of_student> escribió en el diario palabras que pueden necesitar tu atención.',
 	'New on the WoW', 'Novedad en el Muro de las Maravillas',
 	'A new post is waiting for you on the wall.', 'Una nueva publicación te espera en el muro.');
+
+-- Moods, in the order students see them. weight is the score a mood update of the mood gets.
+INSERT IGNORE INTO mood (mood_id, mood, mood_es, weight, sort_index, images_elementary, images_others, animated_image) VALUES
+	(1, 'Happy', 'Feliz', 5, 1, 'happy.png', 'happy.png', 'happy.gif'),
+	(2, 'Calm', 'Tranquilo', 4, 2, 'calm.png', 'calm.png', 'calm.gif'),
+	(3, 'Tired', 'Cansado', 3, 3, 'tired.png', 'tired.png', 'tired.gif'),
+	(4, 'Nervous', 'Nervioso', 2, 4, 'nervous.png', 'nervous.png', 'nervous.gif'),
+	(5, 'Sad', 'Triste', 1, 5, 'sad.png', 'sad.png', 'sad.gif'),
+	(6, 'Angry', 'Enfadado', 1, 6, 'angry.png', 'angry.png', 'angry.gif');
+
+INSERT IGNORE INTO sub_mood (sub_mood_id, sub_mood, sub_mood_es) VALUES
+	(1, 'Excited', 'Emocionado'),
+	(2, 'Proud', 'Orgulloso'),
+	(3, 'Grateful', 'Agradecido'),
+	(4, 'Relaxed', 'Relajado'),
+	(5, 'Peaceful', 'En paz'),
+	(6, 'Sleepy', 'Con sueño'),
+	(7, 'Bored', 'Aburrido'),
+	(8, 'Worried', 'Preocupado'),
+	(9, 'Scared', 'Asustado'),
+	(10, 'Stressed', 'Estresado'),
+	(11, 'Overwhelmed', 'Abrumado'),
+	(12, 'Under pressure', 'Presionado'),
+	(13, 'Lonely', 'Solo'),
+	(14, 'Hurt', 'Dolido'),
+	(15, 'Disappointed', 'Decepcionado'),
+	(16, 'Depressed', 'Deprimido'),
+	(17, 'Mad', 'Furioso'),
+	(18, 'Frustrated', 'Frustrado'),
+	(19, 'Annoyed', 'Molesto');
+
+-- Which sub moods of which mood each standard offers: one row per standard of the grade bands
+-- grade_from..grade_to (grade 1: kindergarten to grade 2, 2: grades 3 to 5, 3 and 4: grades 6 to
+-- 12). In grades 6 to 12 'Stressed' is a heading over 'Overwhelmed' and 'Under pressure'.
+-- Ids are 1000 + standard_id * 100 + sub_mood_id, except 'Scared' at kindergarten (106) and at
+-- grade 6 (540): the entries MoodUpdateServiceImpl.reviewUpdate moves the old mood 'Panic' to.
+INSERT IGNORE INTO sub_mood_and_standard (sub_mood_and_standard_id, mood_id, standard_id, sub_mood_id, top_sub_mood_id)
+SELECT CASE
+		WHEN b.sub_mood_id = 9 AND s.standard_id = 1 THEN 106
+		WHEN b.sub_mood_id = 9 AND s.standard_id = 7 THEN 540
+		ELSE 1000 + s.standard_id * 100 + b.sub_mood_id
+	END, b.mood_id, s.standard_id, b.sub_mood_id, b.top_sub_mood_id
+FROM (
+	SELECT 1 AS mood_id, 1 AS sub_mood_id, 0 AS top_sub_mood_id, 1 AS grade_from, 4 AS grade_to
+	UNION ALL SELECT 1, 2, 0, 1, 4
+	UNION ALL SELECT 1, 3, 0, 2, 4
+	UNION ALL SELECT 2, 4, 0, 1, 4
+	UNION ALL SELECT 2, 5, 0, 2, 4
+	UNION ALL SELECT 3, 6, 0, 1, 4
+	UNION ALL SELECT 3, 7, 0, 2, 4
+	UNION ALL SELECT 4, 8, 0, 1, 4
+	UNION ALL SELECT 4, 9, 0, 1, 4
+	UNION ALL SELECT 4, 10, 0, 2, 4
+	UNION ALL SELECT 4, 11, 10, 3, 4
+	UNION ALL SELECT 4, 12, 10, 3, 4
+	UNION ALL SELECT 5, 13, 0, 1, 4
+	UNION ALL SELECT 5, 14, 0, 1, 2
+	UNION ALL SELECT 5, 15, 0, 2, 4
+	UNION ALL SELECT 5, 16, 0, 3, 4
+	UNION ALL SELECT 6, 17, 0, 1, 2
+	UNION ALL SELECT 6, 18, 0, 2, 4
+	UNION ALL SELECT 6, 19, 0, 2, 4
+) b
+JOIN standard s ON s.grade_id BETWEEN b.grade_from AND b.grade_to;
+
+-- Groups for the data sets' answers, by score: 4 strong, 3 growing, 1-2 needs support.
+INSERT IGNORE INTO category (category_id, category_name, category_name_es) VALUES
+	(1, 'Strong', 'Fuerte'),
+	(2, 'Growing', 'En crecimiento'),
+	(3, 'Needs support', 'Necesita apoyo');
+
+-- The answers of each skill. Texts hold no commas (relationship-skills updates join four with
+-- commas). No pictures yet: image_name is null.
+INSERT IGNORE INTO data_set (data_set_id, assessment_category, assessment_child_category, text_to_display, text_to_display_es, score, color, image_name, category_id) VALUES
+	(1, 'SELF_MANAGEMENT', NULL, 'I took slow deep breaths', 'Respiré hondo y despacio', 4, '#2E7D32', NULL, 1),
+	(2, 'SELF_MANAGEMENT', NULL, 'I made a plan and followed it', 'Hice un plan y lo seguí', 4, '#2E7D32', NULL, 1),
+	(3, 'SELF_MANAGEMENT', NULL, 'I took a short break', 'Tomé un descanso corto', 3, '#F9A825', NULL, 2),
+	(4, 'SELF_MANAGEMENT', NULL, 'I got distracted', 'Me distraje', 2, '#EF6C00', NULL, 3),
+	(5, 'SELF_MANAGEMENT', NULL, 'I gave up', 'Me rendí', 1, '#C62828', NULL, 3),
+	(6, 'SOCIAL_AWARENESS', NULL, 'I listened to a friend', 'Escuché a un amigo', 4, '#2E7D32', NULL, 1),
+	(7, 'SOCIAL_AWARENESS', NULL, 'I noticed someone felt left out', 'Noté que alguien se sentía excluido', 4, '#2E7D32', NULL, 1),
+	(8, 'SOCIAL_AWARENESS', NULL, 'I thanked someone', 'Le di las gracias a alguien', 3, '#F9A825', NULL, 2),
+	(9, 'SOCIAL_AWARENESS', NULL, 'I was too busy to notice others', 'Estuve demasiado ocupado para fijarme en los demás', 2, '#EF6C00', NULL, 3),
+	(10, 'RESPONSIBLE_DECISION_MAKING', NULL, 'I thought before I acted', 'Pensé antes de actuar', 4, '#2E7D32', NULL, 1),
+	(11, 'RESPONSIBLE_DECISION_MAKING', NULL, 'I asked an adult for advice', 'Le pedí consejo a un adulto', 4, '#2E7D32', NULL, 1),
+	(12, 'RESPONSIBLE_DECISION_MAKING', NULL, 'I picked the safer choice', 'Elegí la opción más segura', 3, '#F9A825', NULL, 2),
+	(13, 'RESPONSIBLE_DECISION_MAKING', NULL, 'I did what others did', 'Hice lo que hacían los demás', 2, '#EF6C00', NULL, 3),
+	(14, 'RESPONSIBLE_DECISION_MAKING', NULL, 'I acted without thinking', 'Actué sin pensar', 1, '#C62828', NULL, 3),
+	(15, 'RELATIONSHIP_SKILLS', 'COMMUNICATION', 'I shared my ideas clearly', 'Compartí mis ideas con claridad', 4, '#2E7D32', NULL, 1),
+	(16, 'RELATIONSHIP_SKILLS', 'COMMUNICATION', 'I spoke up a little', 'Hablé un poco', 3, '#F9A825', NULL, 2),
+	(17, 'RELATIONSHIP_SKILLS', 'COMMUNICATION', 'I kept my thoughts to myself', 'Me guardé lo que pensaba', 1, '#C62828', NULL, 3),
+	(18, 'RELATIONSHIP_SKILLS', 'WORKING_TOGETHER', 'I did my part in the group', 'Hice mi parte en el grupo', 4, '#2E7D32', NULL, 1),
+	(19, 'RELATIONSHIP_SKILLS', 'WORKING_TOGETHER', 'I helped the group now and then', 'Ayudé al grupo de vez en cuando', 3, '#F9A825', NULL, 2),
+	(20, 'RELATIONSHIP_SKILLS', 'WORKING_TOGETHER', 'I worked on my own', 'Trabajé por mi cuenta', 2, '#EF6C00', NULL, 3),
+	(21, 'RELATIONSHIP_SKILLS', 'ASK_FOR_HELP', 'I asked for help when I needed it', 'Pedí ayuda cuando la necesité', 4, '#2E7D32', NULL, 1),
+	(22, 'RELATIONSHIP_SKILLS', 'ASK_FOR_HELP', 'I waited a long time to ask', 'Esperé mucho antes de pedir ayuda', 3, '#F9A825', NULL, 2),
+	(23, 'RELATIONSHIP_SKILLS', 'ASK_FOR_HELP', 'I did not ask for help', 'No pedí ayuda', 1, '#C62828', NULL, 3),
+	(24, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I said no to something unkind', 'Dije que no a algo poco amable', 4, '#2E7D32', NULL, 1),
+	(25, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I was not sure what to do', 'No estaba seguro de qué hacer', 2, '#EF6C00', NULL, 3),
+	(26, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I went along with the group', 'Me dejé llevar por el grupo', 1, '#C62828', NULL, 3);

@@ -251,3 +251,184 @@ CREATE TABLE IF NOT EXISTS corporate (
 	language VARCHAR(255),
 	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE
 );
+
+-- Moods a student can choose. weight is the score of a mood update; the images are file names
+-- under /images/images_elementary, /images/images_others and /images/mood_gifs.
+CREATE TABLE IF NOT EXISTS mood (
+	mood_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	mood VARCHAR(255),
+	mood_es VARCHAR(255),
+	weight DOUBLE NOT NULL DEFAULT 0,
+	sort_index INT NOT NULL DEFAULT 0,
+	images_elementary VARCHAR(255),
+	images_others VARCHAR(255),
+	animated_image VARCHAR(255)
+);
+
+-- Finer words for moods; sub_mood_and_standard says of which mood and for which standards.
+CREATE TABLE IF NOT EXISTS sub_mood (
+	sub_mood_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	sub_mood VARCHAR(255),
+	sub_mood_es VARCHAR(255)
+);
+
+-- A sub mood of a mood that students of a standard can choose. top_sub_mood_id is the sub mood it
+-- is grouped under at that standard (0: none); a sub mood with others grouped under it is a
+-- heading, not a choice.
+CREATE TABLE IF NOT EXISTS sub_mood_and_standard (
+	sub_mood_and_standard_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	mood_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	sub_mood_id BIGINT NOT NULL DEFAULT 0,
+	top_sub_mood_id BIGINT NOT NULL DEFAULT 0,
+	KEY idx_sub_mood_and_standard_mood_standard (mood_id, standard_id)
+);
+
+-- A student's mood updates. standard_id is the student's standard at the time; sub_mood_id 0 means
+-- no sub mood; pv_state is a PVState name (LOW, MEDIUM, HIGH) from level_of_focus (0 to 10).
+CREATE TABLE IF NOT EXISTS mood_update (
+	mood_update_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	mood_id BIGINT NOT NULL DEFAULT 0,
+	text VARCHAR(255),
+	text_es VARCHAR(255),
+	score DOUBLE NOT NULL DEFAULT 0,
+	level_of_focus FLOAT NOT NULL DEFAULT 0,
+	sub_mood_id BIGINT NOT NULL DEFAULT 0,
+	sub_mood_text VARCHAR(255),
+	sub_mood_text_es VARCHAR(255),
+	pv_state VARCHAR(32),
+	created_at DATETIME(6),
+	KEY idx_mood_update_student_created (student_id, created_at),
+	KEY idx_mood_update_created_at (created_at)
+);
+
+-- Corrections proposed by /api/mood-update/review-update for every mood update, applied by
+-- /api/mood-update/apply-review-update. Emptied at each review.
+CREATE TABLE IF NOT EXISTS mood_update_review (
+	mood_update_review_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	mood_update_id BIGINT NOT NULL DEFAULT 0,
+	mood_id BIGINT NOT NULL DEFAULT 0,
+	text VARCHAR(255),
+	score DOUBLE NOT NULL DEFAULT 0,
+	sub_mood_id BIGINT NOT NULL DEFAULT 0,
+	sub_mood_text VARCHAR(255),
+	student_id BIGINT NOT NULL DEFAULT 0,
+	first_name VARCHAR(255),
+	last_name VARCHAR(255),
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	assessment_id BIGINT NOT NULL DEFAULT 0,
+	from_standard_id BIGINT NOT NULL DEFAULT 0,
+	need_to_update_mood_id BIGINT NOT NULL DEFAULT 0,
+	need_to_update_text VARCHAR(255),
+	need_to_update_text_es VARCHAR(255),
+	need_to_update_score DOUBLE NOT NULL DEFAULT 0,
+	need_to_update_sub_mood_id BIGINT NOT NULL DEFAULT 0,
+	need_to_update_sub_mood_text VARCHAR(255),
+	need_to_update_sub_mood_text_es VARCHAR(255)
+);
+
+-- Assessments and the mood update each was made with (self_awareness_id = mood_update_id).
+CREATE TABLE IF NOT EXISTS assessment (
+	assessment_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	self_awareness_id BIGINT NOT NULL DEFAULT 0,
+	KEY idx_assessment_self_awareness_id (self_awareness_id)
+);
+
+-- Each student's streaks, one row per student and streak type (HAPPY_IN_A_ROW: happy mood updates
+-- in a row). count is the current run (0 once broken), best the longest run so far.
+CREATE TABLE IF NOT EXISTS student_streak (
+	student_streak_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL,
+	streak_type VARCHAR(64) NOT NULL,
+	count INT NOT NULL DEFAULT 0,
+	best INT NOT NULL DEFAULT 0,
+	updated_at DATETIME(6),
+	UNIQUE KEY uk_student_streak_student_type (student_id, streak_type)
+);
+
+-- The group a data set's answer falls in.
+CREATE TABLE IF NOT EXISTS category (
+	category_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	category_name VARCHAR(255),
+	category_name_es VARCHAR(255)
+);
+
+-- The answers a student can pick in a skill update. assessment_category is the skill
+-- (RELATIONSHIP_SKILLS, SELF_MANAGEMENT, SOCIAL_AWARENESS, RESPONSIBLE_DECISION_MAKING);
+-- assessment_child_category the part of a relationship-skills update (COMMUNICATION,
+-- WORKING_TOGETHER, ASK_FOR_HELP, PEER_PRESSURE), null for the other skills. Texts hold no commas:
+-- relationship-skills updates join four of them with commas.
+CREATE TABLE IF NOT EXISTS data_set (
+	data_set_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	assessment_category VARCHAR(64),
+	assessment_child_category VARCHAR(64),
+	text_to_display VARCHAR(255),
+	text_to_display_es VARCHAR(255),
+	score DOUBLE NOT NULL DEFAULT 0,
+	color VARCHAR(32),
+	image_name VARCHAR(255),
+	category_id BIGINT NOT NULL DEFAULT 0,
+	KEY idx_data_set_assessment_category (assessment_category)
+);
+
+-- data_set_ids, original_scores, text and text_es are comma lists of four, in the order
+-- communication, working together, ask for help, peer pressure.
+CREATE TABLE IF NOT EXISTS relationship_skills_update (
+	relationship_skills_update_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	data_set_ids VARCHAR(255),
+	original_scores VARCHAR(255),
+	score DOUBLE NOT NULL DEFAULT 0,
+	text VARCHAR(1024),
+	text_es VARCHAR(1024),
+	created_at DATETIME(6),
+	KEY idx_relationship_skills_update_student (student_id, created_at)
+);
+
+CREATE TABLE IF NOT EXISTS self_management_update (
+	self_management_update_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	data_set_id BIGINT NOT NULL DEFAULT 0,
+	score DOUBLE NOT NULL DEFAULT 0,
+	text VARCHAR(255),
+	text_es VARCHAR(255),
+	created_at DATETIME(6),
+	KEY idx_self_management_update_student (student_id, created_at)
+);
+
+CREATE TABLE IF NOT EXISTS social_awareness_update (
+	social_awareness_update_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	data_set_id BIGINT NOT NULL DEFAULT 0,
+	score DOUBLE NOT NULL DEFAULT 0,
+	text VARCHAR(255),
+	text_es VARCHAR(255),
+	created_at DATETIME(6),
+	KEY idx_social_awareness_update_student (student_id, created_at)
+);
+
+CREATE TABLE IF NOT EXISTS responsible_decision_making_update (
+	responsible_decision_making_update_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	standard_id BIGINT NOT NULL DEFAULT 0,
+	data_set_id BIGINT NOT NULL DEFAULT 0,
+	score DOUBLE NOT NULL DEFAULT 0,
+	text VARCHAR(255),
+	text_es VARCHAR(255),
+	created_at DATETIME(6),
+	KEY idx_responsible_decision_making_update_student (student_id, created_at)
+);
+
+-- One submitted social-emotional test of a student with its total score (SocioEmotionalTestResult).
+CREATE TABLE IF NOT EXISTS socio_emotional_test_result (
+	socio_emotional_test_result_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	score DOUBLE NOT NULL DEFAULT 0,
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	KEY idx_socio_emotional_test_result_student_id_created_at (student_id, created_at)
+);

@@ -1,16 +1,20 @@
 package com.fenvidor.focus.server.config;
 
 import feign.RequestInterceptor;
+import feign.Util;
+import feign.codec.Decoder;
+import feign.optionals.OptionalDecoder;
 
-import jakarta.servlet.http.HttpServletRequest;
-
+import org.springframework.beans.factory.ObjectFactory;
+import org.springframework.beans.factory.ObjectProvider;
+import org.springframework.boot.autoconfigure.http.HttpMessageConverters;
+import org.springframework.cloud.openfeign.support.HttpMessageConverterCustomizer;
+import org.springframework.cloud.openfeign.support.ResponseEntityDecoder;
+import org.springframework.cloud.openfeign.support.SpringDecoder;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.core.task.TaskDecorator;
 import org.springframework.http.HttpHeaders;
-import org.springframework.web.context.request.RequestAttributes;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * The Feign clients call this same program, whose endpoints want the caller's token: every call
@@ -26,7 +30,7 @@ public class FeignConfig {
 			if (template.headers().containsKey(HttpHeaders.AUTHORIZATION)) {
 				return;
 			}
-			String authorization = currentAuthorization();
+			String authorization = AuthorizationHolder.get();
 			if (authorization != null && !authorization.isBlank()) {
 				template.header(HttpHeaders.AUTHORIZATION, authorization);
 			}
@@ -40,7 +44,7 @@ public class FeignConfig {
 	@Bean
 	public TaskDecorator authorizationTaskDecorator() {
 		return runnable -> {
-			String authorization = currentAuthorization();
+			String authorization = AuthorizationHolder.get();
 			return () -> {
 				String previous = AuthorizationHolder.get();
 				AuthorizationHolder.set(authorization);
@@ -54,18 +58,14 @@ public class FeignConfig {
 	}
 
 	/**
-	 * The header of the request being handled on this thread, or else the one held for it.
+	 * A client with dismiss404 gets null for a 404 (or an empty collection), not the error body
+	 * decoded into an empty object, so that its callers' null checks work.
 	 */
-	static String currentAuthorization() {
-		RequestAttributes attributes = RequestContextHolder.getRequestAttributes();
-		if (attributes instanceof ServletRequestAttributes servletAttributes) {
-			HttpServletRequest request = servletAttributes.getRequest();
-			String authorization = request.getHeader(HttpHeaders.AUTHORIZATION);
-			if (authorization != null) {
-				return authorization;
-			}
-		}
-		return AuthorizationHolder.get();
+	@Bean
+	public Decoder feignDecoder(ObjectFactory<HttpMessageConverters> messageConverters,
+			ObjectProvider<HttpMessageConverterCustomizer> customizers) {
+		Decoder decoder = new OptionalDecoder(new ResponseEntityDecoder(new SpringDecoder(messageConverters, customizers)));
+		return (response, type) -> response.status() == 404 ? Util.emptyValueOf(type) : decoder.decode(response, type);
 	}
 
 }

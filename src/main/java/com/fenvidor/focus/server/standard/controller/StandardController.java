@@ -4,6 +4,8 @@ import com.fenvidor.focus.server.standard.dto.StandardDTO;
 import com.fenvidor.focus.server.standard.request.GetByStandardIdRequest;
 import com.fenvidor.focus.server.standard.service.StandardService;
 
+import java.util.Set;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
@@ -15,7 +17,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * The endpoint StandardClient calls.
+ * The endpoints StandardClient calls.
  */
 @CrossOrigin(origins = "http://localhost:8383")
 @RestController
@@ -31,6 +33,16 @@ public class StandardController {
 	@PostMapping("/get-by-id")
 	public @ResponseBody ResponseEntity<StandardDTO> getById(@RequestBody GetByStandardIdRequest request) {
 		return new ResponseEntity<>(standardService.getStandardDTOById(request.getStandard_id()), HttpStatus.OK);
+	}
+
+	@PostMapping("/get-3-5-standard-ids")
+	public @ResponseBody ResponseEntity<Set<Long>> get3_5StandardIds() {
+		return new ResponseEntity<>(standardService.get3_5StandardIds(), HttpStatus.OK);
+	}
+
+	@PostMapping("/get-6-12-standard-ids")
+	public @ResponseBody ResponseEntity<Set<Long>> get6_12StandardIds() {
+		return new ResponseEntity<>(standardService.get6_12StandardIds(), HttpStatus.OK);
 	}
 
 }

@@ -22,6 +22,13 @@ import org.springframework.web.server.ResponseStatusException;
 @Service
 public class StandardServiceImpl implements StandardService {
 
+	/**
+	 * Grade ids (the grade table) of the three standard bands.
+	 */
+	private static final List<Long> K_2_GRADE_IDS = List.of(1L);
+	private static final List<Long> _3_5_GRADE_IDS = List.of(2L);
+	private static final List<Long> _6_12_GRADE_IDS = List.of(3L, 4L);
+
 	@Autowired
 	private StandardJPARepository standardJPARepository;
 
@@ -74,6 +81,21 @@ public class StandardServiceImpl implements StandardService {
 			student.setStandard(standard);
 		}
 		studentRepository.saveAll(students);
+	}
+
+	@Override
+	public Set<Long> getK_2StandardIds() {
+		return new LinkedHashSet<>(standardJPARepository.findStandardIdsByGradeIds(K_2_GRADE_IDS));
+	}
+
+	@Override
+	public Set<Long> get3_5StandardIds() {
+		return new LinkedHashSet<>(standardJPARepository.findStandardIdsByGradeIds(_3_5_GRADE_IDS));
+	}
+
+	@Override
+	public Set<Long> get6_12StandardIds() {
+		return new LinkedHashSet<>(standardJPARepository.findStandardIdsByGradeIds(_6_12_GRADE_IDS));
 	}
 
 }

@@ -1,0 +1,26 @@
+package com.fenvidor.focus.server.responsibledecisionmaking.wrapper;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * One update in a student's log, with its data set's picture and color.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class ResponsibleDecisionMakingUpdateWrapper {
+	private long responsible_decision_making_update_id;
+	private long student_id;
+	private long data_set_id;
+	private String text;
+	private String text_es;
+	private String image;
+	private String color;
+	private Date createdAt;
+}

@@ -1,0 +1,24 @@
+package com.fenvidor.focus.server.streak.dto;
+
+import java.util.Date;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * A student's streak of one type: count is the current run (0 once it is broken), best the longest
+ * run so far, updatedAt when it was last counted.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class StreakDTO {
+	private long student_id;
+	private String streak_type;
+	private long count;
+	private long best;
+	private Date updatedAt;
+}

@@ -1,0 +1,28 @@
+package com.fenvidor.focus.server.studentstreak.repository;
+
+import com.fenvidor.focus.server.streak.dto.StreakDTO;
+
+/**
+ * The student_streak table through JDBC (StudentStreakRepositoryImpl): one row per student and
+ * streak type.
+ */
+public interface StudentStreakRepository {
+
+	/**
+	 * Stores the current run of the student's streak of that type, and raises the best run when the
+	 * current one is longer. Returns the stored streak.
+	 */
+	StreakDTO save(long student_id, String streak_type, long count);
+
+	/**
+	 * The student's streak of that type, or null.
+	 */
+	StreakDTO findByStudentIdAndStreakType(long student_id, String streak_type);
+
+	/**
+	 * How many of the student's latest mood updates, counted back from the newest, have the mood of
+	 * that name.
+	 */
+	long countLatestMoodUpdatesInARow(long student_id, String mood);
+
+}

@@ -1,0 +1,58 @@
+package com.fenvidor.focus.server.studentstreak.repository;
+
+import com.fenvidor.focus.server.streak.dto.StreakDTO;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.time.LocalDateTime;
+import java.util.List;
+
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class StudentStreakRepositoryImpl implements StudentStreakRepository {
+
+	private final JdbcTemplate jdbcTemplate;
+
+	public StudentStreakRepositoryImpl(JdbcTemplate jdbcTemplate) {
+		this.jdbcTemplate = jdbcTemplate;
+	}
+
+	private static StreakDTO mapRow(ResultSet rs, int rowNum) throws SQLException {
+		return StreakDTO.builder()
+				.student_id(rs.getLong("student_id"))
+				.streak_type(rs.getString("streak_type"))
+				.count(rs.getLong("count"))
+				.best(rs.getLong("best"))
+				.updatedAt(rs.getTimestamp("updated_at"))
+				.build();
+	}
+
+	@Override
+	public StreakDTO save(long student_id, String streak_type, long count) {
+		String SQL = "INSERT INTO student_streak (student_id, streak_type, count, best, updated_at) VALUES (?,?,?,?,?) "
+				+ "ON DUPLICATE KEY UPDATE count = VALUES(count), best = GREATEST(best, VALUES(best)), updated_at = VALUES(updated_at)";
+		jdbcTemplate.update(SQL, student_id, streak_type, count, count, Timestamp.valueOf(LocalDateTime.now()));
+		return findByStudentIdAndStreakType(student_id, streak_type);
+	}
+
+	@Override
+	public StreakDTO findByStudentIdAndStreakType(long student_id, String streak_type) {
+		String SQL = "SELECT * FROM student_streak WHERE student_id = ? AND streak_type = ? ";
+		List<StreakDTO> streaks = jdbcTemplate.query(SQL, StudentStreakRepositoryImpl::mapRow, student_id, streak_type);
+		return streaks.isEmpty() ? null : streaks.get(0);
+	}
+
+	@Override
+	public long countLatestMoodUpdatesInARow(long student_id, String mood) {
+		// The updates after the student's latest update of another mood (or of no known mood).
+		String SQL = "SELECT COUNT(*) FROM mood_update mu WHERE mu.student_id = ? AND mu.mood_update_id > "
+				+ "IFNULL((SELECT MAX(o.mood_update_id) FROM mood_update o LEFT JOIN mood m ON o.mood_id = m.mood_id "
+				+ "WHERE o.student_id = ? AND (m.mood IS NULL OR m.mood <> ?)), 0)";
+		Long count = jdbcTemplate.queryForObject(SQL, Long.class, student_id, student_id, mood);
+		return count == null ? 0 : count;
+	}
+
+}
