@@ -82,11 +82,13 @@ INSERT IGNORE INTO avatar (avatar_id, avatar_name, preview_url) VALUES
 INSERT IGNORE INTO configuration (configuration_id,
 	journal_bad_words_notification, journal_bad_words_notification_es,
 	wow_post_title, wow_post_title_es,
-	wow_post_message, wow_post_message_es)
+	wow_post_message, wow_post_message_es,
+	should_validate_license_key, base_url_corporate)
 VALUES (1,
 	'<name_of_student> wrote words in the journal that may need your attention.', '<name_of_student> escribió en el diario palabras que pueden necesitar tu atención.',
 	'New on the WoW', 'Novedad en el Muro de las Maravillas',
-	'A new post is waiting for you on the wall.', 'Una nueva publicación te espera en el muro.');
+	'A new post is waiting for you on the wall.', 'Una nueva publicación te espera en el muro.',
+	TRUE, 'http://localhost:8383');
 
 -- Moods, in the order students see them. weight is the score a mood update of the mood gets.
 INSERT IGNORE INTO mood (mood_id, mood, mood_es, weight, sort_index, images_elementary, images_others, animated_image) VALUES
@@ -187,3 +189,17 @@ INSERT IGNORE INTO data_set (data_set_id, assessment_category, assessment_child_
 	(24, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I said no to something unkind', 'Dije que no a algo poco amable', 4, '#2E7D32', NULL, 1),
 	(25, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I was not sure what to do', 'No estaba seguro de qué hacer', 2, '#EF6C00', NULL, 3),
 	(26, 'RELATIONSHIP_SKILLS', 'PEER_PRESSURE', 'I went along with the group', 'Me dejé llevar por el grupo', 1, '#C62828', NULL, 3);
+
+-- Kinds of activity. The code asks for them by id: 1 for logins and time spent, 2 for mood
+-- check-ins, 3 for screens, 4 for posts.
+INSERT IGNORE INTO activity_type (activity_type_id, activity_type_name, activity_type_name_es) VALUES
+	(1, 'Time in the app', 'Tiempo en la aplicación'),
+	(2, 'Mood check-in around a lesson', 'Registro de ánimo en una lección'),
+	(3, 'Screen visited', 'Pantalla visitada'),
+	(4, 'Post viewed', 'Publicación vista');
+
+-- Kinds of post; post_type is the PostType name stored in post.post_type.
+INSERT IGNORE INTO post_type (post_type_id, post_type, post_type_name, post_type_name_es) VALUES
+	(1, 'VIDEO', 'Video', 'Video'),
+	(2, 'ARTICLE', 'Article', 'Artículo');
+

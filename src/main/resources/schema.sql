@@ -56,7 +56,26 @@ CREATE TABLE IF NOT EXISTS avatar (
 CREATE TABLE IF NOT EXISTS school (
 	school_id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	school_name VARCHAR(255),
-	account_id BIGINT NOT NULL DEFAULT 0
+	account_id BIGINT NOT NULL DEFAULT 0,
+	active BOOLEAN NOT NULL DEFAULT TRUE,
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	license_key VARCHAR(255),
+	licence_key_added_date DATETIME(6),
+	licence_key_expiry_date DATETIME(6),
+	address VARCHAR(255),
+	number_of_youth BIGINT NOT NULL DEFAULT 0,
+	focus_on VARCHAR(255),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	clever_id VARCHAR(255),
+	district_id BIGINT NOT NULL DEFAULT 0,
+	registration_code VARCHAR(255),
+	enable_wow BOOLEAN NOT NULL DEFAULT TRUE,
+	enable_journal BOOLEAN NOT NULL DEFAULT TRUE,
+	auto_approve_wall_posts BOOLEAN NOT NULL DEFAULT FALSE,
+	sync_progressed BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY idx_school_clever_id (clever_id),
+	KEY idx_school_district_id (district_id),
+	KEY idx_school_registration_code (registration_code)
 );
 
 CREATE TABLE IF NOT EXISTS instructor (
@@ -97,7 +116,14 @@ CREATE TABLE IF NOT EXISTS parent (
 	registration_code VARCHAR(255),
 	corporate_id BIGINT NOT NULL DEFAULT 0,
 	language VARCHAR(255),
-	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE,
+	clever_id VARCHAR(255),
+	district_id BIGINT NOT NULL DEFAULT 0,
+	phone_type VARCHAR(255),
+	last_sync DATETIME(6),
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY idx_parent_clever_id (clever_id),
+	KEY idx_parent_account_id (account_id)
 );
 
 CREATE TABLE IF NOT EXISTS student (
@@ -143,7 +169,11 @@ CREATE TABLE IF NOT EXISTS class (
 	instructor_id BIGINT,
 	school_id BIGINT,
 	created_at DATETIME(6),
-	KEY idx_class_instructor_id (instructor_id)
+	subject VARCHAR(255),
+	clever_id VARCHAR(255),
+	last_sync DATETIME(6),
+	KEY idx_class_instructor_id (instructor_id),
+	UNIQUE KEY uk_class_clever_id (clever_id)
 );
 
 CREATE TABLE IF NOT EXISTS class_instructor (
@@ -241,7 +271,9 @@ CREATE TABLE IF NOT EXISTS configuration (
 	wow_post_title VARCHAR(255),
 	wow_post_title_es VARCHAR(255),
 	wow_post_message TEXT,
-	wow_post_message_es TEXT
+	wow_post_message_es TEXT,
+	should_validate_license_key BOOLEAN NOT NULL DEFAULT TRUE,
+	base_url_corporate VARCHAR(255)
 );
 
 -- Organizations that parents belong to (parent.corporate_id).
@@ -249,7 +281,12 @@ CREATE TABLE IF NOT EXISTS corporate (
 	corporate_id BIGINT AUTO_INCREMENT PRIMARY KEY,
 	account_id BIGINT NOT NULL DEFAULT 0,
 	language VARCHAR(255),
-	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE
+	new_notificaitons BOOLEAN NOT NULL DEFAULT FALSE,
+	active BOOLEAN NOT NULL DEFAULT TRUE,
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	license_key VARCHAR(255),
+	licence_key_expiry_date DATETIME(6),
+	number_of_youth BIGINT NOT NULL DEFAULT 0
 );
 
 -- Moods a student can choose. weight is the score of a mood update; the images are file names
@@ -432,3 +469,221 @@ CREATE TABLE IF NOT EXISTS socio_emotional_test_result (
 	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
 	KEY idx_socio_emotional_test_result_student_id_created_at (student_id, created_at)
 );
+
+-- Kinds of activity (activity.activity_type_id): 1 time in the app, 2 mood check-in around a
+-- lesson, 3 use of a screen, 4 a post viewed with moods before and after (data.sql).
+CREATE TABLE IF NOT EXISTS activity_type (
+	activity_type_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	activity_type_name VARCHAR(255),
+	activity_type_name_es VARCHAR(255)
+);
+
+-- What students and instructors do in the program (Activity). student_id / instructor_id: who
+-- (NULL: not a student / not an instructor); entity_id: what it was about (type 2 a lesson, 3 a
+-- screen, 4 a post; 0 none); the times are in the server's zone. mood_update_before/after hold
+-- the chosen mood's name, mood_update_id_before/after the mood update (0 none).
+CREATE TABLE IF NOT EXISTS activity (
+	activity_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	activity_type_id BIGINT NOT NULL DEFAULT 0,
+	student_id BIGINT,
+	instructor_id BIGINT,
+	start_date_time DATETIME(6),
+	end_date_time DATETIME(6),
+	entity_id BIGINT NOT NULL DEFAULT 0,
+	watch_duration BIGINT NOT NULL DEFAULT 0,
+	mood_update_before VARCHAR(255),
+	level_of_focus_before FLOAT NOT NULL DEFAULT 0,
+	mood_update_after VARCHAR(255),
+	level_of_focus_after FLOAT NOT NULL DEFAULT 0,
+	mood_update_id_before BIGINT NOT NULL DEFAULT 0,
+	mood_update_id_after BIGINT NOT NULL DEFAULT 0,
+	created_at DATETIME(6),
+	KEY idx_activity_type_start (activity_type_id, start_date_time),
+	KEY idx_activity_student_id (student_id),
+	KEY idx_activity_instructor_id (instructor_id)
+);
+
+-- Kinds of post (post.post_type holds post_type, a PostType name) (data.sql).
+CREATE TABLE IF NOT EXISTS post_type (
+	post_type_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	post_type VARCHAR(32) NOT NULL,
+	post_type_name VARCHAR(255),
+	post_type_name_es VARCHAR(255),
+	UNIQUE KEY uk_post_type_post_type (post_type)
+);
+
+-- Posts of the resource library (PostRepositoryImpl). Durations are 0 when unknown; deleted
+-- posts stay as rows with deleted = TRUE.
+CREATE TABLE IF NOT EXISTS post (
+	post_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	post_type VARCHAR(32) NOT NULL,
+	key_words VARCHAR(1024),
+	post_title VARCHAR(512),
+	post_title_es VARCHAR(512),
+	post_description TEXT,
+	post_description_es TEXT,
+	post_cover_image_url VARCHAR(1024),
+	post_cover_image_url_es VARCHAR(1024),
+	post_video_url VARCHAR(1024),
+	post_video_url_es VARCHAR(1024),
+	post_duration BIGINT NOT NULL DEFAULT 0,
+	post_duration_es BIGINT NOT NULL DEFAULT 0,
+	o_embed_html TEXT,
+	o_embed_html_es TEXT,
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	created_at DATETIME(6),
+	updated_at DATETIME(6),
+	KEY idx_post_deleted_type (deleted, post_type)
+);
+
+
+-- Posts on the WOW wall (WallPost). type is the author ("student" or "instructor"); student_id and
+-- instructor_id are 0 when not set. wall_post_type is a WallPostType name: POST a post of its own,
+-- RESOURCE_LIBRARY shows post post_id, STREAK shows streak streak_id, BADGE a badge. A student's
+-- post waits for review (is_active FALSE, a wall_post_request row) until approved; a deleted or
+-- rejected post stays as a row with is_deleted TRUE.
+CREATE TABLE IF NOT EXISTS wall_post (
+	wall_post_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL DEFAULT 0,
+	instructor_id BIGINT NOT NULL DEFAULT 0,
+	post_id BIGINT NOT NULL DEFAULT 0,
+	streak_id BIGINT NOT NULL DEFAULT 0,
+	text TEXT,
+	type VARCHAR(32),
+	title VARCHAR(255),
+	title_es VARCHAR(255),
+	description TEXT,
+	description_es TEXT,
+	image VARCHAR(1024),
+	wow_message TEXT,
+	wow_message_es TEXT,
+	wall_post_type VARCHAR(32) NOT NULL DEFAULT 'POST',
+	is_active BOOLEAN NOT NULL DEFAULT FALSE,
+	is_deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	likes BIGINT NOT NULL DEFAULT 0,
+	views BIGINT NOT NULL DEFAULT 0,
+	approved_date DATETIME(6),
+	deleted_date DATETIME(6),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	KEY idx_wall_post_student_id (student_id),
+	KEY idx_wall_post_instructor_id (instructor_id),
+	KEY idx_wall_post_active_created (is_active, is_deleted, created_at)
+);
+
+-- A student's wall post waiting for review by the student's instructor and parent (0: none); the
+-- row goes once the post is approved or rejected.
+CREATE TABLE IF NOT EXISTS wall_post_request (
+	wall_post_request_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	wall_post_id BIGINT NOT NULL DEFAULT 0,
+	instructor_id BIGINT NOT NULL DEFAULT 0,
+	parent_id BIGINT NOT NULL DEFAULT 0,
+	KEY idx_wall_post_request_wall_post_id (wall_post_id),
+	KEY idx_wall_post_request_instructor_id (instructor_id)
+);
+
+-- Pictures students can attach to a wall post (url_es: the Spanish one, may be empty).
+CREATE TABLE IF NOT EXISTS wall_post_image (
+	wall_post_image_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	url VARCHAR(1024),
+	url_es VARCHAR(1024)
+);
+
+-- The pictures of a wall post: a wall_post_image (wall_post_image_id) or a picture of its own at
+-- url (wall_post_image_id 0).
+CREATE TABLE IF NOT EXISTS wall_post_attachment (
+	wall_post_attachment_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	wall_post_id BIGINT NOT NULL DEFAULT 0,
+	wall_post_image_id BIGINT NOT NULL DEFAULT 0,
+	url VARCHAR(1024),
+	KEY idx_wall_post_attachment_wall_post_id (wall_post_id)
+);
+
+-- Students' reactions to wall posts (reaction: a Reaction name), at most one per student and post.
+CREATE TABLE IF NOT EXISTS wall_post_reaction (
+	wall_post_reaction_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL,
+	wall_post_id BIGINT NOT NULL,
+	reaction VARCHAR(32),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	UNIQUE KEY uk_wall_post_reaction_student_post (student_id, wall_post_id),
+	KEY idx_wall_post_reaction_wall_post_id (wall_post_id)
+);
+
+-- Students kept off the WOW wall for repeated unacceptable posts (WallPostRestrictionServiceImpl):
+-- count is the unacceptable posts since the last block, blocked_until the end of the latest block.
+CREATE TABLE IF NOT EXISTS wall_post_restriction (
+	wall_post_restriction_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	student_id BIGINT NOT NULL,
+	count INT NOT NULL DEFAULT 0,
+	blocked_until DATETIME(6),
+	UNIQUE KEY uk_wall_post_restriction_student_id (student_id)
+);
+
+-- Streaks a wall post of type STREAK shows (StreakRepository): texts, images, the streak type
+-- (student_streak.streak_type) and the run it stands for (occurrence).
+CREATE TABLE IF NOT EXISTS streak (
+	streak_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	title VARCHAR(255),
+	title_es VARCHAR(255),
+	description TEXT,
+	description_es TEXT,
+	image VARCHAR(1024),
+	image_es VARCHAR(1024),
+	occurrence BIGINT NOT NULL DEFAULT 0,
+	streak_type VARCHAR(64),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6)
+);
+
+-- Large organizations. account_id is the district's own login account. A district without a
+-- licence key runs on its free trial (free_trial rows of type LARGE_ORGANIZATION).
+CREATE TABLE IF NOT EXISTS district (
+	district_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	district_name VARCHAR(255),
+	clever_id VARCHAR(255),
+	account_id BIGINT NOT NULL DEFAULT 0,
+	active BOOLEAN NOT NULL DEFAULT TRUE,
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	license_key VARCHAR(255),
+	licence_key_added_date DATETIME(6),
+	licence_key_expiry_date DATETIME(6),
+	city VARCHAR(255),
+	state VARCHAR(255),
+	number_of_youth BIGINT NOT NULL DEFAULT 0,
+	focus_on VARCHAR(255),
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	KEY idx_district_clever_id (clever_id),
+	KEY idx_district_account_id (account_id)
+);
+
+-- Free trials of organizations without a licence key. organization_id is a school_id
+-- (organization_type ORGANIZATION), district_id (LARGE_ORGANIZATION) or corporate_id (CORPORATE).
+-- A trial is active while it is not deleted and trial_end_date is in the future.
+CREATE TABLE IF NOT EXISTS free_trial (
+	free_trial_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	organization_id BIGINT NOT NULL DEFAULT 0,
+	organization_type VARCHAR(255),
+	name_of_organization VARCHAR(255),
+	focus_on VARCHAR(255),
+	trial_end_date DATETIME(6),
+	deleted BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY idx_free_trial_organization (organization_type, organization_id)
+);
+
+-- Paid invoices of schools and districts (organization_id). license_key only on a first purchase.
+CREATE TABLE IF NOT EXISTS invoice (
+	invoice_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	organization_id BIGINT NOT NULL DEFAULT 0,
+	license_key VARCHAR(255),
+	invoice_type VARCHAR(255),
+	number_of_youth BIGINT NOT NULL DEFAULT 0
+);
+
+-- Accounts that administer a school (ORGANIZATION) or district (LARGE_ORGANIZATION) besides its own.
+CREATE TABLE IF NOT EXISTS organization_admin (
+	organization_admin_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	account_id BIGINT NOT NULL DEFAULT 0,
+	organization_id BIGINT NOT NULL DEFAULT 0,
+	organization_type VARCHAR(255),
+	KEY idx_organization_admin_account (organization_type, account_id)
+);
+

@@ -2,6 +2,7 @@ package com.fenvidor.focus.server.client;
 
 import com.fenvidor.focus.server.account.dto.AccountDTO;
 import com.fenvidor.focus.server.account.request.GetEmailByAccountIdRequest;
+import com.fenvidor.focus.server.account.response.GetEmailByAccountIdResponse;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -19,4 +20,8 @@ public interface AccountClient {
 
 	@PostMapping(value = "/get-by-id")
 	AccountDTO getById(@RequestBody GetEmailByAccountIdRequest request);
+
+	@PostMapping(value = "/get-email-by-account-id")
+	GetEmailByAccountIdResponse getEmailByAccountId(@RequestHeader(value = "Authorization") String token, @RequestBody GetEmailByAccountIdRequest request);
+
 }

@@ -23,4 +23,6 @@ public interface AccessCodeService {
 	 */
 	AccessCode updateInstructorIdAndParentIdByStudentId(long student_id, long instructor_id, long parent_id);
 
+	AccessCode save(AccessCode accessCode);
+
 }

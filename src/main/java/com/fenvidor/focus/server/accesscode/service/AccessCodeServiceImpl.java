@@ -74,4 +74,9 @@ public class AccessCodeServiceImpl implements AccessCodeService {
 		return accessCodeRepository.save(accessCode);
 	}
 
+	@Override
+	public AccessCode save(AccessCode accessCode) {
+		return accessCodeRepository.save(accessCode);
+	}
+
 }

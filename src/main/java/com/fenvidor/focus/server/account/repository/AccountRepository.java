@@ -16,4 +16,7 @@ public interface AccountRepository extends JpaRepository<Account, Long> {
 	@Query(value = "SELECT username, username2 FROM account WHERE account_id = ?1", nativeQuery = true)
 	AccountView findAccountViewByAccountId(long accountId);
 
+	@Query(value = "SELECT * FROM account WHERE username = ?1 ORDER BY account_id ASC LIMIT 1", nativeQuery = true)
+	Account findByUsername(String username);
+
 }

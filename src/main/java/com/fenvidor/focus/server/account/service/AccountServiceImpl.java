@@ -77,4 +77,55 @@ public class AccountServiceImpl implements AccountService {
 		return account;
 	}
 
+	@Override
+	public Account changeEmail(long account_id, String email) {
+		Account account = getAccount(account_id);
+		if (email == null || email.isBlank() || email.equals(account.getUsername())) {
+			return account;
+		}
+		Account holder = accountRepository.findByUsernameOrUsername2(email);
+		if (holder != null && holder.getAccount_id() != account_id) {
+			throw new ResponseStatusException(HttpStatus.CONFLICT, messageService.getMessage("the.username.is.already.taken"));
+		}
+		account.setUsername(email);
+		return accountRepository.save(account);
+	}
+
+	@Override
+	public Account findByEmail(String email) {
+		if (email == null || email.isBlank()) {
+			return null;
+		}
+		return accountRepository.findByUsername(email);
+	}
+
+	@Override
+	public Account createAccountByEmailAndPassword(String email, String password) {
+		Account account = new Account();
+		account.setUsername(email);
+		account.setPassword(bCryptPasswordEncoder.encode(password));
+		return accountRepository.save(account);
+	}
+
+	@Override
+	public void isValidUsername2(String username2) {
+		if (username2 == null || username2.isBlank()) {
+			return;
+		}
+		if (accountRepository.findByUsernameOrUsername2(username2) != null) {
+			throw new ResponseStatusException(HttpStatus.CONFLICT, messageService.getMessage("the.username.is.already.taken"));
+		}
+	}
+
+	@Override
+	public void isValidUsername(String username, long account_id) {
+		if (username == null || username.isBlank()) {
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.username.is.required"));
+		}
+		Account holder = accountRepository.findByUsernameOrUsername2(username);
+		if (holder != null && holder.getAccount_id() != account_id) {
+			throw new ResponseStatusException(HttpStatus.CONFLICT, messageService.getMessage("the.username.is.already.taken"));
+		}
+	}
+
 }

@@ -25,6 +25,12 @@ public interface AuthService {
 
 	Instructor isInstructor(String token);
 
+	/**
+	 * The schools of the token's account: those it owns, or else those it administers
+	 * (SchoolService.getSchoolByAccountId). None is refused with 403.
+	 */
+	List<School> isSchool(String token);
+
 	Student getStudentByToken(String token);
 
 	Instructor getInstructorByToken(String token);

@@ -7,6 +7,7 @@ import com.fenvidor.focus.server.instructor.repository.InstructorRepository;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.school.entity.School;
 import com.fenvidor.focus.server.school.repository.SchoolRepository;
+import com.fenvidor.focus.server.school.service.SchoolService;
 import com.fenvidor.focus.server.security.helper.JwtHelper;
 import com.fenvidor.focus.server.student.entity.Student;
 import com.fenvidor.focus.server.student.repository.StudentRepository;
@@ -15,6 +16,8 @@ import io.jsonwebtoken.JwtException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -43,6 +46,9 @@ public class AuthServiceImpl implements AuthService {
 
 	@Autowired
 	private SchoolRepository schoolRepository;
+
+	@Autowired
+	private SchoolService schoolService;
 
 	@Autowired
 	private MessageService messageService;
@@ -83,6 +89,17 @@ public class AuthServiceImpl implements AuthService {
 			throw new ResponseStatusException(HttpStatus.FORBIDDEN, messageService.getMessage("the.user.is.not.an.instructor"));
 		}
 		return instructor;
+	}
+
+	@Override
+	public List<School> isSchool(String token) {
+		Account account = isAuthenticated(token);
+		List<School> schools = schoolService.getSchoolByAccountId(account.getAccount_id());
+		schools = schools == null ? new ArrayList<>() : schools.stream().filter(Objects::nonNull).collect(Collectors.toList());
+		if (schools.isEmpty()) {
+			throw new ResponseStatusException(HttpStatus.FORBIDDEN, messageService.getMessage("the.user.is.not.a.school"));
+		}
+		return schools;
 	}
 
 	@Override

@@ -9,4 +9,9 @@ public interface AvatarService {
 	 */
 	Avatar getAvatarById(long avatar_id);
 
+	/**
+	 * The avatar; an unknown one is refused with 404.
+	 */
+	Avatar isValidAvatar(long avatar_id);
+
 }

@@ -29,5 +29,13 @@ public class Configuration {
 	private String wow_post_title_es;
 	private String wow_post_message;
 	private String wow_post_message_es;
+	/**
+	 * When true, a licence key whose expiry date has passed no longer lets its organization in.
+	 */
+	private boolean should_validate_license_key;
+	/**
+	 * Address of the corporate (parents') dashboard, sent in welcome mails.
+	 */
+	private String baseUrlCorporate;
 
 }

@@ -7,6 +7,8 @@ import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
 import jakarta.persistence.Id;
 
+import java.util.Date;
+
 import lombok.Getter;
 import lombok.Setter;
 
@@ -25,5 +27,13 @@ public class Corporate {
 	private long corporate_id;
 	private long account_id;
 	private String language;
+	private boolean active;
+	private boolean deleted;
+	/**
+	 * Empty while the corporate runs on its free trial (free_trial rows of type CORPORATE).
+	 */
+	private String license_key;
+	private Date licence_key_expiry_date;
+	private long number_of_youth;
 
 }

@@ -16,4 +16,10 @@ public interface CorporateRepository extends JpaRepository<Corporate, Long> {
 	@Query(value = "UPDATE corporate SET new_notificaitons = ?2 WHERE corporate_id = ?1", nativeQuery = true)
 	void updateNewNotificationsById(long corporate_id, boolean new_notifications);
 
+	/**
+	 * Students whose parent belongs to the corporate.
+	 */
+	@Query(value = "SELECT COUNT(*) FROM student s JOIN parent p ON s.parent_id = p.parent_id WHERE p.corporate_id = ?1", nativeQuery = true)
+	long getStudentsCountByCorporateId(long corporate_id);
+
 }

@@ -1,5 +1,7 @@
 package com.fenvidor.focus.server.dashboard.request;
 
+import com.fenvidor.focus.server.dashboard.model.TimeLine;
+
 import java.util.Date;
 import java.util.List;
 
@@ -20,4 +22,15 @@ public class GetDataDashBoardRequest {
 	private List<Long> classIds;
 	private Date fromDate;
 	private Date toDate;
+	/**
+	 * The period a graph covers back from now; when set, activity queries that take a time line
+	 * use it instead of fromDate and toDate.
+	 */
+	private TimeLine timeLine;
+	/** Mood labels an activity's mood before (after) a post must be one of; empty: any. */
+	private List<String> mood_update_before;
+	private List<String> mood_update_after;
+	/** The instructor, or parent, whose students' activities are read. */
+	private Long instructor_id;
+	private Long parent_id;
 }

@@ -72,7 +72,7 @@ public class Class {
 
 	/**
 	 * Inverse side: Student.classes owns the student_class join table, so adding here persists
-	 * nothing.
+	 * nothing by itself; ClassService.save writes a loaded set to student_class.
 	 */
 	@ManyToMany(mappedBy = "classes", fetch = FetchType.LAZY)
 	@JsonIgnore
@@ -80,6 +80,14 @@ public class Class {
 
 	@CreationTimestamp
 	private Date createdAt;
+
+	private String subject;
+
+	/**
+	 * The Clever section this class is synced from, or null.
+	 */
+	private String clever_id;
+	private Date last_sync;
 
 	/**
 	 * The attached instructor's id wins; the transient instructor_id is returned only while

@@ -2,11 +2,13 @@ package com.fenvidor.focus.server.group.repository;
 
 import com.fenvidor.focus.server.group.entity.Class;
 import com.fenvidor.focus.server.group.view.ClassView;
+import com.fenvidor.focus.server.student.view.StudentView;
 
 import java.math.BigInteger;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Modifying;
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
 
@@ -41,5 +43,29 @@ public interface ClassRepository extends JpaRepository<Class, Long> {
 	 */
 	@Query(value = "SELECT DISTINCT student_id FROM student_class WHERE class_id IN (?1) ORDER BY student_id ASC", nativeQuery = true)
 	List<Long> findStudentIdsByClassIds(List<Long> classIds);
+
+	/**
+	 * An empty id matches no class.
+	 */
+	@Query(value = "SELECT * FROM class WHERE clever_id = ?1 AND clever_id <> '' ORDER BY class_id ASC LIMIT 1", nativeQuery = true)
+	Class findByCleverId(String cleverId);
+
+	/**
+	 * The members of the class whose standard is not in grade band 1 (kindergarten to grade 2).
+	 */
+	@Query(value = "SELECT s.* FROM student s JOIN student_class sc ON sc.student_id = s.student_id JOIN standard st ON st.standard_id = s.standard_id WHERE sc.class_id = ?1 AND st.grade_id <> 1 ORDER BY s.student_id ASC", nativeQuery = true)
+	List<StudentView> findStudentsByClassIdForSELAnalytics(long classId);
+
+	@Modifying
+	@Query(value = "DELETE FROM student_class WHERE class_id = ?1", nativeQuery = true)
+	void deleteStudentsByClassId(long classId);
+
+	@Modifying
+	@Query(value = "DELETE FROM student_class WHERE class_id = ?1 AND student_id NOT IN (?2)", nativeQuery = true)
+	void deleteStudentsByClassIdAndStudentIdNotIn(long classId, List<Long> studentIds);
+
+	@Modifying
+	@Query(value = "INSERT IGNORE INTO student_class (student_id, class_id) VALUES (?2, ?1)", nativeQuery = true)
+	void addStudentToClass(long classId, long studentId);
 
 }

@@ -37,4 +37,25 @@ public interface ClassService {
 	 */
 	void assignClassesToStudents(long instructor_id, List<Long> class_ids, List<Long> student_ids);
 
+	/**
+	 * The classes whose instructor is the given one (as getClassesByInstructorId).
+	 */
+	List<Class> findByInstructorId(long instructor_id);
+
+	/**
+	 * The students of a class, leaving out those of grade band 1 (kindergarten to grade 2).
+	 */
+	List<StudentView> findStudentsByClassIdForSELAnalytics(long class_id);
+
+	/**
+	 * The class synced from this Clever section, or null.
+	 */
+	Class getClassByCleverId(String clever_id);
+
+	/**
+	 * Saves the class. When its students set is loaded (a new class, or one given a new set), the
+	 * class's rows in student_class are made to match it.
+	 */
+	Class save(Class _class);
+
 }

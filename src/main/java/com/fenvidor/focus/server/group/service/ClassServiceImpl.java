@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
@@ -110,6 +111,44 @@ public class ClassServiceImpl implements ClassService {
 		Set<Long> set = new LinkedHashSet<>(ids);
 		set.removeIf(Objects::isNull);
 		return new ArrayList<>(set);
+	}
+
+	@Override
+	public List<Class> findByInstructorId(long instructor_id) {
+		return classRepository.findByInstructorId(instructor_id);
+	}
+
+	@Override
+	public List<StudentView> findStudentsByClassIdForSELAnalytics(long class_id) {
+		return classRepository.findStudentsByClassIdForSELAnalytics(class_id);
+	}
+
+	@Override
+	public Class getClassByCleverId(String clever_id) {
+		if (clever_id == null || clever_id.isEmpty()) {
+			return null;
+		}
+		return classRepository.findByCleverId(clever_id);
+	}
+
+	@Override
+	@Transactional
+	public Class save(Class _class) {
+		Set<Student> students = _class.getStudents();
+		Class saved = classRepository.save(_class);
+		// Student.classes owns student_class, so the class side's members are written here.
+		if (students != null && Hibernate.isInitialized(students)) {
+			List<Long> studentIds = students.stream().filter(Objects::nonNull).map(Student::getStudent_id).distinct().toList();
+			if (studentIds.isEmpty()) {
+				classRepository.deleteStudentsByClassId(saved.getClass_id());
+			} else {
+				classRepository.deleteStudentsByClassIdAndStudentIdNotIn(saved.getClass_id(), studentIds);
+				for (Long studentId : studentIds) {
+					classRepository.addStudentToClass(saved.getClass_id(), studentId);
+				}
+			}
+		}
+		return saved;
 	}
 
 }

@@ -17,6 +17,7 @@ import jakarta.persistence.ManyToMany;
 import jakarta.persistence.OneToOne;
 import jakarta.persistence.Transient;
 
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -42,6 +43,14 @@ public class Instructor {
 	private String language;
 
 	/**
+	 * The instructor's id in Clever; null when not linked (getClever_id then gives "").
+	 */
+	private String clever_id;
+	private Date last_sync;
+	private boolean archived;
+	private boolean auto_approve_wall_posts;
+
+	/**
 	 * Not a column of its own: getAccount_id reads the account relation, and falls back to this
 	 * value only when no Account is attached (an Instructor read back from a Feign call).
 	 */
@@ -60,6 +69,13 @@ public class Instructor {
 	@JoinTable(name = "instructor_standard", joinColumns = @JoinColumn(name = "instructor_id"), inverseJoinColumns = @JoinColumn(name = "standard_id"))
 	@JsonIgnore
 	private Set<Standard> standards = new HashSet<>();
+
+	/**
+	 * Never null: an instructor not linked to Clever gives "", which equals no Clever id.
+	 */
+	public String getClever_id() {
+		return clever_id == null ? "" : clever_id;
+	}
 
 	public long getAccount_id() {
 		return account == null ? account_id : account.getAccount_id();

@@ -24,4 +24,26 @@ public interface ParentService {
 	 */
 	Parent updateParent(UpdateParentRequest request);
 
+	/**
+	 * The parent with this Clever id, or null.
+	 */
+	Parent findByCleverId(String clever_id);
+
+	/**
+	 * The parent with this Clever id, or null (the same lookup as findByCleverId).
+	 */
+	Parent getParentByCleverId(String clever_id);
+
+	/**
+	 * The parent whose login account this is, or null.
+	 */
+	Parent getParentByAccountId(long account_id);
+
+	/**
+	 * "P" and a code that no parent holds yet.
+	 */
+	String generateRegistrationCodeForParent();
+
+	Parent save(Parent parent);
+
 }

@@ -1,5 +1,6 @@
 package com.fenvidor.focus.server.parent.service;
 
+import com.fenvidor.focus.server.auth.util.KeyGenerator;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
 import com.fenvidor.focus.server.parent.entity.Parent;
@@ -59,6 +60,38 @@ public class ParentServiceImpl implements ParentService {
 		parent.setCountry_code(request.getCountry_code());
 		parent.setPhone(request.getPhone());
 		parent.setEmail(request.getEmail());
+		return parentRepository.save(parent);
+	}
+
+	@Override
+	public Parent findByCleverId(String clever_id) {
+		if (clever_id == null || clever_id.isEmpty()) {
+			return null;
+		}
+		return parentRepository.findByCleverId(clever_id);
+	}
+
+	@Override
+	public Parent getParentByCleverId(String clever_id) {
+		return findByCleverId(clever_id);
+	}
+
+	@Override
+	public Parent getParentByAccountId(long account_id) {
+		return parentRepository.findByAccountId(account_id);
+	}
+
+	@Override
+	public String generateRegistrationCodeForParent() {
+		String code = "P" + KeyGenerator.generateUniqueAuthCode();
+		while (parentRepository.findByRegistrationCode(code) != null) {
+			code = "P" + KeyGenerator.generateUniqueAuthCode();
+		}
+		return code;
+	}
+
+	@Override
+	public Parent save(Parent parent) {
 		return parentRepository.save(parent);
 	}
 

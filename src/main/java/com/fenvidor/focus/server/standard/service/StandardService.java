@@ -38,4 +38,15 @@ public interface StandardService {
 	 */
 	Set<Long> get6_12StandardIds();
 
+	/**
+	 * The standard named so, or null. Clever's grade names are understood too: "K" is
+	 * "Kindergarten" and a number n is "Grade n".
+	 */
+	Standard getStandardByStandardName(String standard_name);
+
+	/**
+	 * The standard; an unknown one is refused with 404.
+	 */
+	Standard isValidStandard(long standard_id);
+
 }

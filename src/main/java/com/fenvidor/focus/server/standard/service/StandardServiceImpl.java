@@ -98,4 +98,32 @@ public class StandardServiceImpl implements StandardService {
 		return new LinkedHashSet<>(standardJPARepository.findStandardIdsByGradeIds(_6_12_GRADE_IDS));
 	}
 
+	@Override
+	public Standard getStandardByStandardName(String standard_name) {
+		if (standard_name == null || standard_name.isBlank()) {
+			return null;
+		}
+		String name = standard_name.trim();
+		Standard standard = standardJPARepository.findByStandardName(name);
+		if (standard != null) {
+			return standard;
+		}
+		if (name.equalsIgnoreCase("K")) {
+			return standardJPARepository.findByStandardName("Kindergarten");
+		}
+		if (name.matches("\\d{1,2}")) {
+			return standardJPARepository.findByStandardName("Grade " + Integer.parseInt(name));
+		}
+		return null;
+	}
+
+	@Override
+	public Standard isValidStandard(long standard_id) {
+		Standard standard = getStandardById(standard_id);
+		if (standard == null) {
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.standard.is.not.found"));
+		}
+		return standard;
+	}
+
 }

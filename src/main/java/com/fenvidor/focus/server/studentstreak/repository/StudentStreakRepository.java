@@ -2,6 +2,9 @@ package com.fenvidor.focus.server.studentstreak.repository;
 
 import com.fenvidor.focus.server.streak.dto.StreakDTO;
 
+import java.time.LocalDate;
+import java.util.List;
+
 /**
  * The student_streak table through JDBC (StudentStreakRepositoryImpl): one row per student and
  * streak type.
@@ -24,5 +27,26 @@ public interface StudentStreakRepository {
 	 * that name.
 	 */
 	long countLatestMoodUpdatesInARow(long student_id, String mood);
+
+	/**
+	 * The days, newest first, on which the student made a wall post that is not deleted.
+	 */
+	List<LocalDate> findWallPostDays(long student_id);
+
+	/**
+	 * The days, newest first, on which the student made a wall post with a picture (an attachment)
+	 * that is not deleted.
+	 */
+	List<LocalDate> findWallPostPictureDays(long student_id);
+
+	/**
+	 * The days, newest first, on which the student gave a reaction to a wall post that still stands.
+	 */
+	List<LocalDate> findWallPostReactionDays(long student_id);
+
+	/**
+	 * Whether the student's latest wall post has a picture (an attachment).
+	 */
+	boolean latestWallPostHasPicture(long student_id);
 
 }

@@ -5,6 +5,7 @@ import com.fenvidor.focus.server.streak.dto.StreakDTO;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -53,6 +54,46 @@ public class StudentStreakRepositoryImpl implements StudentStreakRepository {
 				+ "WHERE o.student_id = ? AND (m.mood IS NULL OR m.mood <> ?)), 0)";
 		Long count = jdbcTemplate.queryForObject(SQL, Long.class, student_id, student_id, mood);
 		return count == null ? 0 : count;
+	}
+
+	/**
+	 * At most this many days are read back; a longer run is counted as this long.
+	 */
+	private static final int MAX_DAYS = 400;
+
+	private static LocalDate mapDay(ResultSet rs, int rowNum) throws SQLException {
+		return rs.getDate("day").toLocalDate();
+	}
+
+	@Override
+	public List<LocalDate> findWallPostDays(long student_id) {
+		String SQL = "SELECT DISTINCT DATE(created_at) AS day FROM wall_post "
+				+ "WHERE student_id = ? AND is_deleted = 0 AND created_at IS NOT NULL ORDER BY day DESC LIMIT ?";
+		return jdbcTemplate.query(SQL, StudentStreakRepositoryImpl::mapDay, student_id, MAX_DAYS);
+	}
+
+	@Override
+	public List<LocalDate> findWallPostPictureDays(long student_id) {
+		String SQL = "SELECT DISTINCT DATE(w.created_at) AS day FROM wall_post w "
+				+ "WHERE w.student_id = ? AND w.is_deleted = 0 AND w.created_at IS NOT NULL "
+				+ "AND EXISTS (SELECT 1 FROM wall_post_attachment a WHERE a.wall_post_id = w.wall_post_id) "
+				+ "ORDER BY day DESC LIMIT ?";
+		return jdbcTemplate.query(SQL, StudentStreakRepositoryImpl::mapDay, student_id, MAX_DAYS);
+	}
+
+	@Override
+	public List<LocalDate> findWallPostReactionDays(long student_id) {
+		String SQL = "SELECT DISTINCT DATE(created_at) AS day FROM wall_post_reaction "
+				+ "WHERE student_id = ? AND created_at IS NOT NULL ORDER BY day DESC LIMIT ?";
+		return jdbcTemplate.query(SQL, StudentStreakRepositoryImpl::mapDay, student_id, MAX_DAYS);
+	}
+
+	@Override
+	public boolean latestWallPostHasPicture(long student_id) {
+		String SQL = "SELECT COUNT(*) FROM wall_post_attachment WHERE wall_post_id = "
+				+ "(SELECT MAX(wall_post_id) FROM wall_post WHERE student_id = ?)";
+		Long count = jdbcTemplate.queryForObject(SQL, Long.class, student_id);
+		return count != null && count > 0;
 	}
 
 }

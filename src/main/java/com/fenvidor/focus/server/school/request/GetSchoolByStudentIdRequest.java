@@ -1,0 +1,14 @@
+package com.fenvidor.focus.server.school.request;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class GetSchoolByStudentIdRequest {
+	private long student_id;
+}
