@@ -426,7 +426,7 @@ public class StudentServiceImpl implements StudentService {
                         if (accountViewParent != null) {
                             wrapperParent.put("username", accountViewParent.getUsername());
                         }
-                        wrapperParent.put("registration_code", parentView.getFirst_name());
+                        wrapperParent.put("registration_code", parentView.getRegistration_code());
                         wrapperParent.put("first_name", parentView.getFirst_name());
                         wrapperParent.put("last_name", parentView.getLast_name());
                         wrapperParent.put("phone", parentView.getPhone());
