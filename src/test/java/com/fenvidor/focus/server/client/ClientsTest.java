@@ -18,6 +18,7 @@ import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
 import com.fenvidor.focus.server.standard.request.GetByStandardIdRequest;
 import com.fenvidor.focus.server.student.dto.StudentCoreDTO;
 import com.fenvidor.focus.server.student.dto.StudentDTO;
+import com.fenvidor.focus.server.student.entity.Student;
 import com.fenvidor.focus.server.student.request.GetByStudentIdRequest;
 import com.fenvidor.focus.server.student.request.GetStudentByInstructorIdAndStudentNameRequest;
 import com.fenvidor.focus.server.student.request.GetStudentByInstructorRequest;
@@ -96,7 +97,12 @@ class ClientsTest extends FocusTest {
 		long art = newClass("Art", instructor, school, ana, bob);
 		String token = inRequestOf(instructorAccount);
 
-		assertThat(studentClient.getStudentById(GetStudentRequest.builder().student_id(ana).build()).getInstructor_id()).isEqualTo(instructor);
+		jdbc.update("UPDATE student SET standard_id = 5, parent_id = ? WHERE student_id = ?", insert("INSERT INTO parent (first_name) VALUES ('Pat')"), ana);
+		Student student = studentClient.getStudentById(GetStudentRequest.builder().student_id(ana).build());
+		assertThat(student.getInstructor_id()).isEqualTo(instructor);
+		assertThat(student.getStandard().getGrade().getGrade_id()).isEqualTo(2);
+		assertThat(student.getParent().getFirst_name()).isEqualTo("Pat");
+		assertThat(student.getClasses()).extracting(c -> c.getClass_id()).containsExactly(art);
 		assertThat(studentClient.getByStudentId(GetByStudentIdRequest.builder().student_id(bob).build()).getFirst_name()).isEqualTo("Bob");
 		assertThat(studentClient.getStudentsByIds(GetStudentsByIdsRequest.builder().ids(List.of(ana, bob)).build()))
 				.extracting(StudentCoreDTO::getStudent_id).containsExactly(ana, bob);

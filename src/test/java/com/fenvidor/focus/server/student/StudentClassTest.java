@@ -82,6 +82,8 @@ class StudentClassTest extends FocusTest {
 		assertThat(get("/api/student/delete/class?class_id=" + drama, token).get("class_id").asLong()).isEqualTo(drama);
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM class WHERE class_id = ?", Long.class, drama)).isZero();
 		assertThat(call(HttpMethod.GET, "/api/student/delete/class?class_id=" + drama, token, null, String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+		assertThat(call(HttpMethod.GET, "/api/student/get/class?class_id=" + drama, token, null, String.class).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+		assertThat(post("/api/student/get/students/by/class", token, Map.of("class_id", drama), JsonNode.class).getBody()).isEmpty();
 
 		newAccessCode(ana, "ACCEPTED");
 		JsonNode deleted = post("/api/student/delete-by-ids", token, Map.of("studentIds", List.of(ana, bob)), JsonNode.class).getBody();
@@ -126,12 +128,17 @@ class StudentClassTest extends FocusTest {
 				.getBody().get("message").asText()).isEqualTo("This account is not an instructor's.");
 		assertThat(post("/api/student/delete-by-ids", studentToken, Map.of("studentIds", List.of(mine)), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.UNAUTHORIZED);
+		Account schoolAccount = newAccount("school");
+		newSchool(schoolAccount);
+		assertThat(post("/api/student/delete-by-ids", tokenOf(schoolAccount), Map.of("studentIds", List.of(theirs)), JsonNode.class).getBody().get("message")
+				.asText()).isEqualTo("The student has been deleted.");
 
 		// a class moved to the other instructor stays shared with its maker
 		post("/api/student/update/class", token, Map.of("class_id", myClass, "class_name", "Mine" + tag, "instructor_id", other), JsonNode.class);
 		assertThat(post("/api/student/assign-to-group", token, Map.of("class_id", myClass, "student_ids", List.of(mine)), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.OK);
-		assertThat(post("/api/student/assign-to-group", tokenOf(otherAccount), Map.of("class_id", myClass, "student_ids", List.of(theirs)), String.class)
+		long otherStudent = newStudent(newAccount("student"), other, school, "Cid");
+		assertThat(post("/api/student/assign-to-group", tokenOf(otherAccount), Map.of("class_id", myClass, "student_ids", List.of(otherStudent)), String.class)
 				.getStatusCode()).isEqualTo(HttpStatus.OK);
 		assertThat(classesOf(mine)).containsExactly(myClass);
 	}

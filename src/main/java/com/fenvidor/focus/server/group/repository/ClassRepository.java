@@ -36,10 +36,11 @@ public interface ClassRepository extends JpaRepository<Class, Long> {
 	List<Class> findByInstructorId(long instructorId);
 
 	/**
-	 * Members of any of the classes, from the student_class join table. The callers must not
-	 * pass an empty list.
+	 * Members of any of the classes, from the student_class join table. A deleted class leaves
+	 * its student_class rows (Student owns them), so only classes that still exist count. The
+	 * callers must not pass an empty list.
 	 */
-	@Query(value = "SELECT DISTINCT student_id FROM student_class WHERE class_id IN (?1) ORDER BY student_id ASC", nativeQuery = true)
+	@Query(value = "SELECT DISTINCT sc.student_id FROM student_class sc JOIN class c ON c.class_id = sc.class_id WHERE sc.class_id IN (?1) ORDER BY sc.student_id ASC", nativeQuery = true)
 	List<Long> findStudentIdsByClassIds(List<Long> classIds);
 
 }

@@ -205,7 +205,7 @@ public class StudentController {
 
    @GetMapping({"/get/class"})
    public ResponseEntity<Class> getClass(@RequestParam(value = "class_id",defaultValue = "aEn24") Long class_id) {
-      Class c = this.classRepository.getOne(class_id);
+      Class c = this.classRepository.findByClassId(class_id);
       return c == null ? new ResponseEntity<>(HttpStatus.NOT_FOUND) : new ResponseEntity<>(c, HttpStatus.OK);
    }
 
