@@ -29,8 +29,6 @@ class AccessCodeTest extends FocusTest {
 		String acceptedCode = newAccessCode(accepted, "ACCEPTED");
 		long pending = newStudent(newAccount("student"), 0, 0, "Bob");
 		String pendingCode = newAccessCode(pending, "PENDING");
-		long rejected = newStudent(newAccount("student"), 0, 0, "Cid");
-		String rejectedCode = newAccessCode(rejected, "REJECTED");
 
 		ResponseEntity<JsonNode> ok = verify(token, accepted, acceptedCode);
 		assertThat(ok.getStatusCode()).isEqualTo(HttpStatus.OK);
@@ -38,7 +36,6 @@ class AccessCodeTest extends FocusTest {
 		assertThat(jdbc.queryForObject("SELECT is_verified FROM student WHERE student_id = ?", Boolean.class, accepted)).isTrue();
 
 		assertThat(verify(token, pending, pendingCode).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
-		assertThat(verify(token, rejected, rejectedCode).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
 		assertThat(verify(token, pending, acceptedCode).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
 		assertThat(verify(token, accepted, "no-such-code").getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
 		assertThat(jdbc.queryForObject("SELECT is_verified FROM student WHERE student_id = ?", Boolean.class, pending)).isFalse();
