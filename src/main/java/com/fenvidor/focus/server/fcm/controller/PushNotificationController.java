@@ -137,7 +137,7 @@ public class PushNotificationController {
         List<PushNotificationDTO> pushNotificationDTOS = new ArrayList<>();
 
         if (request.isSaveToDB()) {
-            if (!AppUtils.isNullOrEmpty(request.getIds()) || request.getInstructor_id() != null || request.getPush_notification() == null || request.getPush_notification().getScreen_type() == null || request.getPush_notification().getScreen_type().equals(NotificationType.SOCIO_EMOTIONAL_TEST)) {
+            if (request.getClass_id() != null || !AppUtils.isNullOrEmpty(request.getIds()) || request.getInstructor_id() != null || request.getPush_notification() == null || request.getPush_notification().getScreen_type() == null || request.getPush_notification().getScreen_type().equals(NotificationType.SOCIO_EMOTIONAL_TEST)) {
                 //save for provided students
                 for (StudentView studentView : studentViews) {
                     StudentPushNotification studentPushNotification = getStudentPushNotification(studentView.getStudent_id(), request);

@@ -14,33 +14,34 @@ import org.springframework.transaction.annotation.Transactional;
 
 /**
  * The "student approve date" is the created date of the student's access code: notifications
- * older than it are not shown, and a student without an access code sees none. The paged
+ * older than it are not shown, and a student without an access code sees none. A notification
+ * stored for all students (student_id 0, PushNotificationController) is listed for each. The paged
  * queries are JPQL, so a Sort names entity properties (createdAt, student_push_notification_id,
  * viewed).
  */
 @Repository
 public interface StudentPushNotificationRepository extends JpaRepository<StudentPushNotification, Long> {
 
-	@Query(value = "SELECT n FROM StudentPushNotification n WHERE n.student_id = ?1"
+	@Query(value = "SELECT n FROM StudentPushNotification n WHERE n.student_id IN (?1, 0)"
 			+ " AND n.createdAt >= (SELECT a.createdDate FROM AccessCode a WHERE a.student.student_id = ?1)",
-			countQuery = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id = ?1"
+			countQuery = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id IN (?1, 0)"
 			+ " AND n.createdAt >= (SELECT a.createdDate FROM AccessCode a WHERE a.student.student_id = ?1)")
 	Page<StudentPushNotification> findByGreaterThanEqualToStudentApproveDateAndStudentId(long studentId, Pageable pageable);
 
-	@Query(value = "SELECT n FROM StudentPushNotification n WHERE n.student_id = ?1 AND n.viewed = ?2"
+	@Query(value = "SELECT n FROM StudentPushNotification n WHERE n.student_id IN (?1, 0) AND n.viewed = ?2"
 			+ " AND n.createdAt >= (SELECT a.createdDate FROM AccessCode a WHERE a.student.student_id = ?1)",
-			countQuery = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id = ?1 AND n.viewed = ?2"
+			countQuery = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id IN (?1, 0) AND n.viewed = ?2"
 			+ " AND n.createdAt >= (SELECT a.createdDate FROM AccessCode a WHERE a.student.student_id = ?1)")
 	Page<StudentPushNotification> findByGreaterThanEqualToStudentApproveDateAndStudentIdAndViewed(long studentId, boolean viewed, Pageable pageable);
 
-	@Query(value = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id = ?1 AND n.viewed = ?2"
+	@Query(value = "SELECT COUNT(n) FROM StudentPushNotification n WHERE n.student_id IN (?1, 0) AND n.viewed = ?2"
 			+ " AND n.createdAt >= (SELECT a.createdDate FROM AccessCode a WHERE a.student.student_id = ?1)")
 	long getCountOfGreaterThanEqualToStudentApproveDateAndStudentIdAndViewed(long studentId, boolean viewed);
 
 	/**
 	 * The student's newest notification on or after the approve date, or null when there is none.
 	 */
-	@Query(value = "SELECT n.* FROM student_push_notification n WHERE n.student_id = ?1"
+	@Query(value = "SELECT n.* FROM student_push_notification n WHERE n.student_id IN (?1, 0)"
 			+ " AND n.created_at >= (SELECT a.created_date FROM access_code a WHERE a.student_id = ?1)"
 			+ " ORDER BY n.created_at DESC, n.student_push_notification_id DESC LIMIT 1", nativeQuery = true)
 	StudentPushNotification findTopFirstGreaterThanEqualToStudentApproveDateAndStudentId(long studentId);
