@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.hibernate.query.criteria.JpaCriteriaQuery;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.PageRequest;
@@ -143,13 +144,7 @@ public class NotificationServiceImpl implements NotificationService {
                 .setMaxResults(pageable.getPageSize())
                 .getResultList();
 
-        CriteriaQuery<Long> countQuery = qb.createQuery(Long.class);
-        Root<Notification> booksRootCount = countQuery.from(Notification.class);
-        // The count query reuses the predicates built against the first query's root, not
-        // booksRootCount. The total in the returned Page depends on this predicate list matching
-        // the list used for the page query.
-        countQuery.select(qb.count(booksRootCount)).where(qb.and(predicates.toArray(new Predicate[predicates.size()])));
-        Long count = entityManager.createQuery(countQuery).getSingleResult();
+        Long count = entityManager.createQuery(((JpaCriteriaQuery<Notification>) query).createCountQuery()).getSingleResult();
         Page<Notification> pagedResult = new PageImpl(result, pageable, count);
         // Reading a page marks every notification on it as seen by the instructor and saves each
         // one, so a GET here has a write side effect. A later call that filters on viewed=false
@@ -193,10 +188,7 @@ public class NotificationServiceImpl implements NotificationService {
                 .setMaxResults(pageable.getPageSize())
                 .getResultList();
 
-        CriteriaQuery<Long> countQuery = qb.createQuery(Long.class);
-        Root<Notification> booksRootCount = countQuery.from(Notification.class);
-        countQuery.select(qb.count(booksRootCount)).where(qb.and(predicates.toArray(new Predicate[predicates.size()])));
-        Long count = entityManager.createQuery(countQuery).getSingleResult();
+        Long count = entityManager.createQuery(((JpaCriteriaQuery<Notification>) query).createCountQuery()).getSingleResult();
         Page<Notification> pagedResult = new PageImpl(result, pageable, count);
         for (Notification notification : pagedResult) {
             // The viewed flag is saved only when it changes, which avoids a write for rows that
@@ -294,9 +286,9 @@ public class NotificationServiceImpl implements NotificationService {
         Notification notification = new Notification();
         notification.setStudent_id(student.getStudent_id());
         notification.setInstructor_id(instructor != null ? instructor.getInstructor_id() : 0);
-        // parent_id is filled with the parent's corporate_id, not parent_id, and with 0 when there
-        // is no corporate. Parent-side queries filter on this column.
-        notification.setParent_id(parent != null && parent.getCorporate_id() > 0 ? parent.getCorporate_id() : 0);
+        // parent_id is filled with the parent's id, and with 0 when there is no corporate.
+        // Parent-side queries filter on this column.
+        notification.setParent_id(parent != null && parent.getCorporate_id() > 0 ? parent.getParent_id() : 0);
         notification.setNotification_type(NotificationType.MOOD_UPDATE);
         notification.setText(moodUpdateNotification.getText());
         notification.setText_es(moodUpdateNotification.getText_es());
@@ -564,8 +556,8 @@ public class NotificationServiceImpl implements NotificationService {
                         .format_text(notification.getFormat_text())
                         .title(notification.getTitle())
                         .title_es(notification.getTitle_es())
-                        .message(notification.getMessage())
-                        .message_es(notification.getMessage_es())
+                        .message(notification.getText())
+                        .message_es(notification.getText_es())
                         .screen_type(notification.getNotification_type())
                         .language(instructor.getLanguage())
                         .createdAt(notification.getCreatedAt())
@@ -580,8 +572,8 @@ public class NotificationServiceImpl implements NotificationService {
                         .format_text(notification.getFormat_text())
                         .title(notification.getTitle())
                         .title_es(notification.getTitle_es())
-                        .message(notification.getMessage())
-                        .message_es(notification.getMessage_es())
+                        .message(notification.getText())
+                        .message_es(notification.getText_es())
                         .screen_type(notification.getNotification_type())
                         .language(parent.getLanguage())
                         .createdAt(notification.getCreatedAt())
@@ -637,8 +629,8 @@ public class NotificationServiceImpl implements NotificationService {
                     .format_text(notification.getFormat_text())
                     .title(notification.getTitle())
                     .title_es(notification.getTitle_es())
-                    .message(notification.getMessage())
-                    .message_es(notification.getMessage_es())
+                    .message(notification.getText())
+                    .message_es(notification.getText_es())
                     .screen_type(notification.getNotification_type())
                     .language(accountIdAndLanguage.getLanguage())
                     .createdAt(notification.getCreatedAt())
@@ -717,7 +709,7 @@ public class NotificationServiceImpl implements NotificationService {
     public void updateParentForPendingNotification(long parent_id) {
         // set_new_notification = true
         long countForPendingToRead = notificationCoreRepository.getCountForNotViewedByParentId(parent_id, false);
-        if (countForPendingToRead == 0) {
+        if (countForPendingToRead > 0) {
             List<Long> parent_ids = new ArrayList<>();
             parent_ids.add(parent_id);
             parentClient.setNewNotifications(SetNewNotificationsForParentRequest.builder()
@@ -733,9 +725,9 @@ public class NotificationServiceImpl implements NotificationService {
         // set_new_notification = true
         long countForPendingToRead = notificationCoreRepository.getCountForNotViewedByInstructorId(instructor_id,
                 false);
-        // The same rule applies to instructors: new_notifications is set to true only when the
-        // count returned is exactly 0.
-        if (countForPendingToRead == 0) {
+        // The same rule applies to instructors: new_notifications is set to true when any
+        // notification is still unread.
+        if (countForPendingToRead > 0) {
             instructorClient.setNewNotificationsForInstructor(SetNewNotificationsForInstructorRequest.builder()
                     .instructor_id(instructor_id).new_notifications(true).build());
         }
