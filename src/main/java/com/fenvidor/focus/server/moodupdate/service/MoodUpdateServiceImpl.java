@@ -143,7 +143,7 @@ public class MoodUpdateServiceImpl implements MoodUpdateService {
                         moodUpdateDTO.setSub_mood_text_es(subMoodDTO.getSub_mood_es());
                         moodUpdateDTO.setStandard_id(moodUpdateReview.getFrom_standard_id());
                     }
-                } else {
+                } else if (moodUpdateReview.getFrom_standard_id() != 0) {
                     moodUpdateDTO.setStandard_id(moodUpdateReview.getFrom_standard_id());
                 }
             }
@@ -579,7 +579,7 @@ public class MoodUpdateServiceImpl implements MoodUpdateService {
                         MoodUpdateNotification.builder()
                                 .student_id(student.getStudent_id())
                                 .text("has selected sad three times in a row. (" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + ").")
-                                .text_es("ha seleccionado a Sad tres veces seguidas. (" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + ").")
+                                .text_es("ha seleccionado triste tres veces seguidas. (" + new SimpleDateFormat("yyyy.MM.dd").format(new Date()) + ").")
                                 .build()
                 );
         }
