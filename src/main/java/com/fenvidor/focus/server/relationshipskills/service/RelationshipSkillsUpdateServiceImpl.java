@@ -130,7 +130,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.asking.for.help.is.not.found"));
 		}
 		if (dataSetPeerPressure == null) {
-			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.data.set.is.not.found"));
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.peer.pressure.is.not.found"));
 		}
 
 		// Rewrite the ids in a fixed order: communication, working together, ask for help, peer
