@@ -203,3 +203,62 @@ INSERT IGNORE INTO post_type (post_type_id, post_type, post_type_name, post_type
 	(1, 'VIDEO', 'Video', 'Video'),
 	(2, 'ARTICLE', 'Article', 'Artículo');
 
+
+-- Genders and ethnicities offered by the dashboard. The English texts are those stored on students
+-- (Clever's sync stores Male, Female and the ethnicity texts below).
+INSERT IGNORE INTO gender (gender_id, gender, gender_es, sort_index) VALUES
+	(1, 'Male', 'Masculino', 1),
+	(2, 'Female', 'Femenino', 2),
+	(3, 'Other', 'Otro', 3);
+
+INSERT IGNORE INTO ethnicity (ethnicity_id, ethnicity, ethnicity_es, sort_index) VALUES
+	(1, 'White European', 'Europeo blanco', 1),
+	(2, 'Black or African American', 'Negro o afroamericano', 2),
+	(3, 'Hispanic, Latino, or Spanish origin', 'Hispano, latino o de origen español', 3),
+	(4, 'Asian', 'Asiático', 4),
+	(5, 'Native Americans/Alaska Natives', 'Nativo americano o nativo de Alaska', 5),
+	(6, 'Hawaiian or Other Pacific Islander', 'Hawaiano o de otra isla del Pacífico', 6),
+	(7, 'Two or More Races', 'Dos o más razas', 7),
+	(8, 'Other', 'Otro', 8);
+
+-- Screens of the program (activity type 3 names one by its id).
+INSERT IGNORE INTO screen (screen_id, name, name_es) VALUES
+	(1, 'Home', 'Inicio'),
+	(2, 'Mood check-in', 'Registro del ánimo'),
+	(3, 'Lessons', 'Lecciones'),
+	(4, 'Journal', 'Diario'),
+	(5, 'Wall of Wonders', 'Muro de las Maravillas'),
+	(6, 'Resource library', 'Biblioteca de recursos'),
+	(7, 'Profile', 'Perfil');
+
+-- Video lessons (activity type 2 names one by its id).
+INSERT IGNORE INTO lesson (lesson_id, guide_post_text) VALUES
+	(1, 'Slow breaths to calm down'),
+	(2, 'Giving your feelings a name'),
+	(3, 'How to be a good friend'),
+	(4, 'Making a plan and sticking to it');
+
+-- The social-emotional test: one kind of question per strand, the options every question shares
+-- (weight on a plain question, reverse_weight on a reversed one) and a few questions.
+INSERT IGNORE INTO socio_emotional_test_question_type (socio_emotional_test_question_type_id, name, name_es) VALUES
+	(1, 'Self-awareness', 'Autoconciencia'),
+	(2, 'Self-management', 'Autocontrol'),
+	(3, 'Social awareness', 'Conciencia social'),
+	(4, 'Relationship skills', 'Habilidades para relacionarse'),
+	(5, 'Responsible decision-making', 'Toma de decisiones responsable');
+
+INSERT IGNORE INTO socio_emotional_test_question_option (socio_emotional_test_question_option_id, option_text, option_text_es, weight, reverse_weight) VALUES
+	(1, 'Never', 'Nunca', 1, 4),
+	(2, 'Sometimes', 'A veces', 2, 3),
+	(3, 'Often', 'A menudo', 3, 2),
+	(4, 'Always', 'Siempre', 4, 1);
+
+INSERT IGNORE INTO socio_emotional_test_question (socio_emotional_test_question_id, socio_emotional_test_question_type_id, question, question_es, reversed) VALUES
+	(1, 1, 'I can tell how I am feeling.', 'Puedo decir cómo me siento.', FALSE),
+	(2, 1, 'I do not know why I feel the way I do.', 'No sé por qué me siento como me siento.', TRUE),
+	(3, 2, 'I can calm myself down when I am upset.', 'Puedo calmarme cuando estoy molesto.', FALSE),
+	(4, 2, 'I give up when something is hard.', 'Me rindo cuando algo es difícil.', TRUE),
+	(5, 3, 'I notice when someone feels left out.', 'Me doy cuenta cuando alguien se siente excluido.', FALSE),
+	(6, 4, 'I work well with others in a group.', 'Trabajo bien con otros en un grupo.', FALSE),
+	(7, 4, 'I find it hard to ask for help.', 'Me cuesta pedir ayuda.', TRUE),
+	(8, 5, 'I think about what could happen before I choose.', 'Pienso en lo que podría pasar antes de elegir.', FALSE);

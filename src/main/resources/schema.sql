@@ -299,7 +299,8 @@ CREATE TABLE IF NOT EXISTS mood (
 	sort_index INT NOT NULL DEFAULT 0,
 	images_elementary VARCHAR(255),
 	images_others VARCHAR(255),
-	animated_image VARCHAR(255)
+	animated_image VARCHAR(255),
+	happiness_altitude BOOLEAN NOT NULL DEFAULT FALSE
 );
 
 -- Finer words for moods; sub_mood_and_standard says of which mood and for which standards.
@@ -687,3 +688,75 @@ CREATE TABLE IF NOT EXISTS organization_admin (
 	KEY idx_organization_admin_account (organization_type, account_id)
 );
 
+
+-- Genders a student can have (Gender). gender is the English text stored in student.gender and
+-- what dashboard requests filter by; sort_index orders the dashboard's list.
+CREATE TABLE IF NOT EXISTS gender (
+	gender_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	gender VARCHAR(255) NOT NULL,
+	gender_es VARCHAR(255),
+	sort_index INT NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_gender_gender (gender)
+);
+
+-- Ethnicities a student can have (Ethnicity). ethnicity is the English text stored in
+-- student.ethnicity (Clever's sync stores these texts too); sort_index orders the dashboard's list.
+CREATE TABLE IF NOT EXISTS ethnicity (
+	ethnicity_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	ethnicity VARCHAR(255) NOT NULL,
+	ethnicity_es VARCHAR(255),
+	sort_index INT NOT NULL DEFAULT 0,
+	UNIQUE KEY uk_ethnicity_ethnicity (ethnicity)
+);
+
+-- Screens of the program (Screen). A use of a screen is an activity of type 3 whose entity_id is
+-- the screen_id.
+CREATE TABLE IF NOT EXISTS screen (
+	screen_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(255),
+	name_es VARCHAR(255)
+);
+
+-- Video lessons (Lesson). Watching one is an activity of type 2 whose entity_id is the lesson_id;
+-- guide_post_text is the title the dashboard shows.
+CREATE TABLE IF NOT EXISTS lesson (
+	lesson_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	guide_post_text VARCHAR(1024)
+);
+
+-- Kinds of social-emotional test question, one per strand (SocioEmotionalTestQuestionType).
+CREATE TABLE IF NOT EXISTS socio_emotional_test_question_type (
+	socio_emotional_test_question_type_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	name VARCHAR(255),
+	name_es VARCHAR(255)
+);
+
+-- Questions of the social-emotional test (SocioEmotionalTestQuestion). An answer to a reversed
+-- question scores its option's reverse_weight instead of its weight.
+CREATE TABLE IF NOT EXISTS socio_emotional_test_question (
+	socio_emotional_test_question_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	socio_emotional_test_question_type_id BIGINT NOT NULL DEFAULT 0,
+	question VARCHAR(1024),
+	question_es VARCHAR(1024),
+	reversed BOOLEAN NOT NULL DEFAULT FALSE,
+	KEY idx_socio_emotional_test_question_type (socio_emotional_test_question_type_id)
+);
+
+-- Answer options of the social-emotional test, shared by every question
+-- (SocioEmotionalTestQuestionOption).
+CREATE TABLE IF NOT EXISTS socio_emotional_test_question_option (
+	socio_emotional_test_question_option_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	option_text VARCHAR(255),
+	option_text_es VARCHAR(255),
+	weight INT NOT NULL DEFAULT 0,
+	reverse_weight INT NOT NULL DEFAULT 0
+);
+
+-- The option chosen for each question of a submitted test (SocioEmotionalTestAnswer).
+CREATE TABLE IF NOT EXISTS socio_emotional_test_answer (
+	socio_emotional_test_answer_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	socio_emotional_test_result_id BIGINT NOT NULL DEFAULT 0,
+	socio_emotional_test_question_id BIGINT NOT NULL DEFAULT 0,
+	socio_emotional_test_question_option_id BIGINT NOT NULL DEFAULT 0,
+	KEY idx_socio_emotional_test_answer_result (socio_emotional_test_result_id)
+);

@@ -1,5 +1,7 @@
 package com.fenvidor.focus.server.language;
 
+import com.fenvidor.focus.server.grade.view.GradeView;
+
 import org.springframework.context.i18n.LocaleContextHolder;
 
 /**
@@ -19,6 +21,14 @@ public class Language {
 
 	public static boolean isSpanish(String language) {
 		return SPANISH.equalsIgnoreCase(language);
+	}
+
+	/**
+	 * The grade's Spanish name in Spanish, else the key itself (also for a key with no grade, such
+	 * as "Total").
+	 */
+	public static String getGradeKey(String key, GradeView grade, String language) {
+		return isSpanish(language) && grade != null ? grade.getGrade_name_es() : key;
 	}
 
 }

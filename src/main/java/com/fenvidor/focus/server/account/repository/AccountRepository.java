@@ -13,7 +13,7 @@ public interface AccountRepository extends JpaRepository<Account, Long> {
 	@Query(value = "SELECT * FROM account WHERE username = ?1 OR username2 = ?1 LIMIT 1", nativeQuery = true)
 	Account findByUsernameOrUsername2(String user);
 
-	@Query(value = "SELECT username, username2 FROM account WHERE account_id = ?1", nativeQuery = true)
+	@Query(value = "SELECT username, username2, created_at AS createdAt FROM account WHERE account_id = ?1", nativeQuery = true)
 	AccountView findAccountViewByAccountId(long accountId);
 
 	@Query(value = "SELECT * FROM account WHERE username = ?1 ORDER BY account_id ASC LIMIT 1", nativeQuery = true)

@@ -1,5 +1,7 @@
 package com.fenvidor.focus.server.account.view;
 
+import java.util.Date;
+
 /**
  * Projection over the account table's username columns.
  */
@@ -8,5 +10,7 @@ public interface AccountView {
 	String getUsername();
 
 	String getUsername2();
+
+	Date getCreatedAt();
 
 }

@@ -2,7 +2,10 @@ package com.fenvidor.focus.server.activity.repository;
 
 import com.fenvidor.focus.server.activity.entity.Activity;
 
+import jakarta.persistence.Tuple;
+
 import java.math.BigInteger;
+import java.util.Date;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
@@ -29,5 +32,18 @@ public interface ActivityRepository extends JpaRepository<Activity, Long> {
 	 */
 	@Query(value = "SELECT * FROM activity ORDER BY activity_id DESC LIMIT 1", nativeQuery = true)
 	Activity getLstCreatedActivity();
+
+
+	/**
+	 * Views, total and average time of each screen visited (activities of the type, entity_id the
+	 * screen) that started between the dates.
+	 */
+	@Query(value = "SELECT s.name AS page_name, s.name_es AS page_name_es, COUNT(a.activity_id) AS views, "
+			+ "SEC_TO_TIME(SUM(TIMESTAMPDIFF(SECOND, a.start_date_time, a.end_date_time))) AS time, "
+			+ "SEC_TO_TIME(ROUND(AVG(TIMESTAMPDIFF(SECOND, a.start_date_time, a.end_date_time)))) AS avg_time "
+			+ "FROM activity a JOIN screen s ON s.screen_id = a.entity_id "
+			+ "WHERE a.activity_type_id = ?1 AND a.start_date_time BETWEEN ?2 AND ?3 "
+			+ "GROUP BY s.screen_id, s.name, s.name_es ORDER BY s.screen_id", nativeQuery = true)
+	List<Tuple> PAGE_PERFORMANCE_ANALYTICS(long activityTypeId, Date fromDate, Date toDate);
 
 }

@@ -380,50 +380,11 @@ public class DashboardController {
     }
 
     private LabelsAndDatasets getLabelsAndDatasets(GetDataDashBoardRequest request, LinkedHashMap<String, List<LabelAndValue>> graphData) {
-        LabelsAndDatasets labelsAndDatasets = new LabelsAndDatasets();
-        LinkedList<LabelAndData> dataset = new LinkedList<LabelAndData>();
-
-        for (String key : graphData.keySet()) {
-            List<LabelAndValue> values = graphData.get(key);
-            LinkedList<Double> data = new LinkedList<Double>();
-            if (AppUtils.isNotNullOrEmpty(values)) {
-
-                for (int i = 0; i < values.size(); i++) {
-                    labelsAndDatasets.getLabels().add(values.get(i).getxLabel());
-                    data.add(DigitUtils.formatDoubleInTwoDigit(Double.valueOf(values.get(i).getValue())));
-                }
-            }
-            LabelAndData labelAndData = new LabelAndData(key, data);
-            dataset.add(labelAndData);
-        }
-
-        labelsAndDatasets.setDataset(dataset);
-        return labelsAndDatasets;
-
+        return com.fenvidor.focus.server.dashboard.helper.LabelAndDataHelper.getLabelsAndDatasets(graphData);
     }
 
     private Object getLabelsAndMultiDatasets(LinkedHashMap<String, LinkedHashMap<String, LinkedList<Double>>> graphData) {
-        LinkedHashSet<String> labels = new LinkedHashSet<String>();
-        LinkedList<Object> dataset = new LinkedList<Object>();
-        for (String demographic : graphData.keySet()) {
-            LinkedList<LinkedList<Double>> data = new LinkedList<LinkedList<Double>>();
-            for (String mood : graphData.get(demographic).keySet()) {
-                labels.add(mood);
-                LinkedList<Double> countAndScores = new LinkedList<Double>();
-                countAndScores.add(graphData.get(demographic).get(mood).get(0));
-                countAndScores.add(graphData.get(demographic).get(mood).get(1));
-                data.add(countAndScores);
-            }
-            LinkedHashMap<Object, Object> datasetItem = new LinkedHashMap<Object, Object>();
-            datasetItem.put(LABEL, demographic);
-            datasetItem.put(DATA, data);
-            dataset.add(datasetItem);
-        }
-        LinkedHashMap<Object, Object> labelsAndDatasets = new LinkedHashMap<Object, Object>();
-        labelsAndDatasets.put(LABELS, labels);
-        labelsAndDatasets.put(DATASET, dataset);
-        return labelsAndDatasets;
-
+        return com.fenvidor.focus.server.dashboard.helper.LabelAndDataHelper.getLabelsAndMultiDatasets(graphData);
     }
 
     private GetDataDashBoardRequest getDefaultGetDataDashBoardRequest(GetDataDashBoardRequest request) {

@@ -1,9 +1,13 @@
 package com.fenvidor.focus.server.dataset.service;
 
 import com.fenvidor.focus.server.category.dto.CategoryDTO;
+import com.fenvidor.focus.server.dashboard.model.LabelPerLanguage;
 import com.fenvidor.focus.server.dataset.dto.DataSetDTO;
 import com.fenvidor.focus.server.dataset.entity.DataSet;
+import com.fenvidor.focus.server.dataset.model.AssessmentCategory;
+import com.fenvidor.focus.server.dataset.model.AssessmentChildCategory;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public interface DataSetService {
@@ -17,5 +21,11 @@ public interface DataSetService {
 	List<DataSetDTO> getAllRelationshipSkills();
 
 	List<DataSetDTO> getDataSetByIds(List<Long> data_set_ids);
+
+	/**
+	 * Each part of the category, in AssessmentChildCategory order, with its English and Spanish
+	 * name (messages assessment.child.category.*). A category without parts gives an empty map.
+	 */
+	LinkedHashMap<AssessmentChildCategory, LabelPerLanguage> getAssessmentChildCategoriesAndNamesByAssessmentCategory(AssessmentCategory assessmentCategory);
 
 }

@@ -3,16 +3,22 @@ package com.fenvidor.focus.server.dataset.service;
 import com.fenvidor.focus.server.category.dto.CategoryDTO;
 import com.fenvidor.focus.server.category.entity.Category;
 import com.fenvidor.focus.server.category.repository.CategoryRepository;
+import com.fenvidor.focus.server.dashboard.model.LabelPerLanguage;
 import com.fenvidor.focus.server.dataset.dto.DataSetDTO;
 import com.fenvidor.focus.server.dataset.entity.DataSet;
+import com.fenvidor.focus.server.dataset.model.AssessmentCategory;
+import com.fenvidor.focus.server.dataset.model.AssessmentChildCategory;
 import com.fenvidor.focus.server.dataset.repository.DataSetRepository;
 import com.fenvidor.focus.server.utils.AppUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.MessageSource;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -30,6 +36,9 @@ public class DataSetServiceImpl implements DataSetService {
 
 	@Autowired
 	private CategoryRepository categoryRepository;
+
+	@Autowired
+	private MessageSource messageSource;
 
 	/**
 	 * Null when there is no such data set.
@@ -78,6 +87,26 @@ public class DataSetServiceImpl implements DataSetService {
 			return new ArrayList<>();
 		}
 		return toDTOs(dataSetRepository.findByDataSetIds(data_set_ids));
+	}
+
+	/**
+	 * The parts of a relationship-skills update are the AssessmentChildCategory values. English
+	 * names come from messages.properties (Locale.ROOT, whatever the system locale), Spanish ones
+	 * from messages_es.properties; a missing key gives the key.
+	 */
+	@Override
+	public LinkedHashMap<AssessmentChildCategory, LabelPerLanguage> getAssessmentChildCategoriesAndNamesByAssessmentCategory(AssessmentCategory assessmentCategory) {
+		LinkedHashMap<AssessmentChildCategory, LabelPerLanguage> names = new LinkedHashMap<>();
+		if (assessmentCategory != AssessmentCategory.RELATIONSHIP_SKILLS) {
+			return names;
+		}
+		for (AssessmentChildCategory assessmentChildCategory : AssessmentChildCategory.values()) {
+			String key = "assessment.child.category." + assessmentChildCategory.name().toLowerCase(Locale.ROOT).replace('_', '.');
+			names.put(assessmentChildCategory, new LabelPerLanguage(
+					messageSource.getMessage(key, null, key, Locale.ROOT),
+					messageSource.getMessage(key, null, key, Locale.forLanguageTag("es"))));
+		}
+		return names;
 	}
 
 	private static List<DataSetDTO> toDTOs(List<DataSet> dataSets) {

@@ -31,6 +31,12 @@ public interface ClassRepository extends JpaRepository<Class, Long> {
 	@Query(value = "SELECT c.class_id, c.class_name FROM class c JOIN student_class sc ON sc.class_id = c.class_id WHERE sc.student_id = ?1 ORDER BY c.class_id ASC", nativeQuery = true)
 	List<ClassView> findClassViewByStudentId(long studentId);
 
+	@Query(value = "SELECT c.class_id, c.class_name FROM class c WHERE c.instructor_id = ?1 ORDER BY c.class_name ASC", nativeQuery = true)
+	List<ClassView> findClassViewByInstructorId(long instructorId);
+
+	@Query(value = "SELECT c.class_id, c.class_name FROM class c WHERE c.school_id = ?1 ORDER BY c.class_name ASC", nativeQuery = true)
+	List<ClassView> findClassViewBySchoolId(long schoolId);
+
 	/**
 	 * The classes whose own instructor is this one (class.instructor_id).
 	 */

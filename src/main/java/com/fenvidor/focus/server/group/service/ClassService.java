@@ -1,6 +1,7 @@
 package com.fenvidor.focus.server.group.service;
 
 import com.fenvidor.focus.server.group.entity.Class;
+import com.fenvidor.focus.server.group.view.ClassView;
 import com.fenvidor.focus.server.student.view.StudentView;
 
 import java.util.List;
@@ -41,6 +42,10 @@ public interface ClassService {
 	 * The classes whose instructor is the given one (as getClassesByInstructorId).
 	 */
 	List<Class> findByInstructorId(long instructor_id);
+
+	List<ClassView> getClassViewsByInstructorId(long instructor_id);
+
+	List<ClassView> getClassViewsBySchoolId(long school_id);
 
 	/**
 	 * The students of a class, leaving out those of grade band 1 (kindergarten to grade 2).

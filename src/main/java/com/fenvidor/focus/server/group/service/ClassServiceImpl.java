@@ -1,6 +1,7 @@
 package com.fenvidor.focus.server.group.service;
 
 import com.fenvidor.focus.server.group.entity.Class;
+import com.fenvidor.focus.server.group.view.ClassView;
 import com.fenvidor.focus.server.group.repository.ClassRepository;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.student.entity.Student;
@@ -116,6 +117,16 @@ public class ClassServiceImpl implements ClassService {
 	@Override
 	public List<Class> findByInstructorId(long instructor_id) {
 		return classRepository.findByInstructorId(instructor_id);
+	}
+
+	@Override
+	public List<ClassView> getClassViewsByInstructorId(long instructor_id) {
+		return classRepository.findClassViewByInstructorId(instructor_id);
+	}
+
+	@Override
+	public List<ClassView> getClassViewsBySchoolId(long school_id) {
+		return classRepository.findClassViewBySchoolId(school_id);
 	}
 
 	@Override

@@ -16,4 +16,9 @@ public interface MoodRepository {
 
 	List<MoodDTO> getAllMoodsOrderBySortIndex();
 
+	/**
+	 * The moods marked happiness_altitude, in the same order as getAllMoodsOrderBySortIndex().
+	 */
+	List<MoodDTO> getAllHappinessAltitudeMoodsOrderBySortIndex();
+
 }

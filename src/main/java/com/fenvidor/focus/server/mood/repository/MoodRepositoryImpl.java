@@ -44,4 +44,10 @@ public class MoodRepositoryImpl implements MoodRepository {
 		return jdbcTemplate.query(SQL, MoodRepositoryImpl::mapRow);
 	}
 
+	@Override
+	public List<MoodDTO> getAllHappinessAltitudeMoodsOrderBySortIndex() {
+		String SQL = "SELECT * FROM mood WHERE happiness_altitude = ? ORDER BY sort_index ASC, mood_id ASC ";
+		return jdbcTemplate.query(SQL, MoodRepositoryImpl::mapRow, true);
+	}
+
 }
