@@ -91,13 +91,13 @@ VALUES (1,
 	TRUE, 'http://localhost:8383');
 
 -- Moods, in the order students see them. weight is the score a mood update of the mood gets.
-INSERT IGNORE INTO mood (mood_id, mood, mood_es, weight, sort_index, images_elementary, images_others, animated_image) VALUES
-	(1, 'Happy', 'Feliz', 5, 1, 'happy.png', 'happy.png', 'happy.gif'),
-	(2, 'Calm', 'Tranquilo', 4, 2, 'calm.png', 'calm.png', 'calm.gif'),
-	(3, 'Tired', 'Cansado', 3, 3, 'tired.png', 'tired.png', 'tired.gif'),
-	(4, 'Nervous', 'Nervioso', 2, 4, 'nervous.png', 'nervous.png', 'nervous.gif'),
-	(5, 'Sad', 'Triste', 1, 5, 'sad.png', 'sad.png', 'sad.gif'),
-	(6, 'Angry', 'Enfadado', 1, 6, 'angry.png', 'angry.png', 'angry.gif');
+INSERT IGNORE INTO mood (mood_id, mood, mood_es, weight, sort_index, images_elementary, images_others, animated_image, happiness_altitude) VALUES
+	(1, 'Happy', 'Feliz', 5, 1, 'happy.png', 'happy.png', 'happy.gif', TRUE),
+	(2, 'Calm', 'Tranquilo', 4, 2, 'calm.png', 'calm.png', 'calm.gif', FALSE),
+	(3, 'Tired', 'Cansado', 3, 3, 'tired.png', 'tired.png', 'tired.gif', FALSE),
+	(4, 'Nervous', 'Nervioso', 2, 4, 'nervous.png', 'nervous.png', 'nervous.gif', FALSE),
+	(5, 'Sad', 'Triste', 1, 5, 'sad.png', 'sad.png', 'sad.gif', FALSE),
+	(6, 'Angry', 'Enfadado', 1, 6, 'angry.png', 'angry.png', 'angry.gif', FALSE);
 
 INSERT IGNORE INTO sub_mood (sub_mood_id, sub_mood, sub_mood_es) VALUES
 	(1, 'Excited', 'Emocionado'),

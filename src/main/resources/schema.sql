@@ -760,3 +760,51 @@ CREATE TABLE IF NOT EXISTS socio_emotional_test_answer (
 	socio_emotional_test_question_option_id BIGINT NOT NULL DEFAULT 0,
 	KEY idx_socio_emotional_test_answer_result (socio_emotional_test_result_id)
 );
+
+-- Quotes; the daily task flags one as the quote of the day (is_daily_quote).
+CREATE TABLE IF NOT EXISTS quote (
+	quote_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	quote TEXT,
+	is_daily_quote BOOLEAN NOT NULL DEFAULT FALSE
+);
+
+-- Top picks; the daily task flags one as the top pick of the day (is_daily_top_picks) and stamps
+-- every one with the time of the run (update_at).
+CREATE TABLE IF NOT EXISTS top_picks (
+	top_picks_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	title VARCHAR(512),
+	is_daily_top_picks BOOLEAN NOT NULL DEFAULT FALSE,
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	update_at DATETIME(6)
+);
+
+-- Addresses that get no more mail of one kind (unsubscribe_type: UnsubscribeType's numeric value,
+-- 1 the WoW posts pending approval reminder, 2 the missing-you reminder).
+CREATE TABLE IF NOT EXISTS unsubscribe (
+	unsubscribe_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	email_address VARCHAR(255) NOT NULL,
+	unsubscribe_type INT NOT NULL,
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	KEY idx_unsubscribe_email_type (email_address, unsubscribe_type)
+);
+
+-- Surveys for one kind of user (survey_for: YOUTH, INSTRUCTOR, ORGANIZATION = school,
+-- LARGE_ORGANIZATION = district), due from start_date on.
+CREATE TABLE IF NOT EXISTS survey (
+	survey_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	survey_for VARCHAR(255),
+	title VARCHAR(255),
+	title_es VARCHAR(255),
+	start_date DATE,
+	KEY idx_survey_for_start_date (survey_for, start_date)
+);
+
+-- A survey assigned to one user: assignee_id is a student_id, instructor_id, school_id or
+-- district_id, as the survey's survey_for says; each user has each survey once.
+CREATE TABLE IF NOT EXISTS survey_choice (
+	survey_choice_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+	survey_id BIGINT NOT NULL,
+	assignee_id BIGINT NOT NULL,
+	created_at DATETIME(6) DEFAULT CURRENT_TIMESTAMP(6),
+	UNIQUE KEY uk_survey_choice_survey_assignee (survey_id, assignee_id)
+);

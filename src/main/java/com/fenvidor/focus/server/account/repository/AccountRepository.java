@@ -19,4 +19,10 @@ public interface AccountRepository extends JpaRepository<Account, Long> {
 	@Query(value = "SELECT * FROM account WHERE username = ?1 ORDER BY account_id ASC LIMIT 1", nativeQuery = true)
 	Account findByUsername(String username);
 
+	/**
+	 * The account, or null (also for a null id).
+	 */
+	@Query(value = "SELECT * FROM account WHERE account_id = ?1", nativeQuery = true)
+	Account findByAccountId(Long accountId);
+
 }

@@ -33,6 +33,13 @@ public interface ActivityRepository extends JpaRepository<Activity, Long> {
 	@Query(value = "SELECT * FROM activity ORDER BY activity_id DESC LIMIT 1", nativeQuery = true)
 	Activity getLstCreatedActivity();
 
+	/**
+	 * The instructor's latest activity of the type (by start time), or null.
+	 */
+	@Query(value = "SELECT * FROM activity WHERE activity_type_id = ?1 AND instructor_id = ?2 "
+			+ "ORDER BY start_date_time DESC, activity_id DESC LIMIT 1", nativeQuery = true)
+	Activity findLastByActivityTypeIdAndInstructorIdOrderByStartDateTimeDESC(long activityTypeId, long instructorId);
+
 
 	/**
 	 * Views, total and average time of each screen visited (activities of the type, entity_id the

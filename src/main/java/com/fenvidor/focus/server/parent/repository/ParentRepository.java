@@ -30,4 +30,20 @@ public interface ParentRepository extends JpaRepository<Parent, Long> {
 	@Query(value = "SELECT * FROM parent WHERE registration_code = ?1 ORDER BY parent_id ASC LIMIT 1", nativeQuery = true)
 	Parent findByRegistrationCode(String registrationCode);
 
+	/**
+	 * Parents (not deleted) to whom the access code of a student (not archived) is linked while
+	 * that code is still PENDING: the parent has not accepted the child's profile yet. Each parent
+	 * once, by id.
+	 */
+	@Query(value = "SELECT p.* FROM parent p WHERE p.deleted = FALSE AND EXISTS (SELECT 1 FROM access_code ac "
+			+ "JOIN student s ON s.student_id = ac.student_id WHERE ac.parent_id = p.parent_id AND ac.status = 'PENDING' "
+			+ "AND s.archived = FALSE) ORDER BY p.parent_id ASC", nativeQuery = true)
+	List<Parent> findAllWhoDidNotAcceptChildProfile();
+
+	/**
+	 * The parents (not deleted) who belong to the corporate, by id.
+	 */
+	@Query(value = "SELECT * FROM parent WHERE corporate_id = ?1 AND corporate_id > 0 AND deleted = FALSE ORDER BY parent_id ASC", nativeQuery = true)
+	List<Parent> findByCorporateId(long corporateId);
+
 }

@@ -46,4 +46,12 @@ public interface ParentService {
 
 	Parent save(Parent parent);
 
+	/**
+	 * Mails a reminder to each parent who has not yet accepted a child's profile (a student's
+	 * access code linked to the parent is still PENDING), one mail a parent, in the parent's
+	 * language. The address is the parent's login (account username), else the parent's email; a
+	 * parent with neither is skipped, and a failed mail does not stop the others.
+	 */
+	void sendEmailToParentDidNotAcceptChildProfile();
+
 }

@@ -1,12 +1,16 @@
 package com.fenvidor.focus.server.parent.service;
 
 import com.fenvidor.focus.server.auth.util.KeyGenerator;
+import com.fenvidor.focus.server.email.service.EmailSenderService;
+import com.fenvidor.focus.server.language.Language;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.parent.dto.ParentCoreDTO;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.repository.ParentRepository;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
 import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
+import com.fenvidor.focus.server.template.service.TemplateService;
+import com.fenvidor.focus.server.utils.AppUtils;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
@@ -21,6 +25,12 @@ public class ParentServiceImpl implements ParentService {
 
 	@Autowired
 	private MessageService messageService;
+
+	@Autowired
+	private EmailSenderService emailSenderService;
+
+	@Autowired
+	private TemplateService templateService;
 
 	@Override
 	public Parent getParentById(long parent_id) {
@@ -93,6 +103,27 @@ public class ParentServiceImpl implements ParentService {
 	@Override
 	public Parent save(Parent parent) {
 		return parentRepository.save(parent);
+	}
+
+	@Override
+	public void sendEmailToParentDidNotAcceptChildProfile() {
+		for (Parent parent : parentRepository.findAllWhoDidNotAcceptChildProfile()) {
+			String email = parent.getAccount() != null && AppUtils.isNotNullOrEmpty(parent.getAccount().getUsername())
+					? parent.getAccount().getUsername()
+					: parent.getEmail();
+			if (AppUtils.isNullOrEmpty(email)) {
+				continue;
+			}
+			try {
+				emailSenderService.sendHtmlMail(email,
+						Language.isSpanish(parent.getLanguage())
+								? "El perfil de tu hijo o hija te espera en Clymb"
+								: "Your child's profile is waiting for you on Clymb",
+						templateService.getParentDidNotAcceptChildProfile(email, parent.getFirst_name(), parent.getLanguage()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 }

@@ -36,6 +36,18 @@ public interface StudentCoreRepository {
 	void setShouldForceSocioEmotionalAssessment(List<Long> student_ids, boolean should_force_socio_emotional_assessment);
 
 	/**
+	 * The ids of the students who can take the socio-emotional test: not archived, done with first
+	 * login (an account with a user name) and with an ACCEPTED access code, by id.
+	 */
+	List<Long> findAllWhoCanGiveSocioEmotionalTest();
+
+	/**
+	 * Sets both assessment flags of the students; an empty list changes nothing.
+	 */
+	void setShouldAutoShowAssessmentAndShouldForceSocioEmotionalAssessment(List<Long> student_ids,
+			boolean should_auto_show_assessment, boolean should_force_socio_emotional_assessment);
+
+	/**
 	 * Writes the profile fields of one student; an id of 0 is stored as NULL. Returns the saved
 	 * student, or null when no row has that student_id.
 	 */

@@ -142,6 +142,29 @@ public class StudentCoreRepositoryImpl implements StudentCoreRepository {
 	}
 
 	@Override
+	public List<Long> findAllWhoCanGiveSocioEmotionalTest() {
+		String SQL = "SELECT s.student_id FROM student s JOIN account a ON a.account_id = s.account_id "
+				+ "JOIN access_code ac ON ac.student_id = s.student_id "
+				+ "WHERE s.archived = FALSE AND a.username IS NOT NULL AND a.username <> '' AND ac.status = 'ACCEPTED' "
+				+ "ORDER BY s.student_id ASC";
+		return jdbcTemplate.queryForList(SQL, Long.class);
+	}
+
+	@Override
+	public void setShouldAutoShowAssessmentAndShouldForceSocioEmotionalAssessment(List<Long> student_ids,
+			boolean should_auto_show_assessment, boolean should_force_socio_emotional_assessment) {
+		if (student_ids == null || student_ids.isEmpty()) {
+			return;
+		}
+		List<Object> args = new ArrayList<>();
+		args.add(should_auto_show_assessment);
+		args.add(should_force_socio_emotional_assessment);
+		args.addAll(student_ids);
+		jdbcTemplate.update("UPDATE student SET should_auto_show_assessment = ?, should_force_socio_emotional_assessment = ? "
+				+ "WHERE student_id IN (" + placeholders(student_ids) + ")", args.toArray());
+	}
+
+	@Override
 	public StudentCoreDTO saveProfile(long student_id, long school_id, long avatar_id, Date date_of_birth, String gender, String ethnicity,
 			long standard_id, long instructor_id, long parent_id, boolean share_your_success) {
 		// 0 means "none" for every id and is stored as NULL: Student's relations to school,

@@ -49,4 +49,9 @@ public interface StudentStreakRepository {
 	 */
 	boolean latestWallPostHasPicture(long student_id);
 
+	/**
+	 * The days, newest first, on which the student logged in (activities of type 1), all of them.
+	 */
+	List<LocalDate> findLoginDays(long student_id);
+
 }

@@ -89,6 +89,13 @@ public class StudentStreakRepositoryImpl implements StudentStreakRepository {
 	}
 
 	@Override
+	public List<LocalDate> findLoginDays(long student_id) {
+		String SQL = "SELECT DISTINCT DATE(start_date_time) AS day FROM activity "
+				+ "WHERE student_id = ? AND activity_type_id = 1 AND start_date_time IS NOT NULL ORDER BY day DESC";
+		return jdbcTemplate.query(SQL, StudentStreakRepositoryImpl::mapDay, student_id);
+	}
+
+	@Override
 	public boolean latestWallPostHasPicture(long student_id) {
 		String SQL = "SELECT COUNT(*) FROM wall_post_attachment WHERE wall_post_id = "
 				+ "(SELECT MAX(wall_post_id) FROM wall_post WHERE student_id = ?)";

@@ -13,4 +13,20 @@ public interface TemplateService {
 	String getSendEmailToParentForDashboardAccessWithoutCorporate(String baseUrlCorporate, String email,
 			String password, String language);
 
+	/**
+	 * Reminder to an instructor that count WoW posts of their students have waited more than a
+	 * week for approval.
+	 */
+	String getWoWPostOrPostsPendingApproval(String email, String firstName, long count, String language);
+
+	/**
+	 * Reminder to an instructor who has not signed in for two business days.
+	 */
+	String getMissingYouOnClymb(String email, String firstName, String language);
+
+	/**
+	 * Reminder to a parent that a child's profile is waiting for the parent to accept it.
+	 */
+	String getParentDidNotAcceptChildProfile(String email, String firstName, String language);
+
 }
