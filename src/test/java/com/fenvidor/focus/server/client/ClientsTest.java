@@ -10,6 +10,7 @@ import com.fenvidor.focus.server.account.entity.Account;
 import com.fenvidor.focus.server.account.request.GetEmailByAccountIdRequest;
 import com.fenvidor.focus.server.auth.model.Status;
 import com.fenvidor.focus.server.avatar.request.GetByAvatarIdRequest;
+import com.fenvidor.focus.server.config.AuthorizationHolder;
 import com.fenvidor.focus.server.instructor.request.GetInstructorByIdRequest;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
@@ -39,15 +40,11 @@ import java.util.Map;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
-import org.springframework.mock.web.MockHttpServletRequest;
-import org.springframework.web.context.request.RequestContextHolder;
-import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * Each Feign client called as the program calls it: inside a request that carries the caller's token.
+ * Each Feign client called as the program calls it: with the caller's token held as a request's is.
  */
 class ClientsTest extends FocusTest {
 
@@ -70,15 +67,13 @@ class ClientsTest extends FocusTest {
 
 	private String inRequestOf(Account account) {
 		String token = tokenOf(account);
-		MockHttpServletRequest request = new MockHttpServletRequest();
-		request.addHeader(HttpHeaders.AUTHORIZATION, token);
-		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		AuthorizationHolder.set(token);
 		return token;
 	}
 
 	@AfterEach
 	void leaveRequest() {
-		RequestContextHolder.resetRequestAttributes();
+		AuthorizationHolder.clear();
 	}
 
 	private boolean column(String sql, long id) {
@@ -177,7 +172,7 @@ class ClientsTest extends FocusTest {
 		assertThat(noParent.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
 		assertThat(noParent.getBody().get("message").asText()).isEqualTo("No such parent.");
 
-		RequestContextHolder.resetRequestAttributes();
+		AuthorizationHolder.clear();
 		assertThatThrownBy(() -> avatarClient.getById(GetByAvatarIdRequest.builder().avatar_id(1).build())).isInstanceOfSatisfying(FeignException.class,
 				e -> assertThat(e.status()).isIn(401, 403));
 	}

@@ -56,7 +56,7 @@ public abstract class MoodFixtures extends FocusTest {
 	}
 
 	protected long newStudent(long standard_id, long instructor_id, long parent_id) {
-		return insert("INSERT INTO student (standard_id, instructor_id, parent_id, first_name, last_name) VALUES (?,?,?,?,?)",
+		return insert("INSERT INTO student (standard_id, instructor_id, parent_id, first_name, last_name) VALUES (?,NULLIF(?,0),NULLIF(?,0),?,?)",
 				standard_id, instructor_id, parent_id, "Ana", "Ruiz");
 	}
 

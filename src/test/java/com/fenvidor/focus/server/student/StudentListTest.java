@@ -71,8 +71,10 @@ class StudentListTest extends FocusTest {
 				.isEqualTo(total);
 		JsonNode page = call(HttpMethod.GET, "/api/student/get/students?name=Bob" + tag, instructorToken, null, JsonNode.class).getBody();
 		assertThat(ids(page.get("content"))).containsExactly(bob);
-		assertThat(call(HttpMethod.GET, "/api/student/get/students?pageSize=2", instructorToken, null, JsonNode.class).getBody()
-				.get("totalElements").asLong()).isEqualTo(total);
+		// the last page only: the first ones hold other tests' students
+		JsonNode all = call(HttpMethod.GET, "/api/student/get/students?pageSize=1&pageNo=" + (total - 1), instructorToken, null, JsonNode.class).getBody();
+		assertThat(ids(all.get("content"))).containsExactly(cid);
+		assertThat(all.get("totalElements").asLong()).isEqualTo(total);
 
 		assertThat(post("get-students-by-ids", Map.of("ids", List.of(ana, bob)))).containsExactly(ana, bob);
 		assertThat(post("get-by-instructor-id", byInstructor)).containsExactly(ana, bob, cid);

@@ -182,6 +182,7 @@ public class PushNotificationController {
 
                 //get push notification list from db and fcm topic
                 for (StudentView studentView : studentViewList) {
+                    if (studentView.getAccount_id() == null) continue; // no account, no device to push to
                     PushNotificationDTO push_notification = PushNotificationDTO.builder()
                             .push_notification_id(0L)
                             .account_id(studentView.getAccount_id())
