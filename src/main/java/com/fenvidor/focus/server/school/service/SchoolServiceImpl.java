@@ -363,8 +363,7 @@ public class SchoolServiceImpl implements SchoolService {
         }
 
         // Build count query for total elements
-        StringBuilder countSql = new StringBuilder("SELECT COUNT(DISTINCT s.student_id, s.")
-                .append(request.getSortBy()).append(") FROM student s ");
+        StringBuilder countSql = new StringBuilder("SELECT COUNT(DISTINCT s.student_id) FROM student s ");
 
         // Always join with access_code to filter by access code status
         countSql.append("JOIN access_code ac ON s.student_id = ac.student_id ");

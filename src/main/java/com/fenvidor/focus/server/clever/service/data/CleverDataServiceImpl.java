@@ -690,13 +690,12 @@ public class CleverDataServiceImpl implements CleverDataService {
                 Phonenumber.PhoneNumber phoneNumberProto=null;
                 try {
                     // Numbers are parsed with "US" as the default region, so numbers without a
-                    // leading + are read as US numbers. The stored country code is always "+1"
-                    // when any code is present, whatever code was parsed.
+                    // leading + are read as US numbers. The parsed country code is stored, for
+                    // example "+1" or "+52".
                     phoneNumberProto = phoneUtil.parse(cleverParent.getRoles().getContact().getPhone(), AmericanShortCode);
 
                     if (phoneNumberProto.hasCountryCode()) {
-                        phoneNumberProto.getCountryCode();
-                        parent.setCountry_code("+1");
+                        parent.setCountry_code("+" + phoneNumberProto.getCountryCode());
                     } else {
                         parent.setCountry_code(null);
                     }
