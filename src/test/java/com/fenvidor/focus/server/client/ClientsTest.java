@@ -10,6 +10,7 @@ import com.fenvidor.focus.server.account.entity.Account;
 import com.fenvidor.focus.server.account.request.GetEmailByAccountIdRequest;
 import com.fenvidor.focus.server.auth.model.Status;
 import com.fenvidor.focus.server.avatar.request.GetByAvatarIdRequest;
+import com.fenvidor.focus.server.config.AuthorizationHolder;
 import com.fenvidor.focus.server.instructor.request.GetInstructorByIdRequest;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
@@ -73,12 +74,14 @@ class ClientsTest extends FocusTest {
 		MockHttpServletRequest request = new MockHttpServletRequest();
 		request.addHeader(HttpHeaders.AUTHORIZATION, token);
 		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		AuthorizationHolder.set(token);
 		return token;
 	}
 
 	@AfterEach
 	void leaveRequest() {
 		RequestContextHolder.resetRequestAttributes();
+		AuthorizationHolder.clear();
 	}
 
 	private boolean column(String sql, long id) {
@@ -177,7 +180,7 @@ class ClientsTest extends FocusTest {
 		assertThat(noParent.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
 		assertThat(noParent.getBody().get("message").asText()).isEqualTo("No such parent.");
 
-		RequestContextHolder.resetRequestAttributes();
+		leaveRequest();
 		assertThatThrownBy(() -> avatarClient.getById(GetByAvatarIdRequest.builder().avatar_id(1).build())).isInstanceOfSatisfying(FeignException.class,
 				e -> assertThat(e.status()).isIn(401, 403));
 	}

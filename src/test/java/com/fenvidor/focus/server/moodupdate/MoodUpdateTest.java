@@ -44,7 +44,6 @@ class MoodUpdateTest extends MoodFixtures {
 	void createAnswersTheUpdateAndStreakAndNotifiesTheInstructorAndParent() {
 		long instructor_id = newInstructor();
 		long parent_id = newParentOfCorporate();
-		long corporate_id = jdbc.queryForObject("SELECT corporate_id FROM parent WHERE parent_id = ?", Long.class, parent_id);
 		long student_id = newStudent(8, instructor_id, parent_id);
 		String token = tokenOf(newAccount("admin"));
 
@@ -63,7 +62,7 @@ class MoodUpdateTest extends MoodFixtures {
 			assertThat(n.get("notification_type")).isEqualTo("MOOD_UPDATE");
 			assertThat(n.get("format_text")).isEqualTo("Ana Ruiz");
 			assertThat(n.get("instructor_id")).isEqualTo(instructor_id);
-			assertThat(n.get("parent_id")).isEqualTo(corporate_id);
+			assertThat(n.get("parent_id")).isEqualTo(parent_id);
 		});
 		assertThat(jdbc.queryForObject("SELECT new_notificaitons FROM instructor WHERE instructor_id = ?", Boolean.class, instructor_id)).isTrue();
 		assertThat(jdbc.queryForObject("SELECT new_notificaitons FROM parent WHERE parent_id = ?", Boolean.class, parent_id)).isTrue();
