@@ -392,6 +392,7 @@ public class DashboardController {
         request.setGenders(dropDownsForAnalyticsDataWrapper.getGenders().stream().map(LabelPerLanguage::getEn).collect(Collectors.toList()));
         request.setAges(ages);
         request.setEthnicity(dropDownsForAnalyticsDataWrapper.getEthnicity().stream().map(LabelPerLanguage::getEn).collect(Collectors.toList()));
+        request.setGradeIds(new ArrayList<>());
         for (GradeView grade : dropDownsForAnalyticsDataWrapper.getGrades()) {
             request.getGradeIds().add(Long.valueOf(grade.getGrade_id()));
         }

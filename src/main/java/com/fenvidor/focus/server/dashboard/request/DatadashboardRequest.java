@@ -1,5 +1,6 @@
 package com.fenvidor.focus.server.dashboard.request;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fenvidor.focus.server.dashboard.model.DemographicType;
 import com.fenvidor.focus.server.dashboard.model.GraphType;
 import com.fenvidor.focus.server.dashboard.model.TimeLine;
@@ -51,6 +52,7 @@ public class DatadashboardRequest {
 	private Date fromDate;
 	private Date toDate;
 	private String ascOrDesc;
+	@JsonFormat(without = JsonFormat.Feature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE)
 	private ZonedDateTime zonedDateTime;
 	private TimeZone timeZone;
 	private boolean from_mobile;

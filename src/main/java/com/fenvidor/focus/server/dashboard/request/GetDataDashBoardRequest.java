@@ -1,5 +1,6 @@
 package com.fenvidor.focus.server.dashboard.request;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
 import com.fenvidor.focus.server.dashboard.model.DemographicType;
 import com.fenvidor.focus.server.dashboard.model.GraphType;
 import com.fenvidor.focus.server.dashboard.model.TimeLine;
@@ -57,7 +58,8 @@ public class GetDataDashBoardRequest {
 	/** The kind of test question a strand score counts; null: the stored total score. */
 	private Long socio_emotional_test_question_type_id;
 	private String ascOrDesc;
-	/** The caller's current time, whose zone hourly graphs use. */
+	/** The caller's current time, kept in the zone it was sent in; hourly graphs use that zone. */
+	@JsonFormat(without = JsonFormat.Feature.ADJUST_DATES_TO_CONTEXT_TIME_ZONE)
 	private ZonedDateTime zonedDateTime;
 	/** The caller's zone, in which day, week, month and year counts are taken. */
 	private TimeZone timeZone;

@@ -19,7 +19,7 @@ public interface InstructorRepository extends JpaRepository<Instructor, Long> {
             " ORDER BY instr.instructor_id ASC LIMIT 0,1", nativeQuery = true)
     public Date getFirstInstructorCreatedDate();
 
-    @Query(value = "SELECT instr.instructor_id " +
+    @Query(value = "SELECT instr.instructor_id, instr.account_id " +
             "FROM instructor instr " +
             "JOIN account acc ON instr.account_id = acc.account_id " +
             "WHERE acc.account_id IS NOT NULL AND acc.account_id > 0 ORDER BY instr.instructor_id", nativeQuery = true)

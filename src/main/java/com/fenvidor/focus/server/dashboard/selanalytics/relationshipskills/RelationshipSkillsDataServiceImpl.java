@@ -443,7 +443,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
 
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equals(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
                 ethnicityMap_en.put(ethnicity, values.get("en"));
 
                 if(Language.isSpanish()){

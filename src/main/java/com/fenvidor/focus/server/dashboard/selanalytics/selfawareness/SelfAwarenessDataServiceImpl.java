@@ -340,7 +340,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             for (String ethnicity: request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equals(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
             }

@@ -839,9 +839,9 @@ public class UserStatsServiceImpl implements UserStatsService {
 
     /**
      * Tests whether the activity's start time of day falls inside the slot. Each time is parsed as
-     * HH:mm only, so all three land on the same base date and can be compared directly. Both
-     * bounds are exclusive, and seconds are dropped by the format, so a start at 01:00:30 equals
-     * 01:00 and is not after the slot start.
+     * HH:mm only, so all three land on the same base date and can be compared directly. The start
+     * is inclusive and the end exclusive; seconds are dropped by the format, so a start at 01:00:30
+     * counts in the slot that starts at 01:00.
      */
     private Boolean activitiesInTimeSlote(SimpleDateFormat dateFormat, String timeSlote, ActivityDTO activity) {
         try {
@@ -880,7 +880,7 @@ public class UserStatsServiceImpl implements UserStatsService {
 
             Date x = calendar3.getTime();
 
-            if (x.after(calendar1.getTime()) && x.before(calendar2.getTime())) {
+            if (!x.before(calendar1.getTime()) && x.before(calendar2.getTime())) {
                 return true;
             } else {
                 return false;
@@ -1175,6 +1175,7 @@ public class UserStatsServiceImpl implements UserStatsService {
         LinkedHashMap<String, Object> graphData = new LinkedHashMap<>();
         graphData.put("en", countAndAvgMap_en);
         if (Language.isSpanish()) {
+            DigitUtils.addTotalInMapBigDecimal(countAndAvgMap_es, totalCount);
             graphData.put("es", countAndAvgMap_es);
         }
 
