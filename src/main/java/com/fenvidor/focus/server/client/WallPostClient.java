@@ -7,8 +7,8 @@ import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 
 /**
- * Tells the wall posts of a student about the student's new instructor and parent. Its endpoint comes
- * with the wall posts; until then callers catch the failure.
+ * Tells the wall posts of a student about the student's new instructor and parent, through
+ * WallPostController.
  */
 @FeignClient(name = "wall-post-service", url = "${base.url}", path = "/api/wall-post")
 public interface WallPostClient {

@@ -227,7 +227,7 @@ public class PostRepositoryImpl implements PostRepository {
             // starts with punctuation. That element becomes the pattern "%%", which matches every
             // title and so widens the OR group to every row. Each part binds three times: title,
             // Spanish title and key_words.
-            String[] keywordParts = post_title.split("\\W+");  // This splits by one or more non-word characters
+            String[] keywordParts = post_title.split("(?U)\\W+");  // This splits by one or more non-word characters
 
             // The keyword clauses are ORed inside one parenthesised group. Without the
             // parentheses, OR would bind looser than the following ANDs and the deleted = 0

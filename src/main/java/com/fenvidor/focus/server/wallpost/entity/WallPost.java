@@ -115,6 +115,13 @@ public class WallPost {
 	}
 
 	/**
+	 * Adds a reaction given to this post (WallPostReaction.setWallPost).
+	 */
+	public void addWallPostReaction(WallPostReaction wallPostReaction) {
+		wallPostReactions.add(wallPostReaction);
+	}
+
+	/**
 	 * Sets reaction to the reaction that this student gave the post, or null when the student gave
 	 * none.
 	 */

@@ -779,8 +779,8 @@ public class WallPostServiceImpl implements WallPostService {
                 wallPostReactionRepository.save(wallPostReaction);
             }
         } else {
-            // An empty reaction with no existing row changes nothing, but the steps below still
-            // run, including the notification and the streak.
+            // An empty reaction with no existing row changes nothing, but the streak below still
+            // runs.
             if (!AppUtils.isNullOrEmpty(reaction)) {
                 wallPostReaction = new WallPostReaction();
                 Student student = studentRepository.findByStudentId(student_id);
@@ -796,9 +796,10 @@ public class WallPostServiceImpl implements WallPostService {
         WallPost wallPost = wallPostRepository.findByWallPostId(wall_post_id);
         wallPost.setReaction(student_id);
 
-        // Reacting to your own post sends no push notification. The post author is fetched through
-        // the student client so the notice uses that author's account and language.
-        if (student_id != wallPost.getStudent_id()) {
+        // Reacting to your own post, or removing a reaction, sends no push notification. The post
+        // author is fetched through the student client so the notice uses that author's account and
+        // language.
+        if (student_id != wallPost.getStudent_id() && !AppUtils.isNullOrEmpty(reaction)) {
             StudentCoreDTO studentCoreDTO = studentClient.getByStudentId(
                     GetByStudentIdRequest.builder().
                             student_id(wallPost.getStudent_id()).
@@ -963,6 +964,7 @@ public class WallPostServiceImpl implements WallPostService {
                     student_id(student.getStudent_id()).
                     account_id(student.getAccount_id()).
                     demo(student.isDemo()).
+                    language(student.getLanguage()).
                     build();
             studentPushNotificationClient.wowPostUnacceptableContent(wowPostUnacceptableContentNotification);
             // Update restriction count

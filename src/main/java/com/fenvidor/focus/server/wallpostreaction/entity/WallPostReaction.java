@@ -30,7 +30,7 @@ import org.hibernate.annotations.CreationTimestamp;
 
 /**
  * A student's reaction to a wall post; a student has at most one per post. student_id is the
- * student column read as a plain value.
+ * student column read as a plain value (setStudent sets it too).
  */
 @Entity
 @Table(name = "wall_post_reaction")
@@ -47,6 +47,7 @@ public class WallPostReaction {
 	@ManyToOne(targetEntity = Student.class, fetch = FetchType.LAZY)
 	@JoinColumn(name = "student_id", foreignKey = @ForeignKey(name = "none"))
 	@JsonIgnore
+	@Setter(AccessLevel.NONE)
 	private Student student;
 
 	@Column(name = "student_id", insertable = false, updatable = false)
@@ -56,6 +57,7 @@ public class WallPostReaction {
 	@ManyToOne(targetEntity = WallPost.class, fetch = FetchType.LAZY)
 	@JoinColumn(name = "wall_post_id", foreignKey = @ForeignKey(name = "none"))
 	@JsonIgnore
+	@Setter(AccessLevel.NONE)
 	private WallPost wallPost;
 
 	@Enumerated(EnumType.STRING)
@@ -64,5 +66,21 @@ public class WallPostReaction {
 	@CreationTimestamp
 	@Column(updatable = false)
 	private Date createdAt;
+
+	public void setStudent(Student student) {
+		this.student = student;
+		this.student_id = student == null ? 0 : student.getStudent_id();
+	}
+
+	/**
+	 * Also puts this reaction among the post's reactions, so that the post, read again in the same
+	 * persistence context, shows it (WallPost.setReaction).
+	 */
+	public void setWallPost(WallPost wallPost) {
+		this.wallPost = wallPost;
+		if (wallPost != null) {
+			wallPost.addWallPostReaction(this);
+		}
+	}
 
 }
