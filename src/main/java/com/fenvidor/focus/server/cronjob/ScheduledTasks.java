@@ -278,7 +278,7 @@ public class ScheduledTasks {
                         try {
                             emailSenderService.sendHtmlMail(
                                     instructor.getAccount().getUsername(),
-                                    count + " WoW " + (count == 1 ? (Language.isSpanish(instructor.getLanguage()) ? "Publicar en" : "Post") : (Language.isSpanish(instructor.getLanguage()) ? "Puestos" : "Posts")) + (Language.isSpanish(instructor.getLanguage()) ? " Pendiente de aprobación." : " Pending Approval!"),
+                                    count + " WoW " + (count == 1 ? (Language.isSpanish(instructor.getLanguage()) ? "Publicación" : "Post") : (Language.isSpanish(instructor.getLanguage()) ? "Publicaciones" : "Posts")) + (Language.isSpanish(instructor.getLanguage()) ? " Pendiente de aprobación." : " Pending Approval!"),
                                     templateService.getWoWPostOrPostsPendingApproval(
                                             instructor.getAccount().getUsername(),
                                             instructor.getFirst_name(),

@@ -3,6 +3,7 @@ package com.fenvidor.focus.server.corporate.repository;
 import com.fenvidor.focus.server.corporate.entity.Corporate;
 
 import java.util.Date;
+import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
 import org.springframework.data.jpa.repository.Modifying;
@@ -17,6 +18,9 @@ public interface CorporateRepository extends JpaRepository<Corporate, Long> {
 	@Transactional
 	@Query(value = "UPDATE corporate SET new_notificaitons = ?2 WHERE corporate_id = ?1", nativeQuery = true)
 	void updateNewNotificationsById(long corporate_id, boolean new_notifications);
+
+	@Query(value = "SELECT * FROM corporate ORDER BY corporate_id ASC", nativeQuery = true)
+	List<Corporate> findAllOrderByCorporateIdASC();
 
 	/**
 	 * Students whose parent belongs to the corporate.

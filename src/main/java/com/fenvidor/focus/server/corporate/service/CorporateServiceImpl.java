@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Sort;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.web.server.ResponseStatusException;
@@ -66,7 +65,7 @@ public class CorporateServiceImpl implements CorporateService {
 
 	@Override
 	public List<Corporate> getCorporates() {
-		return corporateRepository.findAll(Sort.by("corporate_id"));
+		return corporateRepository.findAllOrderByCorporateIdASC();
 	}
 
 	@Override

@@ -1,5 +1,8 @@
 package com.fenvidor.focus.server.corporatenotification.service;
 
+import com.fenvidor.focus.server.account.entity.Account;
+import com.fenvidor.focus.server.account.repository.AccountRepository;
+import com.fenvidor.focus.server.config.AuthorizationHolder;
 import com.fenvidor.focus.server.corporate.entity.Corporate;
 import com.fenvidor.focus.server.corporate.repository.CorporateRepository;
 import com.fenvidor.focus.server.notification.model.AccountIdAndLanguage;
@@ -7,6 +10,7 @@ import com.fenvidor.focus.server.notification.request.CorporateNotification;
 import com.fenvidor.focus.server.notification.service.NotificationService;
 import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.repository.ParentRepository;
+import com.fenvidor.focus.server.security.helper.JwtHelper;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +30,12 @@ public class CorporateNotificationServiceImpl implements CorporateNotificationSe
 
 	@Autowired
 	private CorporateRepository corporateRepository;
+
+	@Autowired
+	private AccountRepository accountRepository;
+
+	@Autowired
+	private JwtHelper jwtHelper;
 
 	@Override
 	public void addNotificationByCorporateId(Map<Long, Long> corporate_ids_and_account_ids, String text, String text_es) {
@@ -50,11 +60,22 @@ public class CorporateNotificationServiceImpl implements CorporateNotificationSe
 							.language(language)
 							.build());
 				}
-				notificationService.corporateNotification(CorporateNotification.builder()
-						.parent_ids_and_account_ids(parent_ids_and_account_ids)
-						.text(text)
-						.text_es(text_es)
-						.build());
+				// Outside a request (the daily task) there is no caller's token for the calls that set
+				// the parents' flags and send the push: they are made as the corporate itself.
+				String caller = AuthorizationHolder.get();
+				Account account = caller == null ? accountRepository.findByAccountId(account_id) : null;
+				if (account != null && account.getUsername() != null) {
+					AuthorizationHolder.set(jwtHelper.generateToken(account.getUsername()));
+				}
+				try {
+					notificationService.corporateNotification(CorporateNotification.builder()
+							.parent_ids_and_account_ids(parent_ids_and_account_ids)
+							.text(text)
+							.text_es(text_es)
+							.build());
+				} finally {
+					AuthorizationHolder.set(caller);
+				}
 				corporateRepository.updateNewNotificationsById(corporate_id, true);
 			} catch (Exception e) {
 				e.printStackTrace();

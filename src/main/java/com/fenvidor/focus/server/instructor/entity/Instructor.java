@@ -24,6 +24,9 @@ import java.util.Set;
 import lombok.Getter;
 import lombok.Setter;
 
+import org.hibernate.annotations.NotFound;
+import org.hibernate.annotations.NotFoundAction;
+
 @Entity
 @Getter
 @Setter
@@ -58,6 +61,7 @@ public class Instructor {
 	private long account_id;
 
 	@OneToOne(targetEntity = Account.class, fetch = FetchType.EAGER)
+	@NotFound(action = NotFoundAction.IGNORE)
 	@JoinColumn(nullable = true, name = "account_id", foreignKey = @ForeignKey(name = "none"))
 	@JsonIgnore
 	private Account account;
