@@ -10,6 +10,7 @@ import com.fenvidor.focus.server.student.request.GetNotificationsRequest;
 import com.fenvidor.focus.server.studentpushnotification.request.BadgeReceivedNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.BadgeReceivedNotificationRequest;
 import com.fenvidor.focus.server.studentpushnotification.request.StreakReceivedNotification;
+import com.fenvidor.focus.server.studentpushnotification.request.WOWPostNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWPostUnacceptableContentNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWPostUnacceptableContentNotifications;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWReactionNotification;
@@ -119,6 +120,24 @@ class StudentPushNotificationTest extends NotificationFixtures {
 		assertThat(rows("SELECT * FROM student_push_notification WHERE student_id = ?", demo.id())).isEmpty();
 		assertThat(onlyPushTo(demo.accountId()).path("notification").path("body").asText())
 				.isEqualTo("Some of your posts have words that are not allowed.");
+	}
+
+	@Test
+	void aWowPostNoticeIsSentOnceAndTheStudentHasSomethingNewUntilItIsViewed() {
+		String token = caller();
+		Person student = student("es");
+		WOWPostNotification request = new WOWPostNotification(student.id(), student.accountId(), "es");
+
+		post(PATH + "wow-post-notification", token, request, Message.class);
+		post(PATH + "wow-post-notification", token, request, Message.class);
+
+		Map<String, Object> row = storedFlaggedAndPushed(student, "WOW_POST", "Novedad en el Muro de las Maravillas");
+		assertThat(row).containsEntry("title", "New on the WoW").containsEntry("message", "A new post is waiting for you on the wall.");
+		Map<String, Long> body = Map.of("student_id", student.id());
+		assertThat(post(PATH + "is-there-new-notification-available", token, Map.of("student_id", student("en").id()), Boolean.class).getBody()).isFalse();
+		assertThat(post(PATH + "is-there-new-notification-available", token, body, Boolean.class).getBody()).isTrue();
+		jdbc.update("UPDATE student_push_notification SET viewed = TRUE WHERE student_id = ?", student.id());
+		assertThat(post(PATH + "is-there-new-notification-available", token, body, Boolean.class).getBody()).isFalse();
 	}
 
 	private long storedNotification(Person student, boolean viewed, long secondsAgo) {

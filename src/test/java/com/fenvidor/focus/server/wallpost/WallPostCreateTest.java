@@ -1,12 +1,9 @@
 package com.fenvidor.focus.server.wallpost;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.utils.DateUtils;
-import com.fenvidor.focus.server.wallpost.entity.WallPost;
-import com.fenvidor.focus.server.wallpost.response.CreateWallPostResponse;
-import com.fenvidor.focus.server.wallpostattachment.entity.WallPostAttachment;
 
 import java.sql.Timestamp;
 import java.time.Duration;
@@ -15,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.web.server.ResponseStatusException;
 
 class WallPostCreateTest extends WallPostFixtures {
 
@@ -27,23 +23,24 @@ class WallPostCreateTest extends WallPostFixtures {
 		Person student = pupil(school, instructor.id(), parent.id(), "en");
 		long image = insert("wall_post_image", Map.of("url", "https://img.example.org/kite.png", "url_es", ""));
 
-		CreateWallPostResponse answer = create(student.id(), "I flew a kite today", image);
+		JsonNode answer = create(student, "I flew a kite today", image);
 
-		WallPost post = answer.getWall_post();
-		assertThat(row(post.getWall_post_id())).containsEntry("is_active", false).containsEntry("is_deleted", false)
+		long post = answer.path("wall_post").path("wall_post_id").asLong();
+		assertThat(row(post)).containsEntry("is_active", false).containsEntry("is_deleted", false).containsEntry("student_id", student.id())
 				.containsEntry("type", "student").containsEntry("text", "I flew a kite today");
-		assertThat(requestsOf(post.getWall_post_id())).singleElement().satisfies(r -> assertThat(r)
+		assertThat(requestsOf(post)).singleElement().satisfies(r -> assertThat(r)
 				.containsEntry("instructor_id", instructor.id()).containsEntry("parent_id", parent.id()));
-		assertThat(answer.getStreak().getStreak_type()).isEqualTo("WALL_POST_PICTURE_DAYS_IN_A_ROW");
-		assertThat(answer.getStreak().getCount()).isEqualTo(1);
-		List<WallPostAttachment> attachments = wallPostService.getWallPostAttachmentsByWallPostId(post.getWall_post_id());
-		assertThat(attachments).singleElement().satisfies(a -> assertThat(a.getUrl()).isEqualTo("https://img.example.org/kite.png"));
+		assertThat(answer.path("streak").path("streak_type").asText()).isEqualTo("WALL_POST_PICTURE_DAYS_IN_A_ROW");
+		assertThat(answer.path("streak").path("count").asLong()).isEqualTo(1);
+		assertThat(jdbc.queryForList("SELECT wall_post_image_id FROM wall_post_attachment WHERE wall_post_id = ?", Long.class, post)).containsExactly(image);
 		assertThat(rows("SELECT * FROM notification WHERE student_id = ?", student.id())).singleElement().satisfies(n -> assertThat(n)
 				.containsEntry("notification_type", "WOW_POST_BY_STUDENT").containsEntry("instructor_id", instructor.id())
 				.containsEntry("parent_id", parent.id()).containsEntry("text", " posted on WoW: I flew a kite today"));
 		assertThat(flag("instructor", instructor.id())).isTrue();
 		assertThat(restrictionCount(student.id())).isZero();
 		assertThat(pushTypesOf(student.id())).isEmpty();
+		assertThat(wall("create-wall-post-student", tokenOf(instructor), postBody("Hi"), 403).path("message").asText())
+				.isEqualTo("This account is not a student's.");
 	}
 
 	@Test
@@ -51,10 +48,10 @@ class WallPostCreateTest extends WallPostFixtures {
 		long school = school(true);
 		Person student = pupil(school, instructorOf(school, true).id(), 0, "es");
 
-		WallPost post = create(student.id(), "This is CRAP!").getWall_post();
+		long post = createdId(student, "This is CRAP!");
 
-		assertThat(row(post.getWall_post_id())).containsEntry("is_active", false);
-		assertThat(requestsOf(post.getWall_post_id())).hasSize(1);
+		assertThat(row(post)).containsEntry("is_active", false);
+		assertThat(requestsOf(post)).hasSize(1);
 		assertThat(restrictionCount(student.id())).isEqualTo(1);
 		assertThat(pushTypesOf(student.id())).containsExactly("WOW_POST_UNACCEPTABLE_CONTENT");
 		eventually(() -> pushesTo(student.accountId()).size() == 1);
@@ -69,13 +66,13 @@ class WallPostCreateTest extends WallPostFixtures {
 		long plainSchool = school(false);
 		Person instructorOnly = pupil(plainSchool, instructorOf(plainSchool, true).id(), 0, "en");
 
-		long active = create(approved.id(), "Nice day").getWall_post().getWall_post_id();
+		long active = createdId(approved, "Nice day");
 		assertThat(row(active)).containsEntry("is_active", true);
 		assertThat(row(active).get("approved_date")).isNotNull();
 		assertThat(requestsOf(active)).isEmpty();
 		assertThat(rows("SELECT * FROM notification WHERE student_id = ?", approved.id())).isEmpty();
 		for (Person waiting : List.of(schoolOnly, instructorOnly)) {
-			long id = create(waiting.id(), "Nice day").getWall_post().getWall_post_id();
+			long id = createdId(waiting, "Nice day");
 			assertThat(row(id)).containsEntry("is_active", false);
 			assertThat(requestsOf(id)).hasSize(1);
 		}
@@ -85,23 +82,21 @@ class WallPostCreateTest extends WallPostFixtures {
 	void theThirdUnacceptablePostBlocksTheStudentForAWeekAndTheCountStartsAgain() {
 		Person student = pupil(0, 0, parent(0, "en").id(), "en");
 		Person other = pupil(0, 0, parent(0, "en").id(), "en");
-		create(student.id(), "you idiot");
-		create(student.id(), "stupid game");
+		create(student, "you idiot");
+		create(student, "stupid game");
 		assertThat(restrictionCount(student.id())).isEqualTo(2);
-		create(other.id(), "what a moron");
+		create(other, "what a moron");
 
-		create(student.id(), "shit happens");
+		create(student, "shit happens");
 
 		assertThat(restrictionCount(student.id())).isZero();
 		Timestamp until = jdbc.queryForObject("SELECT blocked_until FROM wall_post_restriction WHERE student_id = ?", Timestamp.class, student.id());
 		assertThat(until.toInstant()).isBetween(Instant.now().plus(Duration.ofDays(7)).minusSeconds(60), Instant.now().plus(Duration.ofDays(7)));
-		assertThatThrownBy(() -> create(student.id(), "A kind post")).isInstanceOfSatisfying(ResponseStatusException.class, e -> {
-			assertThat(e.getStatusCode().value()).isEqualTo(409);
-			assertThat(e.getReason()).isEqualTo("You cannot post on the wall until " + DateUtils.dailyDateFormat.format(until) + ".");
-		});
-		assertThat(create(other.id(), "A kind post").getWall_post().getWall_post_id()).isPositive();
+		assertThat(wall("create-wall-post-student", tokenOf(student), postBody("A kind post"), 409).path("message").asText())
+				.isEqualTo("You cannot post on the wall until " + DateUtils.dailyDateFormat.format(until) + ".");
+		assertThat(createdId(other, "A kind post")).isPositive();
 		jdbc.update("UPDATE wall_post_restriction SET blocked_until = NOW() - INTERVAL 1 MINUTE WHERE student_id = ?", student.id());
-		assertThat(create(student.id(), "A kind post").getWall_post().getWall_post_id()).isPositive();
+		assertThat(createdId(student, "A kind post")).isPositive();
 	}
 
 }

@@ -1,74 +1,51 @@
 package com.fenvidor.focus.server.wallpost;
 
-import com.fenvidor.focus.server.notification.NotificationFixtures;
-import com.fenvidor.focus.server.wallpost.entity.WallPost;
-import com.fenvidor.focus.server.wallpost.response.CreateWallPostResponse;
-import com.fenvidor.focus.server.wallpost.service.WallPostService;
-import com.fenvidor.focus.server.wallpost.wrapper.WallPostWrapper;
-import com.fenvidor.focus.server.wallpostattachment.entity.WallPostAttachment;
+import static org.assertj.core.api.Assertions.assertThat;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fenvidor.focus.server.notification.NotificationFixtures;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
-
-import jakarta.persistence.EntityManagerFactory;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.orm.jpa.EntityManagerHolder;
-import org.springframework.transaction.support.TransactionSynchronizationManager;
+import org.springframework.http.ResponseEntity;
 
 /**
- * Schools, students and wall posts of the wall-post tests, and the service they call with a
- * logged-in caller's token.
+ * Schools, students and wall posts of the wall-post tests, and the calls of /api/wall-post as a
+ * logged-in person.
  */
 public abstract class WallPostFixtures extends NotificationFixtures {
 
-	@Autowired
-	private WallPostService service;
-
-	@Autowired
-	private EntityManagerFactory entityManagerFactory;
+	private final Map<Long, String> tokens = new HashMap<>();
 
 	/**
-	 * The service as a request calls it: each call with the caller's token and in a persistence
-	 * context of its own (open-in-view), in which the lazy links of a student can be read.
+	 * A logged-in administrator's token, for the calls that need no particular caller.
 	 */
-	protected WallPostService wallPostService;
+	protected String admin;
 
 	@BeforeEach
-	void logInCaller() {
-		caller();
-		wallPostService = (WallPostService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { WallPostService.class },
-				(proxy, method, args) -> inRequest(() -> {
-					try {
-						return method.invoke(service, args);
-					} catch (InvocationTargetException e) {
-						throw e.getCause() instanceof RuntimeException r ? r : new IllegalStateException(e.getCause());
-					} catch (IllegalAccessException e) {
-						throw new IllegalStateException(e);
-					}
-				}));
+	void logInAdmin() {
+		admin = caller();
+	}
+
+	protected String tokenOf(Person person) {
+		return tokens.computeIfAbsent(person.accountId(), id -> tokenOf(accountRepository.findById(id).orElseThrow()));
 	}
 
 	/**
-	 * Runs the work in one persistence context, as a request does, or in the one already open.
+	 * Posts the body to /api/wall-post/{path} with the token, checks the status and gives the answer.
 	 */
-	protected <T> T inRequest(Supplier<T> work) {
-		if (TransactionSynchronizationManager.hasResource(entityManagerFactory)) {
-			return work.get();
-		}
-		EntityManagerHolder holder = new EntityManagerHolder(entityManagerFactory.createEntityManager());
-		TransactionSynchronizationManager.bindResource(entityManagerFactory, holder);
-		try {
-			return work.get();
-		} finally {
-			TransactionSynchronizationManager.unbindResource(entityManagerFactory);
-			holder.getEntityManager().close();
-		}
+	protected JsonNode wall(String path, String token, Object body, int status) {
+		ResponseEntity<JsonNode> answer = post("/api/wall-post/" + path, token, body, JsonNode.class);
+		assertThat(answer.getStatusCode().value()).as("%s: %s", path, answer.getBody()).isEqualTo(status);
+		return answer.getBody();
+	}
+
+	protected JsonNode wall(String path, Object body) {
+		return wall(path, admin, body, 200);
 	}
 
 	protected long school(boolean autoApprove) {
@@ -90,17 +67,23 @@ public abstract class WallPostFixtures extends NotificationFixtures {
 		return student;
 	}
 
-	protected CreateWallPostResponse create(long studentId, String text, long... imageIds) {
-		WallPost post = new WallPost();
-		post.setStudent_id(studentId);
-		post.setText(text);
-		List<WallPostAttachment> attachments = new ArrayList<>();
+	protected static Map<String, Object> postBody(String text, long... imageIds) {
+		List<Map<String, Object>> attachments = new ArrayList<>();
 		for (long imageId : imageIds) {
-			WallPostAttachment attachment = new WallPostAttachment();
-			attachment.setWall_post_image_id(imageId);
-			attachments.add(attachment);
+			attachments.add(Map.of("wall_post_image_id", imageId));
 		}
-		return wallPostService.createWallPostStudent(WallPostWrapper.builder().wallPost(post).attachments(attachments).build());
+		return Map.of("wallPost", Map.of("text", text), "attachments", attachments);
+	}
+
+	/**
+	 * The student's new post, as the student creates it: the answer with the post and the streak.
+	 */
+	protected JsonNode create(Person student, String text, long... imageIds) {
+		return wall("create-wall-post-student", tokenOf(student), postBody(text, imageIds), 200);
+	}
+
+	protected long createdId(Person student, String text) {
+		return create(student, text).path("wall_post").path("wall_post_id").asLong();
 	}
 
 	/**

@@ -2,56 +2,33 @@ package com.fenvidor.focus.server.wallpost;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import com.fenvidor.focus.server.parent.repository.ParentRepository;
-import com.fenvidor.focus.server.student.entity.Student;
-import com.fenvidor.focus.server.student.repository.StudentRepository;
-import com.fenvidor.focus.server.wallpost.wrapper.WallPostProfileWrapper;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.assertj.core.api.InstanceOfAssertFactories;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Page;
 
 class WallPostListTest extends WallPostFixtures {
 
-	@Autowired
-	private StudentRepository studentRepository;
-
-	@Autowired
-	private ParentRepository parentRepository;
+	private static Map<String, Object> page(int pageNo, int pageSize, String sortBy, String orderBy) {
+		return Map.of("pageNo", pageNo, "pageSize", pageSize, "sortBy", sortBy, "orderBy", orderBy);
+	}
 
 	/**
 	 * The rows of the page that show these posts, by post id, in page order.
 	 */
-	@SuppressWarnings("unchecked")
-	private static Map<Long, Map<String, Object>> rowsOf(Page<Object> page, Set<Long> ids) {
-		Map<Long, Map<String, Object>> rows = new LinkedHashMap<>();
-		for (Object row : page) {
-			Map<String, Object> wrapper = (Map<String, Object>) row;
-			Map<String, Object> post = wallPostOf(wrapper);
-			if (ids.contains((Long) post.get("wall_post_id"))) {
-				rows.put((Long) post.get("wall_post_id"), wrapper);
+	private static Map<Long, JsonNode> rowsOf(JsonNode page, Set<Long> ids) {
+		Map<Long, JsonNode> rows = new LinkedHashMap<>();
+		for (JsonNode row : page.path("content")) {
+			long id = row.path("wallPost").path("wallPost").path("wall_post_id").asLong();
+			if (ids.contains(id)) {
+				rows.put(id, row);
 			}
 		}
 		return rows;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> wallPostOf(Map<String, Object> row) {
-		return (Map<String, Object>) ((Map<String, Object>) row.get("wallPost")).get("wallPost");
-	}
-
-	private Page<Object> childPosts(Person parent) {
-		return inRequest(() -> wallPostService.getMyChildPosts(parentRepository.findById(parent.id()).orElseThrow(), 0, 10, "wall_post_id", "asc"));
-	}
-
-	private Student entity(Person student) {
-		return studentRepository.findByStudentId(student.id());
 	}
 
 	@Test
@@ -69,24 +46,30 @@ class WallPostListTest extends WallPostFixtures {
 		jdbc.update("INSERT INTO wall_post_reaction (student_id, wall_post_id, reaction) VALUES (?, ?, 'STAR')", ben.id(), anas);
 		Set<Long> mine = Set.of(anas, bens, waiting, shared);
 
-		Map<Long, Map<String, Object>> rows = rowsOf(inRequest(() -> wallPostService.getWallPosts(entity(ben), null, 0, 50, "wall_post_id", "desc")), mine);
+		Map<Long, JsonNode> rows = rowsOf(wall("get-wall-posts", tokenOf(ben), page(0, 50, "wall_post_id", "desc"), 200), mine);
 
 		assertThat(rows.keySet()).containsExactly(shared, bens, anas);
-		assertThat(wallPostOf(rows.get(anas))).containsEntry("views", 1L).containsEntry("reaction", "STAR")
-				.containsEntry("wallPostReactions", Map.of("STAR", 1L));
-		assertThat(rows.get(anas).get("student")).asInstanceOf(InstanceOfAssertFactories.MAP)
-				.containsEntry("student_id", ana.id()).containsEntry("first_name", ana.name().replace(" Doe", ""));
-		assertThat(wallPostOf(rows.get(bens))).containsEntry("views", 0L).containsEntry("reaction", null);
-		assertThat(rows.get(shared)).containsKeys("instructor", "post");
+		JsonNode anasPost = rows.get(anas).path("wallPost").path("wallPost");
+		assertThat(anasPost.path("views").asLong()).isEqualTo(1);
+		assertThat(anasPost.path("reaction").asText()).isEqualTo("STAR");
+		assertThat(anasPost.path("wallPostReactions").path("STAR").asLong()).isEqualTo(1);
+		assertThat(rows.get(anas).path("student").path("student_id").asLong()).isEqualTo(ana.id());
+		assertThat(rows.get(anas).path("student").path("first_name").asText()).isEqualTo(ana.name().replace(" Doe", ""));
+		assertThat(rows.get(bens).path("wallPost").path("wallPost").path("views").asLong()).isZero();
+		assertThat(rows.get(bens).path("wallPost").path("wallPost").path("reaction").isNull()).isTrue();
+		assertThat(rows.get(shared).has("instructor") && rows.get(shared).has("post")).isTrue();
 		assertThat(row(anas)).containsEntry("views", 1L);
 		assertThat(row(bens)).containsEntry("views", 0L);
 
-		assertThat(rowsOf(inRequest(() -> wallPostService.getWallPostsByStudent(entity(ana), 0, 50, "created_at", "desc")), mine).keySet()).containsExactly(anas);
+		wall("get-wall-posts", tokenOf(instructor), page(0, 50, "wall_post_id", "desc"), 200);
+		JsonNode own = wall("get-wall-posts-by-student", tokenOf(ana), page(0, 50, "created_at", "desc"), 200);
+		assertThat(rowsOf(own, mine).keySet()).containsExactly(anas);
 		assertThat(row(anas)).containsEntry("views", 1L);
+		wall("get-wall-posts-by-student", tokenOf(instructor), page(0, 50, "created_at", "desc"), 403);
 	}
 
 	@Test
-	void aParentSeesTheApprovedPostsOfTheirOwnChildrenOnly() {
+	void aParentSeesTheApprovedPostsOfTheirOwnChildrenOnlyAPageAtATime() {
 		Person parent = parent(corporate("en").id(), "en");
 		Person child = pupil(0, 0, parent.id(), "en");
 		Person sibling = pupil(0, 0, parent.id(), "en");
@@ -95,13 +78,16 @@ class WallPostListTest extends WallPostFixtures {
 		long second = wallPost(sibling.id(), "Two", true);
 		long waiting = wallPost(child.id(), "Three", false);
 		long other = wallPost(stranger.id(), "Four", true);
+		Set<Long> all = Set.of(first, second, waiting, other);
 
-		Page<Object> page = childPosts(parent);
+		JsonNode page = wall("get-my-child-posts", tokenOf(parent), page(0, 10, "wall_post_id", "asc"), 200);
 
-		assertThat(rowsOf(page, Set.of(first, second, waiting, other)).keySet()).containsExactly(first, second);
-		assertThat(page.getTotalElements()).isEqualTo(2);
-		Person childless = parent(0, "en");
-		assertThat(childPosts(childless)).isEmpty();
+		assertThat(rowsOf(page, all).keySet()).containsExactly(first, second);
+		assertThat(page.path("totalElements").asLong()).isEqualTo(2);
+		JsonNode secondPage = wall("get-my-child-posts", tokenOf(parent), page(1, 1, "wall_post_id", "asc"), 200);
+		assertThat(rowsOf(secondPage, all).keySet()).containsExactly(second);
+		assertThat(secondPage.path("totalPages").asInt()).isEqualTo(2);
+		assertThat(wall("get-my-child-posts", tokenOf(parent(0, "en")), page(0, 10, "wall_post_id", "asc"), 200).path("content")).isEmpty();
 	}
 
 	@Test
@@ -115,11 +101,13 @@ class WallPostListTest extends WallPostFixtures {
 		wallPost(student.id(), "Waiting", false);
 		wallPost(elsewhere.id(), "Other class", true);
 
-		List<WallPostProfileWrapper> page = wallPostService.getWallPostsByInstructorId(instructor.id(), 0, 10, "wall_post_id", "asc").getContent();
+		JsonNode page = wall("get-wall-posts-by-instructor-id", tokenOf(instructor), page(0, 10, "wall_post_id", "asc"), 200);
 
-		assertThat(page).extracting(w -> w.getWallPost().getWallPost().getWall_post_id()).containsExactly(own, students);
-		assertThat(page.get(0).getInstructor().getInstructor_id()).isEqualTo(instructor.id());
-		assertThat(page.get(1).getStudent().getStudent_id()).isEqualTo(student.id());
+		List<Long> ids = page.path("content").findValues("wall_post_id").stream().map(JsonNode::asLong).toList();
+		assertThat(ids).containsExactly(own, students);
+		assertThat(page.path("content").get(0).path("instructor").path("instructor_id").asLong()).isEqualTo(instructor.id());
+		assertThat(page.path("content").get(1).path("student").path("student_id").asLong()).isEqualTo(student.id());
+		wall("get-wall-posts-by-instructor-id", tokenOf(student), page(0, 10, "wall_post_id", "asc"), 403);
 	}
 
 }

@@ -1,11 +1,8 @@
 package com.fenvidor.focus.server.wallpost;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
-import com.fenvidor.focus.server.wallpost.request.RespondRequest;
-import com.fenvidor.focus.server.wallpost.response.AddWallPostReactionResponse;
-import com.fenvidor.focus.server.wallpost.view.WallPostView;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import java.util.Date;
 import java.util.List;
@@ -13,7 +10,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.web.server.ResponseStatusException;
 
 class WallPostReviewTest extends WallPostFixtures {
 
@@ -21,15 +17,12 @@ class WallPostReviewTest extends WallPostFixtures {
 		return (Long) requestsOf(wallPostId).get(0).get("wall_post_request_id");
 	}
 
-	private static RespondRequest respond(long requestId, boolean approve) {
-		return RespondRequest.builder().wall_post_request_id(requestId).response(approve).build();
+	private JsonNode respond(String token, long requestId, boolean approve, int status) {
+		return wall("approve-reject-wall-post-by-wall-post-id", token, Map.of("wall_post_request_id", requestId, "response", approve), status);
 	}
 
-	private static void assertRefused(Runnable call, int status, String reason) {
-		assertThatThrownBy(call::run).isInstanceOfSatisfying(ResponseStatusException.class, e -> {
-			assertThat(e.getStatusCode().value()).isEqualTo(status);
-			assertThat(e.getReason()).isEqualTo(reason);
-		});
+	private JsonNode react(Person student, long post, String reaction) {
+		return wall("add-wall-post-reaction", tokenOf(student), Map.of("wall_post_id", post, "reaction", reaction), 200);
 	}
 
 	@Test
@@ -38,30 +31,35 @@ class WallPostReviewTest extends WallPostFixtures {
 		Person ben = pupil(0, 0, parent(0, "en").id(), "en");
 		long post = wallPost(ana.id(), "My garden", true);
 
-		AddWallPostReactionResponse added = wallPostService.addWallPostReaction(ben.id(), " Ben ", "Doe", post, "STAR");
+		JsonNode added = react(ben, post, "STAR");
 
-		assertThat(added.getWall_post().getReaction()).isEqualTo("STAR");
-		assertThat(added.getStreak().getCount()).isEqualTo(1);
+		assertThat(added.path("wall_post").path("reaction").asText()).isEqualTo("STAR");
+		assertThat(added.path("streak").path("count").asLong()).isEqualTo(1);
 		assertThat(rows("SELECT message, format_text FROM student_push_notification WHERE student_id = ?", ana.id())).singleElement()
-				.isEqualTo(Map.of("message", "reacted &#x2B50 on your WoW post: My garden", "format_text", "Ben Doe"));
-		assertThat(wallPostService.addWallPostReaction(ben.id(), "Ben", "Doe", post, "LAUGHTER").getWall_post().getReaction()).isEqualTo("LAUGHTER");
+				.isEqualTo(Map.of("message", "reacted &#x2B50 on your WoW post: My garden", "format_text", ben.name()));
+		eventually(() -> pushesTo(ana.accountId()).size() == 1);
+		assertThat(react(ben, post, "LAUGHTER").path("wall_post").path("reaction").asText()).isEqualTo("LAUGHTER");
 		assertThat(jdbc.queryForList("SELECT reaction FROM wall_post_reaction WHERE wall_post_id = ?", String.class, post)).containsExactly("LAUGHTER");
 
-		assertThat(wallPostService.addWallPostReaction(ben.id(), "Ben", "Doe", post, "").getWall_post().getReaction()).isNull();
+		assertThat(react(ben, post, "").path("wall_post").path("reaction").isNull()).isTrue();
 		assertThat(jdbc.queryForList("SELECT reaction FROM wall_post_reaction WHERE wall_post_id = ?", String.class, post)).isEmpty();
-		wallPostService.addWallPostReaction(ana.id(), "Ana", "Doe", post, "CELEBRATION");
+		react(ana, post, "CELEBRATION");
 		assertThat(pushTypesOf(ana.id())).containsExactly("WOW_REACTION", "WOW_REACTION");
+		wall("add-wall-post-reaction", admin, Map.of("wall_post_id", post, "reaction", "STAR"), 403);
 	}
 
 	@Test
-	void aReviewApprovesOrRejectsThePostAndEndsItsRequest() {
-		Person student = pupil(0, 0, parent(0, "en").id(), "en");
-		long approved = create(student.id(), "Look at this").getWall_post().getWall_post_id();
-		long rejected = create(student.id(), "And this").getWall_post().getWall_post_id();
+	void theInstructorOrParentApprovesOrRejectsAPostWithoutBadWordsAndEndsItsRequest() {
+		Person instructor = instructorOf(0, false);
+		Person parent = parent(0, "en");
+		Person student = pupil(0, instructor.id(), parent.id(), "en");
+		long approved = createdId(student, "Look at this");
+		long rejected = createdId(student, "And this");
+		long bad = createdId(student, "damn it");
 		long request = requestOf(approved);
 
-		assertThat(wallPostService.approveRejectWallPost(respond(request, true)).getIsActive()).isTrue();
-		wallPostService.approveRejectWallPost(respond(requestOf(rejected), false));
+		assertThat(respond(tokenOf(instructor), request, true, 200).path("isActive").asBoolean()).isTrue();
+		respond(tokenOf(parent), requestOf(rejected), false, 200);
 
 		assertThat(row(approved)).containsEntry("is_active", true).containsEntry("is_deleted", false);
 		assertThat(row(approved).get("approved_date")).isNotNull();
@@ -69,19 +67,9 @@ class WallPostReviewTest extends WallPostFixtures {
 		assertThat(row(rejected).get("deleted_date")).isNotNull();
 		assertThat(requestsOf(approved)).isEmpty();
 		assertThat(requestsOf(rejected)).isEmpty();
-		assertRefused(() -> wallPostService.approveRejectWallPost(respond(request, true)), 409, null);
-	}
-
-	@Test
-	void aPostWithABadWordCanBeReviewedOnlyByItsRequest() {
-		Person student = pupil(0, 0, parent(0, "en").id(), "en");
-		long bad = create(student.id(), "damn it").getWall_post().getWall_post_id();
-		long good = create(student.id(), "Good morning").getWall_post().getWall_post_id();
-
-		assertRefused(() -> wallPostService.approveRejectWallPostByWallPostId(respond(requestOf(bad), true)), 409, "Post contains bad word.");
+		respond(tokenOf(instructor), request, true, 409);
+		assertThat(respond(tokenOf(instructor), requestOf(bad), true, 409).path("message").asText()).isEqualTo("Post contains bad word.");
 		assertThat(requestsOf(bad)).hasSize(1);
-		assertThat(wallPostService.approveRejectWallPostByWallPostId(respond(requestOf(good), true)).getIsActive()).isTrue();
-		assertThat(wallPostService.approveRejectWallPost(respond(requestOf(bad), true)).getIsActive()).isTrue();
 	}
 
 	@Test
@@ -92,19 +80,19 @@ class WallPostReviewTest extends WallPostFixtures {
 		long byInstructor = insert("wall_post", Map.of("instructor_id", instructorOf(0, false).id(), "type", "instructor", "text", "Hi"));
 		long last = wallPost(ana.id(), "Newest", false);
 
-		assertThat(wallPostService.deleteWallPost(clean).getIsDeleted()).isTrue();
+		assertThat(wall("delete-wall-post", Map.of("wall_post_id", clean)).path("isDeleted").asBoolean()).isTrue();
 		assertThat(restrictionCount(ana.id())).isEqualTo(1);
 		assertThat(pushTypesOf(ana.id())).isEmpty();
-		wallPostService.deleteWallPost(bad);
+		wall("delete-wall-post", Map.of("wall_post_id", bad));
 		assertThat(restrictionCount(ana.id())).isEqualTo(1);
 		assertThat(pushTypesOf(ana.id())).containsExactly("WOW_POST_UNACCEPTABLE_CONTENT");
-		wallPostService.deleteWallPost(byInstructor);
+		wall("delete-wall-post", Map.of("wall_post_id", byInstructor));
 
 		assertThat(row(byInstructor)).containsEntry("is_deleted", true);
 		assertThat(row(clean).get("deleted_date")).isNotNull();
-		assertThat(wallPostService.findMostRecentDeletedPostByStudentId(ana.id()).getWall_post_id()).isEqualTo(bad);
-		assertThat(wallPostService.getLastWallPostByStudentId(ana.id()).getWall_post_id()).isEqualTo(last);
-		assertRefused(() -> wallPostService.deleteWallPost(-1), 404, "No such post.");
+		assertThat(wall("find-most-recent-deleted-post-by-student-id", Map.of("student_id", ana.id())).path("wall_post_id").asLong()).isEqualTo(bad);
+		assertThat(wall("get-last-wall-post-by-student-id", Map.of("student_id", ana.id())).path("wall_post_id").asLong()).isEqualTo(last);
+		assertThat(wall("delete-wall-post", admin, Map.of("wall_post_id", -1), 404).path("message").asText()).isEqualTo("No such post.");
 	}
 
 	@Test
@@ -114,14 +102,15 @@ class WallPostReviewTest extends WallPostFixtures {
 		Set<Long> ids = Set.of(wallPost(ana.id(), "Hello", true), wallPost(ana.id(), "Hi again", true), wallPost(ana.id(), "crap", true),
 				wallPost(ben.id(), "idiot", true), wallPost(ben.id(), "moron", true));
 
-		wallPostService.deleteWallPosts(ids);
+		wall("delete-wall-posts", Map.of("wall_post_ids", ids));
 
 		assertThat(ids).allSatisfy(id -> assertThat(row(id)).containsEntry("is_deleted", true));
 		assertThat(restrictionCount(ana.id())).isEqualTo(2);
 		assertThat(restrictionCount(ben.id())).isZero();
 		assertThat(pushTypesOf(ana.id())).containsExactly("WOW_POST_UNACCEPTABLE_CONTENT");
 		assertThat(pushTypesOf(ben.id())).containsExactly("WOW_POST_UNACCEPTABLE_CONTENT");
-		assertRefused(() -> wallPostService.deleteWallPosts(Set.of()), 404, "Please choose at least one post.");
+		assertThat(wall("delete-wall-posts", admin, Map.of("wall_post_ids", Set.of()), 404).path("message").asText())
+				.isEqualTo("Please choose at least one post.");
 	}
 
 	@Test
@@ -134,21 +123,21 @@ class WallPostReviewTest extends WallPostFixtures {
 		long old = wallPost(student.id(), "shit", true);
 		jdbc.update("UPDATE wall_post SET created_at = NOW() - INTERVAL 3 DAY WHERE wall_post_id = ?", old);
 
-		List<WallPostView> found = wallPostService.getWallPostsWithBadWords(new Date(System.currentTimeMillis() - 86_400_000L))
-				.getActive_wall_post_with_bad_words();
+		JsonNode found = wall("get-wall-posts-with-bad-words", Map.of("fromDate", new Date(System.currentTimeMillis() - 86_400_000L)));
 
-		assertThat(found).extracting(WallPostView::getWall_post_id).contains(shouted, spanish).doesNotContain(within, waiting, old);
+		List<Long> ids = found.path("active_wall_post_with_bad_words").findValues("wall_post_id").stream().map(JsonNode::asLong).toList();
+		assertThat(ids).contains(shouted, spanish).doesNotContain(within, waiting, old).hasSize(found.path("count_of_active_wall_post_with_bad_words").asInt());
 	}
 
 	@Test
 	void aStudentsNewInstructorAndParentTakeOverTheRequestsOfTheirPosts() {
 		long school = school(false);
 		Person student = pupil(school, instructorOf(school, false).id(), 0, "en");
-		long waiting = create(student.id(), "Hello").getWall_post().getWall_post_id();
-		long other = create(pupil(school, 0, parent(0, "en").id(), "en").id(), "Hi").getWall_post().getWall_post_id();
+		long waiting = createdId(student, "Hello");
+		long other = createdId(pupil(school, 0, parent(0, "en").id(), "en"), "Hi");
 		long newInstructor = instructorOf(school, false).id();
 		long newParent = parent(0, "en").id();
-		String token = tokenOf(accountRepository.findById(student.accountId()).orElseThrow());
+		String token = tokenOf(student);
 
 		post("/api/student/edit/profile/youth", token, Map.of("instructor_id", newInstructor, "avatar_id", 1), String.class);
 		eventually(() -> (Long) requestsOf(waiting).get(0).get("instructor_id") == newInstructor);

@@ -3,10 +3,12 @@ package com.fenvidor.focus.server.studentpushnotification.controller;
 import com.fenvidor.focus.server.auth.model.Message;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.notification.request.SetNotificationViewedRequest;
+import com.fenvidor.focus.server.student.request.GetByStudentIdRequest;
 import com.fenvidor.focus.server.student.request.GetNotificationsRequest;
 import com.fenvidor.focus.server.studentpushnotification.entity.StudentPushNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.BadgeReceivedNotificationRequest;
 import com.fenvidor.focus.server.studentpushnotification.request.StreakReceivedNotification;
+import com.fenvidor.focus.server.studentpushnotification.request.WOWPostNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWPostUnacceptableContentNotification;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWPostUnacceptableContentNotifications;
 import com.fenvidor.focus.server.studentpushnotification.request.WOWReactionNotification;
@@ -72,6 +74,19 @@ public class StudentPushNotificationController {
         Message message = new Message();
         message.setMessage(messageService.getMessage("notification.has.been.sent"));
         return new ResponseEntity<>(message, HttpStatus.OK);
+    }
+
+    @PostMapping("/wow-post-notification")
+    public ResponseEntity<Message> wowPostNotification(@RequestBody WOWPostNotification request) {
+        studentPushNotificationService.wowPostNotification(request.getStudent_id(), request.getAccount_id(), request.getLanguage());
+        Message message = new Message();
+        message.setMessage(messageService.getMessage("notification.has.been.sent"));
+        return new ResponseEntity<>(message, HttpStatus.OK);
+    }
+
+    @PostMapping("/is-there-new-notification-available")
+    public ResponseEntity<Boolean> isThereNewNotificationAvailable(@RequestBody GetByStudentIdRequest request) {
+        return new ResponseEntity<>(studentPushNotificationService.isThereNewNotificationAvailable(request.getStudent_id()), HttpStatus.OK);
     }
 
     @PostMapping("/set-notification-viewed")

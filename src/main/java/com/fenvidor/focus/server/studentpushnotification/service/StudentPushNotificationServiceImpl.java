@@ -111,10 +111,9 @@ public class StudentPushNotificationServiceImpl implements StudentPushNotificati
     @Override
     public boolean isThereNewNotificationAvailable(long student_id) {
         // This reads only the newest notification dated on or after the student's approve date.
-        // Its viewed flag decides the answer, so at least one such row must exist for the call to
-        // return.
+        // Its viewed flag decides the answer; a student with no such row has nothing new.
         StudentPushNotification studentPushNotification = studentPushNotificationRepository.findTopFirstGreaterThanEqualToStudentApproveDateAndStudentId(student_id);
-        return !studentPushNotification.isViewed();
+        return studentPushNotification != null && !studentPushNotification.isViewed();
     }
 
     @Override
