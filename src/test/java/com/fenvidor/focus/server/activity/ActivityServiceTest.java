@@ -3,8 +3,11 @@ package com.fenvidor.focus.server.activity;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.activity.dto.ActivityDTO;
 import com.fenvidor.focus.server.activity.entity.Activity;
+import com.fenvidor.focus.server.activity.request.GetMoodInsightsPostRequest;
 import com.fenvidor.focus.server.activity.service.ActivityService;
 import com.fenvidor.focus.server.dashboard.model.TimeLine;
 import com.fenvidor.focus.server.dashboard.request.GetDataDashBoardRequest;
@@ -31,6 +34,9 @@ import java.util.TimeZone;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 
 class ActivityServiceTest extends NotificationFixtures {
 
@@ -42,9 +48,11 @@ class ActivityServiceTest extends NotificationFixtures {
 	 */
 	private String mark;
 
+	private String token;
+
 	@BeforeEach
 	void setUp() {
-		caller();
+		token = caller();
 		mark = unique("Eth");
 	}
 
@@ -192,6 +200,17 @@ class ActivityServiceTest extends NotificationFixtures {
 		assertThat(activityService.getLstCreatedActivity().getActivity_id()).isEqualTo(newest);
 	}
 
+	/**
+	 * The answer of /api/activity/get-mood-insights-post-by-student-ids (with the suffix) in the language.
+	 */
+	private JsonNode moodInsightsPost(String suffix, String language, List<Long> students, Date from, Date to) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set(HttpHeaders.AUTHORIZATION, token);
+		headers.set(HttpHeaders.ACCEPT_LANGUAGE, language);
+		return rest.exchange("/api/activity/get-mood-insights-post-by-student-ids" + suffix, HttpMethod.POST,
+				new HttpEntity<>(new GetMoodInsightsPostRequest(students, from, to), headers), JsonNode.class).getBody();
+	}
+
 	@Test
 	void postMoodInsightsOfStudentsCountTheMoodsChosenBeforeAndAfterInBothForms() {
 		long ana = pupil(0, 0);
@@ -209,15 +228,18 @@ class ActivityServiceTest extends NotificationFixtures {
 				"mood_update_id_before", calm, "mood_update_id_after", happyToo));
 		Date from = at(now.minusDays(1));
 		Date to = at(now);
+		List<Long> both = List.of(ana, ben);
 
-		LinkedHashMap<String, Object> english = activityService.getMoodInsightsPostByStudentIdsAndBetweenFromDateAndToDate(List.of(ana, ben), from, to, "en");
-		assertThat(english).containsOnlyKeys("en").extractingByKey("en").asString()
-				.contains("before={Happy=[0, 0], Calm=[1, 50.0], Tired=[0, 0], Nervous=[0, 0], Sad=[1, 50.0], Angry=[0, 0]}")
-				.contains("after={Happy=[2, 100.0], Calm=[0, 0]");
-		assertThat(activityService.getMoodInsightsPostByStudentIdsAndBetweenFromDateAndToDate(List.of(ana), from, to, "es").toString())
-				.startsWith("{es={before={Feliz=[0, 0], Tranquilo=[0, 0], Cansado=[0, 0], Nervioso=[0, 0], Triste=[1, 100.0]");
+		JsonNode english = moodInsightsPost("", "en", both, from, to);
+		assertThat(english.fieldNames()).toIterable().containsExactly("en");
+		assertThat(english.at("/en/before").toString()).isEqualTo("{\"Happy\":[0,0],\"Calm\":[1,50.0],\"Tired\":[0,0],\"Nervous\":[0,0],\"Sad\":[1,50.0],\"Angry\":[0,0]}");
+		assertThat(english.at("/en/after").toString()).startsWith("{\"Happy\":[2,100.0],\"Calm\":[0,0]");
+		assertThat(moodInsightsPost("", "es", List.of(ana), from, to).toString())
+				.startsWith("{\"es\":{\"before\":{\"Feliz\":[0,0],\"Tranquilo\":[0,0],\"Cansado\":[0,0],\"Nervioso\":[0,0],\"Triste\":[1,100.0]");
+		assertThat(moodInsightsPost("", "en", List.of(), from, to).at("/en/after/Happy").toString()).isEqualTo("[0,0]");
 
-		LinkedHashMap<String, EmotionsByStandards> bands = activityService.getMoodInsightsPostByStudentIdsAndBetweenFromDateAndToDate2(List.of(ana, ben), from, to, "en");
+		Map<String, EmotionsByStandards> bands = JSON.convertValue(moodInsightsPost("-2", "en", both, from, to), new TypeReference<>() {
+		});
 		assertThat(bands.get("before").get_6_12()).extracting(EmotionCountAndAverage::getEmotion, EmotionCountAndAverage::getCount)
 				.startsWith(tuple("Happy", 0L), tuple("Calm", 1L));
 		assertThat(bands.get("after").get_6_12().get(0).getCount()).isEqualTo(2);

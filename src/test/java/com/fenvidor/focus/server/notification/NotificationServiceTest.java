@@ -6,17 +6,17 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.account.model.AccountType;
 import com.fenvidor.focus.server.auth.model.Message;
 import com.fenvidor.focus.server.home.request.GetNotificationsRequest;
-import com.fenvidor.focus.server.notification.dto.NotificationDTO;
-import com.fenvidor.focus.server.notification.entity.Notification;
 import com.fenvidor.focus.server.notification.model.AccountIdAndLanguage;
 import com.fenvidor.focus.server.notification.model.NotificationType;
 import com.fenvidor.focus.server.notification.request.BadWordInJournalNotification;
 import com.fenvidor.focus.server.notification.request.CorporateNotification;
+import com.fenvidor.focus.server.notification.request.GetNotificationsPageRequest;
 import com.fenvidor.focus.server.notification.request.MoodUpdateNotification;
 import com.fenvidor.focus.server.notification.request.ReviewWOWPostNotification;
 import com.fenvidor.focus.server.notification.request.SOSAlertNotification;
 import com.fenvidor.focus.server.notification.request.SetNotificationViewedRequest;
 import com.fenvidor.focus.server.notification.service.NotificationService;
+import com.fenvidor.focus.server.parent.request.GetByParentIdRequest;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
@@ -26,7 +26,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.data.domain.Page;
+import org.springframework.http.HttpStatus;
 
 class NotificationServiceTest extends NotificationFixtures {
 
@@ -95,12 +95,13 @@ class NotificationServiceTest extends NotificationFixtures {
 
 	@Test
 	void sosAlertNamesTheGradeAndPushesOnlyToTheInstructor() {
-		caller();
+		String token = caller();
 		Person instructor = instructor("en");
 		Person parent = parent(0, "en");
 		Person student = student(instructor.id(), parent.id(), 6, "en");
+		Person withoutInstructor = student(0, parent.id(), 6, "en");
 
-		notificationService.sosAlertNotification(new SOSAlertNotification(student.id()));
+		post("/api/notification/sos-alert", token, new SOSAlertNotification(student.id()), Message.class);
 
 		String text = "(Grade 5) has sent an SOS alert. Please reach out to this student as soon as you can.";
 		assertThat(onlyRowOf(student)).containsEntry("notification_type", "SOS_ALERT").containsEntry("title", "SOS alert")
@@ -108,16 +109,19 @@ class NotificationServiceTest extends NotificationFixtures {
 		assertThat(flag("instructor", instructor.id())).isTrue();
 		assertThat(body(onlyPushTo(instructor.accountId()))).isEqualTo(text);
 		assertThat(pushesTo(parent.accountId())).isEmpty();
+		assertThat(post("/api/notification/sos-alert", token, new SOSAlertNotification(withoutInstructor.id()), Message.class)
+				.getStatusCode()).isEqualTo(HttpStatus.OK);
+		assertThat(onlyRowOf(withoutInstructor)).containsEntry("instructor_id", 0L).containsEntry("parent_id", parent.id());
 	}
 
 	@Test
 	void badWordInJournalTellsTheInstructorAndACorporateParent() {
-		caller();
+		String token = caller();
 		Person instructor = instructor("es");
 		Person parent = parent(corporate("en").id(), "en");
 		Person student = student(instructor.id(), parent.id(), 7, "en");
 
-		notificationService.badWordInJournal(new BadWordInJournalNotification(student.id(), "darn", "en"));
+		post("/api/notification/bad-word-in-journal", token, new BadWordInJournalNotification(student.id(), "darn", "en"), Message.class);
 
 		String today = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
 		assertThat(onlyRowOf(student)).containsEntry("notification_type", "BAD_WORD_IN_JOURNAL")
@@ -155,43 +159,56 @@ class NotificationServiceTest extends NotificationFixtures {
 				"viewed_parent", viewed, "created_at", new Timestamp(System.currentTimeMillis() - hoursAgo * HOUR)));
 	}
 
-	private static List<Long> ids(Page<NotificationDTO> page) {
-		return page.map(NotificationDTO::getNotification_id).getContent();
+	private String tokenOf(Person person) {
+		return tokenOf(accountRepository.findById(person.accountId()).orElseThrow());
+	}
+
+	private JsonNode page(String path, String token, Object request) {
+		return post(path, token, request, JsonNode.class).getBody();
+	}
+
+	private static List<Long> ids(JsonNode page) {
+		return page.path("content").findValues("notification_id").stream().map(JsonNode::asLong).toList();
+	}
+
+	private static GetNotificationsPageRequest.GetNotificationsPageRequestBuilder newest(int pageSize) {
+		return GetNotificationsPageRequest.builder().pageNo(0).pageSize(pageSize).sortBy("createdAt").orderBy("desc");
 	}
 
 	@Test
 	void instructorPagesFilterByStudentTypeViewedAndDates() {
-		caller();
-		long instructor = instructor("en").id();
+		Person instructor = instructor("en");
+		String token = tokenOf(instructor);
 		long first = student("en").id();
 		long second = student("en").id();
-		long old = notification(first, instructor, 0, NotificationType.MOOD_UPDATE, "old", false, 72);
-		long sos = notification(second, instructor, 0, NotificationType.SOS_ALERT, "help", false, 1);
-		long badWord = notification(first, instructor, 0, NotificationType.BAD_WORD_IN_JOURNAL, "is reported", true, 0);
+		long old = notification(first, instructor.id(), 0, NotificationType.MOOD_UPDATE, "old", false, 72);
+		long sos = notification(second, instructor.id(), 0, NotificationType.SOS_ALERT, "help", false, 1);
+		long badWord = notification(first, instructor.id(), 0, NotificationType.BAD_WORD_IN_JOURNAL, "is reported", true, 0);
 		notification(first, instructor("en").id(), 0, NotificationType.MOOD_UPDATE, "not mine", false, 0);
 		Date now = new Date(System.currentTimeMillis() + 60_000);
+		String path = "/api/notification/get-page-by-instructor-id";
 
-		Page<NotificationDTO> all = notificationService.getPageByInstructorId(instructor, null, null, null, null, null, 0, 2, "createdAt", "desc");
-		assertThat(all.getTotalElements()).isEqualTo(3);
+		JsonNode all = page(path, token, newest(2).build());
+		assertThat(all.findValue("totalElements").asLong()).isEqualTo(3);
 		assertThat(ids(all)).containsExactly(badWord, sos);
-		assertThat(all.getContent().get(0).getMessage()).isEqualTo("Sam Doe wrote words in the journal that may need your attention.");
-		assertThat(ids(notificationService.getPageByInstructorId(instructor, List.of(first), null, null, null, null, 0, 10, "createdAt", "asc")))
-				.containsExactly(old, badWord);
-		assertThat(ids(notificationService.getPageByInstructorId(instructor, null, List.of("SOS_ALERT", "MOOD_UPDATE"), false, null, null,
-				0, 10, "createdAt", "desc"))).containsExactly(sos, old);
-		assertThat(ids(notificationService.getPageByInstructorId(instructor, null, null, null, new Date(now.getTime() - 2 * HOUR), now,
-				0, 10, "createdAt", "desc"))).containsExactly(badWord, sos);
+		assertThat(all.path("content").get(0).path("message").asText()).isEqualTo("Sam Doe wrote words in the journal that may need your attention.");
+		assertThat(ids(page(path, token, newest(10).studentIds(List.of(first)).orderBy("asc").build()))).containsExactly(old, badWord);
+		assertThat(ids(page(path, token, newest(10).notification_types(List.of("SOS_ALERT", "MOOD_UPDATE")).viewed(false).build())))
+				.containsExactly(sos, old);
+		assertThat(ids(page(path, token, newest(10).fromDate(new Date(now.getTime() - 2 * HOUR)).toDate(now).build())))
+				.containsExactly(badWord, sos);
 
-		Page<Notification> unseen = notificationService.getNotificationsByInstructorId(GetNotificationsRequest.builder()
-				.instructor_id(instructor).viewed(false).pageNo(0).pageSize(1).sortBy("createdAt").orderBy("desc").build());
-		assertThat(unseen.getTotalElements()).isEqualTo(2);
-		assertThat(unseen.map(Notification::getNotification_id).getContent()).containsExactly(sos);
+		JsonNode unseen = page("/api/notification/get-notifications-by-instructor-id", token, GetNotificationsRequest.builder()
+				.viewed(false).pageNo(0).pageSize(1).sortBy("createdAt").orderBy("desc").build());
+		assertThat(unseen.findValue("totalElements").asLong()).isEqualTo(2);
+		assertThat(ids(unseen)).containsExactly(sos);
 		assertThat(jdbc.queryForObject("SELECT viewed_instructor FROM notification WHERE notification_id = ?", Boolean.class, sos)).isTrue();
+		assertThat(post(path, tokenOf(parent(0, "en")), newest(10).build(), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 	}
 
 	@Test
 	void parentPagesShowTheirParentsRowsAndSpeakOfAChildInSosAlerts() {
-		caller();
+		String token = caller();
 		long mine = parent(0, "en").id();
 		long partner = parent(0, "en").id();
 		long first = student("en").id();
@@ -201,41 +218,37 @@ class NotificationServiceTest extends NotificationFixtures {
 		long seen = notification(second, 0, partner, NotificationType.MOOD_UPDATE, "seen", true, 0);
 		notification(first, 0, parent(0, "en").id(), NotificationType.MOOD_UPDATE, "not ours", false, 0);
 		List<Long> parents = List.of(mine, partner);
+		String path = "/api/notification/get-page-by-parent-ids";
 
-		Page<NotificationDTO> page = notificationService.getPageByParentIds(null, parents, 0, 10, "createdAt", "desc", null, null, null);
+		JsonNode page = page(path, token, newest(10).parentIds(parents).build());
 		assertThat(ids(page)).containsExactly(seen, sos);
-		assertThat(page.getContent().get(1).getText()).isEqualTo(sosText.replace("this student", "this child"));
-		assertThat(ids(notificationService.getPageByParentIds(List.of(second), parents, 0, 10, "createdAt", "desc", null, null, null)))
-				.containsExactly(seen);
+		assertThat(page.path("content").get(1).path("text").asText()).isEqualTo(sosText.replace("this student", "this child"));
+		assertThat(ids(page(path, token, newest(10).parentIds(parents).studentIds(List.of(second)).build()))).containsExactly(seen);
+		assertThat(ids(page(path, token, newest(10).parentIds(List.of()).build()))).isEmpty();
 
-		Page<Notification> unseen = notificationService.getNotificationsByParentIds(null, parents, 0, 10, "createdAt", "desc", null, null, false);
-		assertThat(unseen.getTotalElements()).isEqualTo(1);
-		assertThat(unseen.getContent().get(0).getText()).isEqualTo(sosText.replace("this student", "this child"));
+		JsonNode unseen = page("/api/notification/get-notifications-by-parent-ids", token, newest(10).parentIds(parents).viewed(false).build());
+		assertThat(unseen.findValue("totalElements").asLong()).isEqualTo(1);
+		assertThat(unseen.path("content").get(0).path("text").asText()).isEqualTo(sosText.replace("this student", "this child"));
 		assertThat(rows("SELECT * FROM notification WHERE viewed_parent AND text = ? AND notification_id = ?", sosText, sos)).hasSize(1);
 	}
 
 	@Test
-	void setNotificationViewedSetsOnlyTheGivenSidesFlag() {
-		caller();
-		long id = notification(student("en").id(), instructor("en").id(), parent(0, "en").id(), NotificationType.MOOD_UPDATE, "x", false, 0);
-
-		notificationService.setNotificationViewed(new SetNotificationViewedRequest(id, AccountType.INSTRUCTOR));
-		assertThat(rows("SELECT viewed_instructor, viewed_parent FROM notification WHERE notification_id = ?", id))
-				.containsExactly(Map.of("viewed_instructor", true, "viewed_parent", false));
-		notificationService.setNotificationViewed(new SetNotificationViewedRequest(id, AccountType.PARENT));
-		assertThat(rows("SELECT viewed_parent FROM notification WHERE notification_id = ?", id)).containsExactly(Map.of("viewed_parent", true));
-	}
-
-	@Test
-	void pendingNotificationsSetTheNewNotificationsFlag() {
-		caller();
+	void markingOneSeenSetsOnlyTheGivenSidesFlagAndPendingNotificationsSetTheNewNotificationsFlags() {
+		String token = caller();
 		Person instructor = instructor("en");
 		Person parent = parent(0, "en");
-		notification(student("en").id(), instructor.id(), parent.id(), NotificationType.MOOD_UPDATE, "unread", false, 0);
+		long id = notification(student("en").id(), instructor.id(), parent.id(), NotificationType.MOOD_UPDATE, "x", false, 0);
+		String path = "/api/notification/set-notification-viewed";
 
-		notificationService.updateParentForPendingNotification(parent.id());
-		notificationService.updateInstructorForPendingNotification(instructor.id());
+		post(path, token, new SetNotificationViewedRequest(id, AccountType.INSTRUCTOR), Void.class);
+		assertThat(rows("SELECT viewed_instructor, viewed_parent FROM notification WHERE notification_id = ?", id))
+				.containsExactly(Map.of("viewed_instructor", true, "viewed_parent", false));
+		post(path, token, new SetNotificationViewedRequest(id, AccountType.STUDENT), Void.class);
+		assertThat(rows("SELECT viewed_parent FROM notification WHERE notification_id = ?", id)).containsExactly(Map.of("viewed_parent", false));
 
+		notification(student("en").id(), instructor.id(), 0, NotificationType.MOOD_UPDATE, "unread", false, 0);
+		post("/api/notification/update-parent-for-pending-notification", token, new GetByParentIdRequest(parent.id()), Void.class);
+		post("/api/notification/update-instructor-for-pending-notification", tokenOf(instructor), null, Void.class);
 		eventually(() -> flag("parent", parent.id()) && flag("instructor", instructor.id()));
 	}
 

@@ -4,21 +4,20 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fenvidor.focus.server.notification.NotificationFixtures;
 import com.fenvidor.focus.server.twilio.request.SmsRequest;
-import com.fenvidor.focus.server.twilio.service.SmsService;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 class SmsServiceTest extends NotificationFixtures {
 
-	@Autowired
-	private SmsService smsService;
+	private boolean isValidPhone(String token, String number) {
+		return post("/api/twilio/is-valid-phone", token, new SmsRequest(number, null), Boolean.class).getBody();
+	}
 
 	@Test
 	void sendSmsReachesTwilioFromTheAccountsNumber() {
 		String text = unique("Your code is ");
 
-		smsService.sendSms(new SmsRequest("+15551234567", text));
+		post("/api/twilio/send-sms", caller(), new SmsRequest("+15551234567", text), Void.class);
 
 		assertThat(read(twilioUrl + "/messages").findParents("body")).filteredOn(m -> m.path("body").asText().equals(text))
 				.singleElement().satisfies(message -> {
@@ -30,10 +29,11 @@ class SmsServiceTest extends NotificationFixtures {
 
 	@Test
 	void isValidPhoneAsksTwilioUnlessTheNumberIsBlank() {
-		assertThat(smsService.isValidPhone("(555) 123-4567")).isTrue();
-		assertThat(smsService.isValidPhone("12-ab")).isFalse();
-		assertThat(smsService.isValidPhone(" ( ) - ")).isTrue();
-		assertThat(smsService.isValidPhone(null)).isTrue();
+		String token = caller();
+		assertThat(isValidPhone(token, "(555) 123-4567")).isTrue();
+		assertThat(isValidPhone(token, "12-ab")).isFalse();
+		assertThat(isValidPhone(token, " ( ) - ")).isTrue();
+		assertThat(isValidPhone(token, null)).isTrue();
 	}
 
 }

@@ -1,6 +1,7 @@
 package com.fenvidor.focus.server.unsubscribe.service;
 
 import com.fenvidor.focus.server.unsubscribe.entity.Unsubscribe;
+import com.fenvidor.focus.server.unsubscribe.model.UnsubscribeType;
 
 public interface UnsubscribeService {
 
@@ -9,5 +10,11 @@ public interface UnsubscribeService {
 	 * null when the address still gets that mail.
 	 */
 	Unsubscribe getByEmailAddressAndUnsubscribeType(String email_address, int unsubscribe_type);
+
+	/**
+	 * Records that the address gets no more mail of that kind, once (an address already
+	 * unsubscribed keeps its row). A blank address or no kind is refused with 400.
+	 */
+	Unsubscribe unsubscribeFrom(String email_address, UnsubscribeType unsubscribe_type);
 
 }
