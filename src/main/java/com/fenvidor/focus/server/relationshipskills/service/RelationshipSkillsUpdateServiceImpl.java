@@ -35,7 +35,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -369,10 +368,10 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 
 	@Override
 	public List<String[]> getTextList() {
-		// String[] uses identity for hashCode and equals, so the set alone would not remove
-		// duplicate pairs. The manual Arrays.equals scan below does that. The result order is not
-		// defined.
-		HashSet<String[]> texts = new HashSet<>();
+		// String[] uses identity for equals, so the manual Arrays.equals scan below removes
+		// duplicate pairs. The pairs keep the order of the query (oldest update first, then part
+		// by part), the same order on every call.
+		List<String[]> texts = new ArrayList<>();
 		for (Object[] commaSeparatedText: relationshipSkillsUpdateRepository.getTextList()) {
 			// Column 0 is the comma-joined text and column 1 is the matching Spanish text. Both
 			// are split the same way so index i pairs the two languages.
