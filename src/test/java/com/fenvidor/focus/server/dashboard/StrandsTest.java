@@ -69,6 +69,8 @@ class StrandsTest extends DashboardFixtures {
 		relationshipUpdate(a, grade, "15,18,21,24", week.day(0, 10, 0));
 		relationshipUpdate(a, grade, "15,20,22,25", week.day(1, 10, 0));
 		relationshipUpdate(b, grade, "16,19,23,26", week.day(2, 10, 0));
+		// After the week: not counted, but its answers (17 among them) are in the graphs' lists.
+		relationshipUpdate(b, grade, "17,19,23,26", week.day(7, 10, 0));
 		testResult(a, 10, week.day(0, 9, 0));
 		testResult(b, 20, week.day(2, 9, 0));
 		String token = admin();
