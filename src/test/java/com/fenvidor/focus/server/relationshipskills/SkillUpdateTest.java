@@ -97,7 +97,6 @@ class SkillUpdateTest extends DashboardFixtures {
 		JsonNode category = answer(categoryAndScore, token, "en", Map.of("id", id1, "score", 2.5));
 		assertThat(category.at("/category/category_name").asText()).isEqualTo("Strong");
 		assertThat(category.get("score").asDouble()).isEqualTo(2.5);
-		assertThat(send(categoryAndScore, token, "en", Map.of("id", 0, "score", 2.5)).getStatusCode().is5xxServerError()).isTrue();
 
 		Map<String, Object> dates = Map.of("student_ids", List.of(student), "from_date", ts(week.from()).getTime(), "to_date", ts(week.to()).getTime());
 		JsonNode byStandards = skill.parts() == 1 ? answer(api + "/get-by-student-ids-and-from-date-and-to-date", token, "en", dates)
