@@ -6,6 +6,7 @@ import static org.awaitility.Awaitility.await;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.account.entity.Account;
 
+import java.sql.Timestamp;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -266,4 +267,61 @@ class SchoolControllerTest extends SchoolFixtures {
 		assertThat(row("school", school)).containsEntry("clever_id", null);
 	}
 
+
+	@Test
+	void anAdministratorEditsAndDeletesASchoolAndNoOneElseMay() {
+		Account account = newAccount("school");
+		long school = newSchool(account, 0, null);
+		trial("ORGANIZATION", school, 5);
+		Map<String, Object> edit = new HashMap<>(Map.of("school_id", school, "school_name", "Elm School", "focus_on", "MENTAL_HEALTH",
+				"email", unique("elm-") + "@school.org", "address", "2 Elm Road", "number_of_youth", 120));
+		edit.put("licence_key_expiry_date", inDays(30));
+		for (Account refused : new Account[] {account, newAccount("instructor")}) {
+			assertThat(post("/api/school/edit", tokenOf(refused), edit, String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+			assertThat(post("/api/school/delete", tokenOf(refused), Map.of("school_id", school, "deleted", true), String.class).getStatusCode())
+					.isEqualTo(HttpStatus.FORBIDDEN);
+		}
+		assertThat(row("school", school)).containsEntry("deleted", false).containsEntry("address", null);
+
+		String admin = tokenOf(newAccount("admin"));
+		assertThat(post("/api/school/edit", admin, edit, JsonNode.class).getBody().get("school_name").asText()).isEqualTo("Elm School");
+		// An unlicensed school on its own keeps the new end on its free trial.
+		assertThat(row("school", school)).containsEntry("address", "2 Elm Road").containsEntry("number_of_youth", 120L)
+				.containsEntry("focus_on", "MENTAL_HEALTH").containsEntry("licence_key_expiry_date", null);
+		assertThat(jdbc.queryForObject("SELECT trial_end_date FROM free_trial WHERE organization_id = ? AND organization_type = 'ORGANIZATION'",
+				Timestamp.class, school)).isCloseTo(inDays(30), 60_000);
+		assertThat(accountRepository.findById(account.getAccount_id()).get().getUsername()).isEqualTo(edit.get("email"));
+		edit.put("address", "");
+		assertThat(post("/api/school/edit", admin, edit, JsonNode.class).getBody().get("message").asText()).isEqualTo("The address is required.");
+
+		assertThat(post("/api/school/delete", admin, Map.of("school_id", school, "deleted", true), JsonNode.class).getBody().get("deleted").asBoolean())
+				.isTrue();
+		assertThat(row("school", school)).containsEntry("deleted", true);
+	}
+
+	@Test
+	void aSchoolsStudentsForSelAnalyticsAndWhoCheckedIn() {
+		long school = newSchool(null, 0, null);
+		long instructor = newInstructor(newAccount("instructor"), school);
+		long young = newStudent(newAccount("student"), instructor, school, "Kid");
+		long older = newStudent(newAccount("student"), instructor, school, "Teen");
+		jdbc.update("UPDATE student SET standard_id = IF(student_id = ?, 1, 9) WHERE student_id IN (?, ?)", young, young, older);
+		newAccessCode(young, "ACCEPTED");
+		newAccessCode(older, "ACCEPTED");
+		newClass("Homeroom", instructor, school, young, older);
+		jdbc.update("INSERT INTO activity (activity_type_id, student_id, start_date_time, created_at) VALUES (1, ?, NOW(), NOW())", older);
+		String token = tokenOf(newAccount("instructor"));
+
+		JsonNode all = post("/api/school/get-students-by-school-id", token, Map.of("school_id", school), JsonNode.class).getBody();
+		assertThat(all).extracting(s -> s.get("student_id").asLong()).containsExactly(young, older);
+		// Analytics leave out the youngest grades (kindergarten to grade 2).
+		JsonNode sel = post("/api/school/get-students-for-sel-analytics-by-school-id", token, Map.of("school_id", school), JsonNode.class).getBody();
+		assertThat(sel).extracting(s -> s.get("student_id").asLong()).containsExactly(older);
+
+		Map<String, Object> period = Map.of("school_id", school, "fromDate", inDays(-1), "toDate", inDays(1), "timeZone", "America/New_York");
+		assertThat(post("/api/school/out-of-student-who-logged-between", token, period, String.class).getBody())
+				.isEqualTo("1 of 2 students checked in.");
+		Map<String, Object> empty = Map.of("school_id", newSchool(null, 0, null), "fromDate", inDays(-1), "toDate", inDays(1), "timeZone", "UTC");
+		assertThat(post("/api/school/out-of-student-who-logged-between", token, empty, String.class).getBody()).isEqualTo("0 of 0 students checked in.");
+	}
 }

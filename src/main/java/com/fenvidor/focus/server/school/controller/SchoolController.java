@@ -18,11 +18,14 @@ import com.fenvidor.focus.server.instructor.entity.Instructor;
 import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.school.entity.School;
 import com.fenvidor.focus.server.school.request.AutoApproveWallPostsRequest;
+import com.fenvidor.focus.server.school.request.DeleteSchoolRequest;
+import com.fenvidor.focus.server.school.request.EditSchoolRequest;
 import com.fenvidor.focus.server.school.request.EnableJournalRequest;
 import com.fenvidor.focus.server.school.request.EnableWallPostsRequest;
 import com.fenvidor.focus.server.school.request.GetSchoolByIdRequest;
 import com.fenvidor.focus.server.school.request.GetSchoolByStudentIdRequest;
 import com.fenvidor.focus.server.school.request.GetSchoolEmailRequest;
+import com.fenvidor.focus.server.school.request.OutOfStudentWhoLoggedBetweenRequest;
 import com.fenvidor.focus.server.school.response.GetSchoolEmailResponse;
 import com.fenvidor.focus.server.school.service.GetStudentsBySchoolRequest;
 import com.fenvidor.focus.server.school.service.SchoolService;
@@ -30,6 +33,7 @@ import com.fenvidor.focus.server.school.wrapper.SchoolSettingsWrapper;
 import com.fenvidor.focus.server.security.helper.JwtHelper;
 import com.fenvidor.focus.server.student.entity.Student;
 import com.fenvidor.focus.server.student.repository.StudentRepository;
+import com.fenvidor.focus.server.student.view.StudentView;
 import com.fenvidor.focus.server.utils.AppUtils;
 import com.fenvidor.focus.server.wallpost.component.WallPostBadWordFilterComponent;
 import com.fenvidor.focus.server.wallpost.entity.WallPost;
@@ -350,5 +354,37 @@ public class SchoolController {
         if (s == null)
             return new ResponseEntity<>(HttpStatus.NOT_FOUND);
         return new ResponseEntity<>(s, HttpStatus.OK);
+    }
+
+    @PostMapping("/edit")
+    public ResponseEntity<School> editSchool(@RequestHeader(value = "Authorization") String token, @RequestBody EditSchoolRequest request) {
+        authService.isAdmin(token);
+        return new ResponseEntity<>(schoolService.editSchool(request.getSchool_id(), request.getSchool_name(), request.getFocus_on(),
+                request.getEmail(), request.getAddress(), request.getNumber_of_youth(), request.getLicence_key_expiry_date()), HttpStatus.OK);
+    }
+
+    @PostMapping("/delete")
+    public ResponseEntity<School> deleteSchool(@RequestHeader(value = "Authorization") String token, @RequestBody DeleteSchoolRequest request) {
+        authService.isAdmin(token);
+        return new ResponseEntity<>(schoolService.deleteSchool(request.getSchool_id(), request.isDeleted(), false), HttpStatus.OK);
+    }
+
+    @PostMapping("/get-students-by-school-id")
+    public ResponseEntity<List<StudentView>> getStudentsBySchoolId(@RequestHeader(value = "Authorization") String token, @RequestBody GetSchoolByIdRequest request) {
+        authService.isAuthenticated(token);
+        return new ResponseEntity<>(schoolService.getStudentsBySchoolId(request.getSchool_id()), HttpStatus.OK);
+    }
+
+    @PostMapping("/get-students-for-sel-analytics-by-school-id")
+    public ResponseEntity<List<StudentView>> getStudentsForSELAnalyticsBySchoolId(@RequestHeader(value = "Authorization") String token, @RequestBody GetSchoolByIdRequest request) {
+        authService.isAuthenticated(token);
+        return new ResponseEntity<>(schoolService.getStudentsForSELAnalyticsBySchoolId(request.getSchool_id()), HttpStatus.OK);
+    }
+
+    @PostMapping("/out-of-student-who-logged-between")
+    public ResponseEntity<String> outOfStudentWhoLoggedBetween(@RequestHeader(value = "Authorization") String token, @RequestBody OutOfStudentWhoLoggedBetweenRequest request) {
+        authService.isAuthenticated(token);
+        return new ResponseEntity<>(schoolService.outOfStudentWhoLoggedBetween(request.getSchool_id(), request.getFromDate(), request.getToDate(),
+                request.getTimeZone()), HttpStatus.OK);
     }
 }
