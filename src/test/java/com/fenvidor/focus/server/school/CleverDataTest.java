@@ -5,8 +5,6 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.awaitility.Awaitility.await;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fenvidor.focus.server.clever.model.CleverDistrictGraph;
-import com.fenvidor.focus.server.clever.model.CleverSchool;
 import com.fenvidor.focus.server.clever.model.CleverUser;
 import com.fenvidor.focus.server.clever.request.CleverCodeRequest;
 import com.fenvidor.focus.server.clever.request.CleverInstructorAddRequest;
@@ -25,6 +23,8 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.server.ResponseStatusException;
@@ -52,8 +52,12 @@ class CleverDataTest extends SchoolFixtures {
 		return jdbc.queryForMap("SELECT * FROM " + table + " WHERE clever_id = ?", cleverId);
 	}
 
+	private ResponseEntity<JsonNode> search(String what, String token, String query) {
+		return call(HttpMethod.GET, "/api/clever/search/" + what + "?" + query, token, null, JsonNode.class);
+	}
+
 	@Test
-	void districtsSchoolsInstructorsAndStudentsAreReadWithTheDistrictsToken() {
+	void theLookupsAnswerFromTheRosterWithTheDistrictsToken() {
 		assertThat(cleverDataService.getDistrictByCleverId(LAKESIDE).getName()).isEqualTo("Lakeside County Schools");
 		assertThatThrownBy(() -> cleverDataService.getDistrictByCleverId(HILLCREST))
 				.hasMessageContaining("Clever has no district with the Clever ID " + HILLCREST);
@@ -61,31 +65,33 @@ class CleverDataTest extends SchoolFixtures {
 		long district = newDistrict(RIVERBEND, 0);
 		long school = newSchool(null, district, null);
 		long instructor = newInstructor(newAccount("instructor"), school);
-		assertThat(cleverDataService.getSchoolByDistrictIdAndSchoolCleverId(district, RIVERBEND_MIDDLE).getName()).isEqualTo("Riverbend Middle School");
-		assertThat(cleverDataService.getSchoolByDistrictIdAndSchoolCleverId(district, LAKESIDE_HIGH)).isNull();
-		assertThat(cleverDataService.getInstructorBySchoolIdAndInstructorCleverId(school, MARIA).getEmail()).isEqualTo("maria.ortiz@riverbend.example.org");
-		assertThat(cleverDataService.getInstructorBySchoolIdAndInstructorCleverId(school, LIAM)).isNull();
-		assertThat(cleverDataService.getStudentByInstructorIdAndStudentCleverId(instructor, SOFIA).getName().getLast()).isEqualTo("Ramirez");
+		String token = tokenOf(newAccount("school"));
+		assertThat(search("school", token, "district_id=" + district + "&clever_id=" + RIVERBEND_MIDDLE).getBody().get("name").asText())
+				.isEqualTo("Riverbend Middle School");
+		assertThat(search("school", token, "district_id=" + district + "&clever_id=" + LAKESIDE_HIGH).getBody()).isNull();
+		assertThat(search("instructor", token, "school_id=" + school + "&clever_id=" + MARIA).getBody().get("email").asText())
+				.isEqualTo("maria.ortiz@riverbend.example.org");
+		assertThat(search("instructor", token, "school_id=" + school + "&clever_id=" + LIAM).getBody()).isNull();
+		// The student and district searches need no token.
+		assertThat(search("student", null, "instructor_id=" + instructor + "&clever_id=" + SOFIA).getBody().at("/name/last").asText()).isEqualTo("Ramirez");
 
-		assertThatThrownBy(() -> cleverDataService.getSchoolByDistrictIdAndSchoolCleverId(newDistrict(null, 0), RIVERBEND_MIDDLE))
-				.hasMessageContaining("The district is not linked to Clever.");
-		assertThatThrownBy(() -> cleverDataService.getSchoolByDistrictIdAndSchoolCleverId(newDistrict(HILLCREST, 0), RIVERBEND_MIDDLE))
-				.hasMessageContaining("Clever does not give access to this district.");
-		assertThatThrownBy(() -> cleverDataService.getStudentByInstructorIdAndStudentCleverId(-1, SOFIA))
-				.hasMessageContaining("The instructor is not found.");
-	}
+		assertThat(search("school", token, "district_id=" + newDistrict(null, 0) + "&clever_id=" + RIVERBEND_MIDDLE).getBody().get("message").asText())
+				.isEqualTo("The district is not linked to Clever.");
+		assertThat(search("school", token, "district_id=" + newDistrict(HILLCREST, 0) + "&clever_id=" + RIVERBEND_MIDDLE).getBody().get("message").asText())
+				.isEqualTo("Clever does not give access to this district.");
+		ResponseEntity<JsonNode> noInstructor = search("student", null, "instructor_id=-1&clever_id=" + SOFIA);
+		assertThat(noInstructor.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+		assertThat(noInstructor.getBody().get("message").asText()).isEqualTo("The instructor is not found.");
 
-	@Test
-	void theDistrictGraphHoldsEveryRecordOfTheDistrict() {
-		CleverDistrictGraph graph = cleverDataService.getDistrictGraphById(LAKESIDE);
-		assertThat(graph.getCleverDistrict().getId()).isEqualTo(LAKESIDE);
-		assertThat(graph.getCleverSchools()).extracting(CleverSchool::getId).containsExactly(LAKESIDE_HIGH, CEDAR_GROVE);
-		assertThat(graph.getCleverInstructors()).hasSize(2);
-		assertThat(graph.getCleverStudents()).hasSize(3);
-		assertThat(graph.getCleverSections()).hasSize(2);
-		assertThat(graph.getCleverParents()).hasSize(2);
-		assertThatThrownBy(() -> cleverDataService.getDistrictGraphById(HILLCREST)).isInstanceOf(ResponseStatusException.class)
-				.hasMessageContaining("Clever does not give access to this district.");
+		JsonNode graph = search("district", null, "clever_id=" + LAKESIDE).getBody();
+		assertThat(graph.at("/cleverDistrict/id").asText()).isEqualTo(LAKESIDE);
+		assertThat(graph.get("cleverSchools")).extracting(s -> s.get("id").asText()).containsExactly(LAKESIDE_HIGH, CEDAR_GROVE);
+		assertThat(graph.get("cleverInstructors")).hasSize(2);
+		assertThat(graph.get("cleverStudents")).hasSize(3);
+		assertThat(graph.get("cleverSections")).hasSize(2);
+		assertThat(graph.get("cleverParents")).hasSize(2);
+		assertThat(search("district", null, "clever_id=" + HILLCREST).getBody().get("message").asText())
+				.isEqualTo("Clever does not give access to this district.");
 	}
 
 	@Test
@@ -104,29 +110,39 @@ class CleverDataTest extends SchoolFixtures {
 		assertThat(row("instructor", david)).containsEntry("first_name", "Old");
 	}
 
-	@Test
-	void aSignInCodeGivesTheCleverUserWithItsToken() throws Exception {
-		CleverUser maria = cleverDataService.GetUserInfoFromCleverCode(CleverCodeRequest.builder().code("39c1b0f529d8e5e6e7e7").build());
-		assertThat(maria.getId()).isEqualTo(MARIA);
-		assertThat(maria.getEmail()).isEqualTo("maria.ortiz@riverbend.example.org");
-		assertThat(maria.getRoles().getTeacher().getSchool()).isEqualTo(RIVERBEND_ELEMENTARY);
-		assertThat(maria.getToken()).isNotBlank();
+	private ResponseEntity<JsonNode> signIn(CleverCodeRequest request) {
+		return post("/api/clever/sign-in", null, request, JsonNode.class);
+	}
 
-		for (CleverCodeRequest refused : new CleverCodeRequest[] {CleverCodeRequest.builder().code("no-such-code").build(),
-				new CleverCodeRequest("39c1b0f529d8e5e6e7e7", "http://elsewhere.example.org/")}) {
-			assertThatThrownBy(() -> cleverDataService.GetUserInfoFromCleverCode(refused))
-					.hasMessageContaining("Clever refused the sign-in. Please send the right code and redirect address.");
-		}
+	/**
+	 * Signs in with the roster's code of a user and gives the new token, once it has opened the path.
+	 */
+	private String signIn(String code, String path) {
+		ResponseEntity<JsonNode> signedIn = signIn(CleverCodeRequest.builder().code(code).build());
+		assertThat(signedIn.getStatusCode()).isEqualTo(HttpStatus.OK);
+		assertThat(signedIn.getHeaders().getFirst("Authorization_Refresh_Token")).isNotBlank();
+		String token = signedIn.getHeaders().getFirst(HttpHeaders.AUTHORIZATION);
+		assertThat(call(HttpMethod.GET, path, token, null, JsonNode.class).getStatusCode()).isEqualTo(HttpStatus.OK);
+		return token;
 	}
 
 	@Test
-	void anInstructorFromTheRedirectMovesToItsCleverSchoolAndGetsItsSections() {
+	void aTeacherSignsInWithACleverCodeAndMovesToItsCleverSchoolAndGetsItsSections() {
 		release(MARIA, RIVERBEND_ELEMENTARY, KINDERGARTEN_HOMEROOM);
 		long district = newDistrict(RIVERBEND, 0);
 		long elementary = newSchool(null, district, RIVERBEND_ELEMENTARY);
 		long maria = instructor(null, newSchool(null, district, null), MARIA);
 
-		assertThat(cleverDataService.syncInstructorFromRedirectUrl(user(MARIA)).getInstructor_id()).isEqualTo(maria);
+		// Maria signs in with her code: her instructor row is synced and the token is her account's.
+		String token = signIn("39c1b0f529d8e5e6e7e7", "/api/account/get-by-token");
+		assertThat(call(HttpMethod.GET, "/api/account/get-by-token", token, null, JsonNode.class).getBody().get("account_id").asLong())
+				.isEqualTo(row("instructor", maria).get("account_id"));
+		for (CleverCodeRequest refused : new CleverCodeRequest[] {CleverCodeRequest.builder().code("no-such-code").build(),
+				new CleverCodeRequest("39c1b0f529d8e5e6e7e7", "http://elsewhere.example.org/")}) {
+			ResponseEntity<JsonNode> answer = signIn(refused);
+			assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+			assertThat(answer.getBody().get("message").asText()).isEqualTo("Clever refused the sign-in. Please send the right code and redirect address.");
+		}
 		assertThat(row("instructor", maria)).containsEntry("first_name", "Maria").containsEntry("school_id", elementary)
 				.containsEntry("archived", false);
 		await().atMost(Duration.ofSeconds(10)).until(() -> jdbc.queryForObject("SELECT COUNT(*) FROM class WHERE clever_id = ?", Long.class,
@@ -157,13 +173,14 @@ class CleverDataTest extends SchoolFixtures {
 	}
 
 	@Test
-	void aStudentFromTheRedirectTakesCleverDataAndItsNewParentIsWelcomedOnce() throws Exception {
+	void aStudentSignsInWithACleverCodeTakesCleverDataAndItsNewParentIsWelcomedOnce() throws Exception {
 		String laura = "laura.carter@mail.example.com";
 		release(LIAM, RIVERBEND_ELEMENTARY, KINDERGARTEN_HOMEROOM, "028b010b30d2281f2efc4939", laura);
 		long elementary = newSchool(null, newDistrict(RIVERBEND, 0), RIVERBEND_ELEMENTARY);
 		long liam = student(0, elementary, LIAM);
 
-		assertThat(cleverDataService.syncStudentFromRedirectUrl(user(LIAM)).getStudent_id()).isEqualTo(liam);
+		String token = signIn("faa692e16350c8c038c2", "/api/student/get-by-token");
+		assertThat(call(HttpMethod.GET, "/api/student/get-by-token", token, null, JsonNode.class).getBody().get("student_id").asLong()).isEqualTo(liam);
 		Map<String, Object> student = row("student", liam);
 		assertThat(student).containsEntry("first_name", "Liam").containsEntry("last_name", "Carter").containsEntry("gender", "Male")
 				.containsEntry("ethnicity", "White European").containsEntry("date_of_birth", Date.valueOf("2019-03-14"))
@@ -183,7 +200,7 @@ class CleverDataTest extends SchoolFixtures {
 
 		// A day later the sync updates the same rows: no second parent, code or mail.
 		jdbc.update("UPDATE student SET last_sync = NOW() - INTERVAL 2 DAY, first_name = 'Old' WHERE student_id = ?", liam);
-		cleverDataService.syncStudentFromRedirectUrl(user(LIAM));
+		signIn("faa692e16350c8c038c2", "/api/student/get-by-token");
 		assertThat(row("student", liam)).containsEntry("first_name", "Liam").containsEntry("parent_id", parent.get("parent_id"));
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM parent WHERE clever_id = '028b010b30d2281f2efc4939'", Long.class)).isEqualTo(1);
 		assertThat(jdbc.queryForObject("SELECT COUNT(*) FROM access_code WHERE student_id = ?", Long.class, liam)).isEqualTo(1);
@@ -223,16 +240,21 @@ class CleverDataTest extends SchoolFixtures {
 		long instructor = newInstructor(newAccount("instructor"), school);
 		long student = newStudent(newAccount("student"), 0, school, "Ana");
 
-		cleverDataService.addInstructorForStudent(new CleverInstructorAddRequest(instructor, student));
+		String token = tokenOf(newAccount("school"));
+		assertThat(post("/api/clever/add-instructor-for-student", token, new CleverInstructorAddRequest(instructor, student), JsonNode.class).getBody()
+				.get("instructor_id").asLong()).isEqualTo(instructor);
 		assertThat(row("student", student)).containsEntry("instructor_id", instructor);
 
 		long stranger = newStudent(newAccount("student"), 0, newSchool(null, 0, null), "Bob");
-		assertThatThrownBy(() -> cleverDataService.addInstructorForStudent(new CleverInstructorAddRequest(instructor, stranger)))
-				.hasMessageContaining("The instructor must belong to the student's school.");
-		assertThatThrownBy(() -> cleverDataService.addInstructorForStudent(new CleverInstructorAddRequest(-1, student)))
-				.hasMessageContaining("Please ask your school's administrator to sync the school's instructors.");
-		assertThatThrownBy(() -> cleverDataService.addInstructorForStudent(new CleverInstructorAddRequest(instructor, -1)))
-				.hasMessageContaining("The student is not found.");
+		Object[][] refusals = {{instructor, stranger, "The instructor must belong to the student's school."},
+				{-1L, student, "The instructor is not found. Please ask your school's administrator to sync the school's instructors."},
+				{instructor, -1L, "The student is not found."}};
+		for (Object[] refusal : refusals) {
+			ResponseEntity<JsonNode> refused = post("/api/clever/add-instructor-for-student", token,
+					new CleverInstructorAddRequest((Long) refusal[0], (Long) refusal[1]), JsonNode.class);
+			assertThat(refused.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+			assertThat(refused.getBody().get("message").asText()).isEqualTo(refusal[2]);
+		}
 		assertThat(row("student", stranger)).containsEntry("instructor_id", null);
 	}
 
@@ -255,15 +277,18 @@ class CleverDataTest extends SchoolFixtures {
 	}
 
 	@Test
-	void syncAllNeedsNoTokenAndSyncsTheStudentsOfSchoolsLinkedToClever() {
-		release(MIA, LAKESIDE_HIGH, "32e3d72ea79888fe017486c3");
+	void syncAllNeedsNoTokenAndSyncsTheStudentsOfSchoolsLinkedToCleverAndLinksItsStaff() {
+		release(MIA, LAKESIDE_HIGH, "32e3d72ea79888fe017486c3", PAUL, RIVERBEND_MIDDLE, "paul.bennett@riverbend.example.org");
 		long mia = student(0, newSchool(null, newDistrict(LAKESIDE, 0), LAKESIDE_HIGH), MIA);
+		// Paul Bennett is staff, not a teacher, of Riverbend Middle: he is found by his e-mail too.
+		long paul = instructor("paul.bennett@riverbend.example.org", newSchool(null, newDistrict(RIVERBEND, 0), RIVERBEND_MIDDLE), null);
 
 		ResponseEntity<JsonNode> done = post("/api/clever-sync/sync-all", null, Map.of(), JsonNode.class);
 		assertThat(done.getStatusCode()).isEqualTo(HttpStatus.OK);
 		assertThat(done.getBody().get("message").asText()).startsWith("The Clever sync is done. Schools synced:");
 		assertThat(row("student", mia)).containsEntry("first_name", "Mia").containsEntry("last_name", "Thompson")
 				.containsEntry("ethnicity", "Native Americans/Alaska Natives").containsEntry("standard_id", 10L);
+		assertThat(row("instructor", paul)).containsEntry("clever_id", PAUL).containsEntry("first_name", "Paul").containsEntry("last_name", "Bennett");
 	}
 
 }

@@ -4,9 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.assertj.core.api.Assertions.tuple;
 
-import com.fenvidor.focus.server.district.entity.District;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.district.service.DistrictService;
-import com.fenvidor.focus.server.freetrial.model.FocusOn;
 import com.fenvidor.focus.server.freetrial.service.FreeTrialService;
 import com.fenvidor.focus.server.organization.dto.OrganizationDTO;
 import com.fenvidor.focus.server.organization.repository.OrganizationRepository;
@@ -15,14 +14,18 @@ import com.fenvidor.focus.server.school.service.SchoolService;
 
 import java.sql.Timestamp;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.server.ResponseStatusException;
 
 /**
- * DistrictService and OrganizationRepository in the running program.
+ * The /api/district/ endpoints, DistrictService and OrganizationRepository in the running program.
  */
 class DistrictTest extends SchoolFixtures {
 
@@ -38,6 +41,10 @@ class DistrictTest extends SchoolFixtures {
 	@Autowired
 	private OrganizationRepository organizationRepository;
 
+	private JsonNode get(String path, String token) {
+		return call(HttpMethod.GET, "/api/district/" + path, token, null, JsonNode.class).getBody();
+	}
+
 	@Test
 	void aDistrictIsFoundByIdCleverIdItsAccountAndItsAdmins() {
 		String cleverId = unique("clever-");
@@ -47,26 +54,28 @@ class DistrictTest extends SchoolFixtures {
 		jdbc.update("INSERT INTO organization_admin (account_id, organization_id, organization_type) VALUES (?, ?, 'LARGE_ORGANIZATION')", admin, district);
 		long schoolAdmin = newAccount("admin").getAccount_id();
 		jdbc.update("INSERT INTO organization_admin (account_id, organization_id, organization_type) VALUES (?, ?, 'ORGANIZATION')", schoolAdmin, district);
+		String token = tokenOf(newAccount("instructor"));
 
-		assertThat(districtService.getDistrictById(district).getClever_id()).isEqualTo(cleverId);
-		assertThat(districtService.getDistrictByCleverId(cleverId).getDistrict_id()).isEqualTo(district);
-		assertThat(districtService.getDistrictByAccountId(account).getDistrict_id()).isEqualTo(district);
-		assertThat(districtService.getDistrictByAccountId(admin).getDistrict_id()).isEqualTo(district);
-		assertThat(districtService.getDistrictByAccountId(schoolAdmin)).isNull();
-		assertThat(districtService.getById(district).getNumber_of_youth()).isEqualTo(10);
-		assertThat(districtService.getAll()).anyMatch(d -> d.getDistrict_id() == district && cleverId.equals(d.getClever_id()));
+		assertThat(get("get/district/" + district, token).get("clever_id").asText()).isEqualTo(cleverId);
+		assertThat(get("get/district/" + district, token).get("number_of_youth").asLong()).isEqualTo(10);
+		assertThat(get("get/district/by/clever/" + cleverId, token).get("district_id").asLong()).isEqualTo(district);
+		assertThat(get("get/district/by/account/" + account, token).get("district_id").asLong()).isEqualTo(district);
+		assertThat(get("get/district/by/account/" + admin, token).get("district_id").asLong()).isEqualTo(district);
+		assertThat(get("get/district/by/account/" + schoolAdmin, token)).isNull();
+		assertThat(get("get/all", token)).anyMatch(d -> d.get("district_id").asLong() == district && cleverId.equals(d.get("clever_id").asText()));
 	}
 
 	@Test
 	void districtsArePagedByName() {
 		String prefix = unique("Paged District ");
 		jdbc.update("INSERT INTO district (district_name) VALUES (?), (?), (?)", prefix + "B", prefix + "A", prefix + "C");
+		String token = tokenOf(newAccount("school"));
 
-		Page<District> page = districtService.getDistricts(prefix, 0, 2, "district_name", "desc");
-		assertThat(page.getTotalElements()).isEqualTo(3);
-		assertThat(page.getContent()).extracting(District::getDistrict_name).containsExactly(prefix + "C", prefix + "B");
-		assertThat(districtService.getDistricts(prefix, 1, 2, "district_name", "asc").getContent())
-				.extracting(District::getDistrict_name).containsExactly(prefix + "C");
+		JsonNode page = get("get/districts?district_name=" + prefix + "&pageSize=2&sortBy=district_name&orderBy=desc", token);
+		assertThat(page.get("totalElements").asLong()).isEqualTo(3);
+		assertThat(page.get("content")).extracting(d -> d.get("district_name").asText()).containsExactly(prefix + "C", prefix + "B");
+		assertThat(get("get/districts?district_name=" + prefix + "&pageNo=1&pageSize=2&sortBy=district_name", token).get("content"))
+				.extracting(d -> d.get("district_name").asText()).containsExactly(prefix + "C");
 	}
 
 	@Test
@@ -112,19 +121,27 @@ class DistrictTest extends SchoolFixtures {
 		assertThat(row("district", district)).containsEntry("active", false);
 		assertThatThrownBy(() -> districtService.activeDeactiveDistrict(-1, true)).isInstanceOf(ResponseStatusException.class);
 
-		// Editing an unlicensed district moves its trial's end; deleting it ends the trial.
+		// An administrator edits and deletes; editing an unlicensed district moves its trial's end, deleting it ends the trial.
 		String email = unique("district-") + "@test.org";
 		Date end = inDays(40);
-		districtService.editDistrict(district, "Renamed", FocusOn.MENTAL_HEALTH, email, "Town", "OR", 250, end);
+		Map<String, Object> edit = new HashMap<>(Map.of("district_id", district, "district_name", "Renamed", "focus_on", "MENTAL_HEALTH",
+				"email", email, "city", "Town", "state", "OR", "number_of_youth", 250, "licence_key_expiry_date", end));
+		Map<String, Object> delete = Map.of("district_id", district, "deleted", true);
+		for (String refused : new String[] {"district", "school", "instructor"}) {
+			assertThat(post("/api/district/edit", tokenOf(newAccount(refused)), edit, String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+			assertThat(post("/api/district/delete", tokenOf(newAccount(refused)), delete, String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+		}
+		String admin = tokenOf(newAccount("admin"));
+		assertThat(post("/api/district/edit", admin, edit, JsonNode.class).getBody().get("district_name").asText()).isEqualTo("Renamed");
 		assertThat(row("district", district)).containsEntry("district_name", "Renamed").containsEntry("number_of_youth", 250L)
 				.containsEntry("licence_key_expiry_date", null);
 		assertThat(freeTrialService.getFreeTrialByDistrictId(district).getTrial_end_date()).isCloseTo(end, 1000);
 		assertThat(freeTrialService.getFreeTrialByDistrictId(district).getName_of_organization()).isEqualTo("Renamed");
 		assertThat(accountRepository.findById((Long) row("district", district).get("account_id")).get().getUsername()).isEqualTo(email);
-		assertThatThrownBy(() -> districtService.editDistrict(district, "Renamed", FocusOn.MENTAL_HEALTH, email, "", "OR", 250, end))
-				.hasMessageContaining("The city is required.");
+		edit.put("city", "");
+		assertThat(post("/api/district/edit", admin, edit, JsonNode.class).getBody().get("message").asText()).isEqualTo("The city is required.");
 
-		districtService.deleteDistrict(district, true, false);
+		assertThat(post("/api/district/delete", admin, delete, JsonNode.class).getBody().get("deleted").asBoolean()).isTrue();
 		assertThat(row("district", district)).containsEntry("deleted", true);
 		assertThat(freeTrialService.checkTrialActiveByDistrictId(district)).isFalse();
 	}

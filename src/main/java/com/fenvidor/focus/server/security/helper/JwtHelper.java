@@ -9,6 +9,7 @@ import java.util.Date;
 import javax.crypto.SecretKey;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Component;
 
 /**
@@ -34,6 +35,17 @@ public class JwtHelper {
 
 	public String generateRefreshToken(String username) {
 		return generate(username, refreshExpiration);
+	}
+
+	/**
+	 * A new token pair of the username: the token in Authorization, the refresh token in
+	 * Authorization_Refresh_Token.
+	 */
+	public HttpHeaders generateTokenHeaders(String username) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization", generateToken(username));
+		headers.set("Authorization_Refresh_Token", generateRefreshToken(username));
+		return headers;
 	}
 
 	/**

@@ -82,6 +82,7 @@ public class WebSecurity {
                             auth.requestMatchers("/api/email/forgot-password").permitAll();
                             auth.requestMatchers("/api/clever/search/student").permitAll();
                             auth.requestMatchers("/api/clever/search/district").permitAll();
+                            auth.requestMatchers("/api/clever/sign-in").permitAll();
                             // These are reachable without any token, so their handlers must not
                             // rely on an authenticated principal being present.
                             auth.requestMatchers("/api/organization-admin/get-by-organization-type-and-account-id").permitAll();

@@ -25,9 +25,14 @@ public class CleverInstructorServiceImpl implements CleverInstructorService {
 		return cleverInstructor;
 	}
 
+	/**
+	 * The teachers and the staff members of the token's district.
+	 */
 	@Override
 	public LinkedHashSet<CleverInstructor> getCleverInstructors(String accessToken) {
-		return cleverApiClient.getList(accessToken, "/v3.0/users?role=teacher", CleverInstructor.class);
+		LinkedHashSet<CleverInstructor> cleverInstructors = cleverApiClient.getList(accessToken, "/v3.0/users?role=teacher", CleverInstructor.class);
+		cleverInstructors.addAll(cleverApiClient.getList(accessToken, "/v3.0/users?role=staff", CleverInstructor.class));
+		return cleverInstructors;
 	}
 
 	@Override
