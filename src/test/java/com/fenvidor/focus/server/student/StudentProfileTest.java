@@ -8,6 +8,7 @@ import com.fenvidor.focus.server.account.entity.Account;
 
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -162,6 +163,52 @@ class StudentProfileTest extends FocusTest {
 		}
 		assertThat(post("/api/student/should-share-with-instructor-and-parents", tokenOf(newAccount("instructor")), Map.of(), JsonNode.class)
 				.getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+	}
+
+	@Test
+	void oneStudentIsLookedUpAndUpdatedThroughItsOwnMappings() {
+		long school = newSchool(null);
+		Account instructorAccount = newAccount("instructor");
+		long instructor = newInstructor(instructorAccount, school);
+		Account account = newAccount("student");
+		long student = newStudent(account, instructor, school, "Ana");
+		long other = newStudent(newAccount("student"), instructor, school, "Ana");
+		String cleverId = "c-" + student;
+		jdbc.update("UPDATE student SET clever_id = ? WHERE student_id = ?", cleverId, student);
+		Map<String, Object> names = jdbc.queryForMap("SELECT first_name, last_name FROM student WHERE student_id = ?", student);
+		String token = tokenOf(instructorAccount);
+
+		assertThat(post("/api/student/get-by-clever-id", token, Map.of("clever_id", cleverId), JsonNode.class).getBody().get("student_id").asLong())
+				.isEqualTo(student);
+		assertThat(post("/api/student/get-student-by-account-id", token, Map.of("account_id", account.getAccount_id()), JsonNode.class).getBody()
+				.get("student_id").asLong()).isEqualTo(student);
+		Object[][] lists = { { "get-students-by-clever-id-or-username", Map.of("clever_id", cleverId, "username", "nobody") },
+				{ "get-students-by-clever-id-or-username", Map.of("clever_id", "none", "username", account.getUsername()) },
+				{ "get-students-by-first-name-and-last-name", names },
+				{ "search-student-by-demographic-and-ids", Map.of("search", Map.of("first_name", "Ana"), "student_ids", List.of(student)) } };
+		for (Object[] list : lists) {
+			JsonNode found = post("/api/student/" + list[0], token, list[1], JsonNode.class).getBody();
+			assertThat(found).as((String) list[0]).extracting(s -> s.get("student_id").asLong()).containsExactly(student);
+		}
+		assertThat(post("/api/student/get-students-count-by-instructor-id", token, Map.of("instructor_id", instructor), Long.class).getBody()).isEqualTo(2);
+		assertThat(post("/api/student/is-valid-student", token, Map.of("student_id", other), JsonNode.class).getBody().get("student_id").asLong())
+				.isEqualTo(other);
+		ResponseEntity<JsonNode> invalid = post("/api/student/is-valid-student", token, Map.of("student_id", -1), JsonNode.class);
+		assertThat(invalid.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
+		assertThat(invalid.getBody().get("message").asText()).isEqualTo("No such student.");
+
+		Map<String, Object> parentDetail = Map.of("student_id", student, "country_code", "+1", "phone", "5550001111", "email", "pat-" + student + "@test.org");
+		long parent = post("/api/student/set-parent-detail", token, parentDetail, JsonNode.class).getBody().get("parent_id").asLong();
+		assertThat(jdbc.queryForMap("SELECT country_code, phone FROM parent WHERE parent_id = ?", parent)).containsEntry("phone", "5550001111");
+		assertThat(post("/api/student/set-parent-detail", token, Map.of("student_id", student, "email", "not-an-email"), JsonNode.class).getBody()
+				.get("message").asText()).isEqualTo("The email address is not valid.");
+
+		long group = newClass("Art", instructor, school);
+		assertThat(post("/api/student/update-class-id-by-student-id", token, Map.of("class_id", group, "student_id", student), String.class).getStatusCode())
+				.isEqualTo(HttpStatus.OK);
+		assertThat(jdbc.queryForList("SELECT class_id FROM student_class WHERE student_id = ?", Long.class, student)).containsExactly(group);
+		post("/api/student/update-standard-id-and-grade-id-by-student-id", token, Map.of("standard_id", 7, "grade_id", 3, "student_id", student), String.class);
+		assertThat(jdbc.queryForObject("SELECT standard_id FROM student WHERE student_id = ?", Long.class, student)).isEqualTo(7);
 	}
 
 }

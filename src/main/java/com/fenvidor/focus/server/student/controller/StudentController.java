@@ -35,6 +35,7 @@ import com.fenvidor.focus.server.student.request.AssignToGroupsRequest;
 import com.fenvidor.focus.server.student.request.ChangeGradeRequest;
 import com.fenvidor.focus.server.student.request.DeleteRequest;
 import com.fenvidor.focus.server.student.request.GetByAccountIdRequest;
+import com.fenvidor.focus.server.student.request.GetByCleverIdRequest;
 import com.fenvidor.focus.server.student.request.GetByStudentIdRequest;
 import com.fenvidor.focus.server.student.request.GetByStudentIdsRequest;
 import com.fenvidor.focus.server.student.request.GetClassesByInstructorAndStudentRequest;
@@ -46,15 +47,20 @@ import com.fenvidor.focus.server.student.request.GetStudentIdsByDemographicsRequ
 import com.fenvidor.focus.server.student.request.GetStudentProfileRequest;
 import com.fenvidor.focus.server.student.request.GetStudentRequest;
 import com.fenvidor.focus.server.student.request.GetStudentsByClassRequest;
+import com.fenvidor.focus.server.student.request.GetStudentsByCleverIdOrUserNameRequest;
 import com.fenvidor.focus.server.student.request.GetStudentsByIdsRequest;
 import com.fenvidor.focus.server.student.request.GetStudentsBySchoolIdRequest;
 import com.fenvidor.focus.server.student.request.SaveProfileRequest;
+import com.fenvidor.focus.server.student.request.SearchStudentByDemographicAndIdsRequest;
 import com.fenvidor.focus.server.student.request.SearchStudentRequest;
 import com.fenvidor.focus.server.student.request.SetLanguageRequest;
 import com.fenvidor.focus.server.student.request.SetNewNotificationsRequest;
+import com.fenvidor.focus.server.student.request.SetParentDetailRequest;
 import com.fenvidor.focus.server.student.request.SetShouldForceSocioEmotionalAssessmentRequest;
 import com.fenvidor.focus.server.student.request.ShouldShareWithInstructorAndParentsRequest;
 import com.fenvidor.focus.server.student.request.StudentChangePasswordRequest;
+import com.fenvidor.focus.server.student.request.UpdateClassIdByStudentIdRequest;
+import com.fenvidor.focus.server.student.request.UpdateStandardIdAndGradeIdByStudentIdRequest;
 import com.fenvidor.focus.server.student.response.GetStudentCountResponse;
 import com.fenvidor.focus.server.student.service.StudentService;
 import com.fenvidor.focus.server.student.view.StudentView;
@@ -656,5 +662,61 @@ public class StudentController {
    @PostMapping({"/save-profile"})
    public ResponseEntity<StudentCoreDTO> saveProfile(@RequestHeader("Authorization") String token, @RequestBody SaveProfileRequest request) {
       return new ResponseEntity<>(this.studentService.saveProfile(request.getStudent_id(), request.getSchool_id(), request.getAvatar_id(), request.getDate_of_birth(), request.getGender(), request.getEthnicity(), request.getStandard_id(), request.getInstructor_id(), request.getParent_id(), request.isShare_your_success()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/get-by-clever-id"})
+   public ResponseEntity<StudentCoreDTO> getByCleverId(@RequestBody GetByCleverIdRequest request) {
+      return new ResponseEntity<>(this.studentService.getByCleverId(request.getClever_id()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/get-student-by-account-id"})
+   public ResponseEntity<Student> getStudentByAccountId(@RequestBody GetByAccountIdRequest request) {
+      return new ResponseEntity<>(this.studentService.getStudentByAccountId(request.getAccount_id()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/get-students-by-clever-id-or-username"})
+   public ResponseEntity<List<Student>> getStudentsByCleverIdOrUserName(@RequestBody GetStudentsByCleverIdOrUserNameRequest request) {
+      return new ResponseEntity<>(this.studentService.getStudentsByCleverIdOrUserName(request.getClever_id(), request.getUsername()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/get-students-by-first-name-and-last-name"})
+   public ResponseEntity<List<Student>> getStudentsByFirstNameAndLastName(@RequestBody SearchStudentRequest request) {
+      return new ResponseEntity<>(this.studentService.getStudentsByFirstNameAndLastName(request.getFirst_name(), request.getLast_name()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/get-students-count-by-instructor-id"})
+   public ResponseEntity<Long> getStudentsCountByInstructorId(@RequestBody GetStudentByInstructorRequest request) {
+      return new ResponseEntity<>(this.studentService.getStudentsCountByInstructorId(request.getInstructor_id()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/is-valid-student"})
+   public ResponseEntity<Student> isValidStudent(@RequestBody GetStudentRequest request) {
+      return new ResponseEntity<>(this.studentService.isValidStudent(request.getStudent_id()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/search-student-by-demographic-and-ids"})
+   public ResponseEntity<List<Student>> searchStudentByDemographicAndIds(@RequestHeader("Authorization") String token, @RequestBody SearchStudentByDemographicAndIdsRequest request) {
+      this.authService.isAuthenticated(token);
+      return new ResponseEntity<>(this.studentService.searchStudentByDemographicAndIds(request.getSearch(), request.getStudent_ids()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/set-parent-detail"})
+   public ResponseEntity<Student> setParentDetail(@RequestHeader("Authorization") String token, @RequestBody SetParentDetailRequest request) {
+      this.authService.isAuthenticated(token);
+      return new ResponseEntity<>(this.studentService.setParentDetail(request.getStudent_id(), request.getCountry_code(), request.getPhone(), request.getEmail()), HttpStatus.OK);
+   }
+
+   @PostMapping({"/update-class-id-by-student-id"})
+   public ResponseEntity<Void> updateClassIdByStudentId(@RequestHeader("Authorization") String token, @RequestBody UpdateClassIdByStudentIdRequest request) {
+      this.authService.isAuthenticated(token);
+      this.studentService.updateClassIdByStudentId(request.getClass_id(), request.getStudent_id());
+      return new ResponseEntity<>(HttpStatus.OK);
+   }
+
+   @PostMapping({"/update-standard-id-and-grade-id-by-student-id"})
+   public ResponseEntity<Void> updateStandardIdAndGradeIdByStudentId(@RequestHeader("Authorization") String token, @RequestBody UpdateStandardIdAndGradeIdByStudentIdRequest request) {
+      this.authService.isAuthenticated(token);
+      this.studentService.updateStandardIdAndGradeIdByStudentId(request.getStandard_id(), request.getGrade_id(), request.getStudent_id());
+      return new ResponseEntity<>(HttpStatus.OK);
    }
 }

@@ -116,8 +116,11 @@ public interface StudentRepository extends JpaRepository<Student, Long>
 	@Query(value="SELECT created_at FROM account acc WHERE acc.account_id = (SELECT account_id FROM student ORDER BY student_id ASC LIMIT 0,1)", nativeQuery=true)
 	public Date getDateOfFirstRegistredStudent();
 
+	/**
+	 * Clears the persistence context, so that a student read again in the same request shows the new parent.
+	 */
 	@Transactional
-	@Modifying
+	@Modifying(clearAutomatically = true)
 	@Query(value = "UPDATE student SET parent_id = ?1 WHERE student_id = ?2", nativeQuery = true)
 	public void updateParentIdByStudentId(long parentId, long studentId);
 	

@@ -1,0 +1,15 @@
+package com.fenvidor.focus.server.student.request;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class GetStudentsByCleverIdOrUserNameRequest {
+	private String clever_id;
+	private String username;
+}

@@ -1,0 +1,16 @@
+package com.fenvidor.focus.server.student.request;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class UpdateStandardIdAndGradeIdByStudentIdRequest {
+	private long standard_id;
+	private long grade_id;
+	private long student_id;
+}
