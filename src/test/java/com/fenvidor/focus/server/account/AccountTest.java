@@ -9,11 +9,19 @@ import com.fenvidor.focus.server.account.request.GetEmailByAccountIdRequest;
 import com.fenvidor.focus.server.account.response.GetEmailByAccountIdResponse;
 import com.fenvidor.focus.server.message.repository.MessageRepository;
 
+import io.jsonwebtoken.Jwts;
+import io.jsonwebtoken.security.Keys;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+
 import javax.sql.DataSource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.io.ClassPathResource;
+import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -27,6 +35,9 @@ class AccountTest extends FocusTest {
 
 	@Autowired
 	private MessageRepository messageRepository;
+
+	@Value("${jwt.secret}")
+	private String secret;
 
 	@Test
 	void schemaAndRowsApplyAgainOnTheSameDatabase() {
@@ -79,6 +90,31 @@ class AccountTest extends FocusTest {
 		assertThat(call(HttpMethod.GET, "/api/account/get-by-token", null, null, String.class).getStatusCode().value()).isIn(401, 403);
 		assertThat(call(HttpMethod.GET, "/api/account/get-by-token", "not-a-token", null, String.class).getStatusCode())
 				.isEqualTo(HttpStatus.UNAUTHORIZED);
+	}
+
+
+	private ResponseEntity<String> refresh(String refreshToken) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization_Refresh_Token", refreshToken);
+		return rest.exchange("/refreshToken", HttpMethod.POST, new HttpEntity<>(null, headers), String.class);
+	}
+
+	@Test
+	void aRefreshTokenGivesANewPairAndAnExpiredOrWrongOneIsRefused() {
+		Account account = newAccount("instructor");
+		ResponseEntity<String> renewed = refresh(login(account.getUsername(), PASSWORD).getHeaders().getFirst("Authorization_Refresh_Token"));
+		assertThat(renewed.getStatusCode()).isEqualTo(HttpStatus.OK);
+		assertThat(refresh(renewed.getHeaders().getFirst("Authorization_Refresh_Token")).getStatusCode()).isEqualTo(HttpStatus.OK);
+		String token = renewed.getHeaders().getFirst(HttpHeaders.AUTHORIZATION);
+		assertThat(call(HttpMethod.GET, "/api/account/get-by-token", token, null, AccountDTO.class).getBody().getAccount_id())
+				.isEqualTo(account.getAccount_id());
+
+		Date past = new Date(System.currentTimeMillis() - 60_000);
+		String expired = Jwts.builder().subject(account.getUsername()).issuedAt(past).expiration(past)
+				.signWith(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8))).compact();
+		for (String refused : new String[] {expired, "not-a-token"}) {
+			assertThat(refresh(refused).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
+		}
 	}
 
 }

@@ -267,7 +267,6 @@ class SchoolControllerTest extends SchoolFixtures {
 		assertThat(row("school", school)).containsEntry("clever_id", null);
 	}
 
-
 	@Test
 	void anAdministratorEditsAndDeletesASchoolAndNoOneElseMay() {
 		Account account = newAccount("school");
@@ -324,4 +323,5 @@ class SchoolControllerTest extends SchoolFixtures {
 		Map<String, Object> empty = Map.of("school_id", newSchool(null, 0, null), "fromDate", inDays(-1), "toDate", inDays(1), "timeZone", "UTC");
 		assertThat(post("/api/school/out-of-student-who-logged-between", token, empty, String.class).getBody()).isEqualTo("0 of 0 students checked in.");
 	}
+
 }

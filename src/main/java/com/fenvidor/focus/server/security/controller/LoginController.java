@@ -4,8 +4,9 @@ import com.fenvidor.focus.server.message.service.MessageService;
 import com.fenvidor.focus.server.security.helper.JwtHelper;
 import com.fenvidor.focus.server.security.request.LoginRequest;
 
+import io.jsonwebtoken.JwtException;
+
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 import org.springframework.security.authentication.AuthenticationManager;
@@ -14,6 +15,7 @@ import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.server.ResponseStatusException;
 
@@ -42,10 +44,22 @@ public class LoginController {
 		} catch (AuthenticationException e) {
 			throw new ResponseStatusException(HttpStatus.UNAUTHORIZED, messageService.getMessage("invalid.username.or.password"));
 		}
-		HttpHeaders responseHeaders = new HttpHeaders();
-		responseHeaders.set("Authorization", jwtHelper.generateToken(authentication.getName()));
-		responseHeaders.set("Authorization_Refresh_Token", jwtHelper.generateRefreshToken(authentication.getName()));
-		return ResponseEntity.ok().headers(responseHeaders).build();
+		return ResponseEntity.ok().headers(jwtHelper.generateTokenHeaders(authentication.getName())).build();
+	}
+
+	/**
+	 * Takes the refresh token of /login in the Authorization_Refresh_Token header and answers a new
+	 * pair in the same headers as /login. An expired or wrong refresh token is refused with 401.
+	 */
+	@PostMapping("/refreshToken")
+	public ResponseEntity<Void> refreshToken(@RequestHeader("Authorization_Refresh_Token") String refreshToken) {
+		String username;
+		try {
+			username = jwtHelper.getUsernameFromToken(refreshToken);
+		} catch (JwtException | IllegalArgumentException e) {
+			throw new ResponseStatusException(HttpStatus.UNAUTHORIZED, messageService.getMessage("the.user.is.not.authenticated"));
+		}
+		return ResponseEntity.ok().headers(jwtHelper.generateTokenHeaders(username)).build();
 	}
 
 }
