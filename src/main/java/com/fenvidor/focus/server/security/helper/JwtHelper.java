@@ -1,5 +1,7 @@
 package com.fenvidor.focus.server.security.helper;
 
+import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
@@ -9,6 +11,7 @@ import java.util.Date;
 import javax.crypto.SecretKey;
 
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpHeaders;
 import org.springframework.stereotype.Component;
 
 /**
@@ -18,6 +21,9 @@ import org.springframework.stereotype.Component;
 public class JwtHelper {
 
 	public static final String BEARER = "Bearer ";
+
+	// The claim that marks a refresh token, so that a plain token cannot be used to renew itself
+	private static final String REFRESH = "refresh";
 
 	@Value("${jwt.secret}")
 	private String secret;
@@ -29,11 +35,22 @@ public class JwtHelper {
 	private long refreshExpiration;
 
 	public String generateToken(String username) {
-		return generate(username, expiration);
+		return generate(username, expiration, false);
 	}
 
 	public String generateRefreshToken(String username) {
-		return generate(username, refreshExpiration);
+		return generate(username, refreshExpiration, true);
+	}
+
+	/**
+	 * A new token pair of the username: the token in Authorization, the refresh token in
+	 * Authorization_Refresh_Token.
+	 */
+	public HttpHeaders generateTokenHeaders(String username) {
+		HttpHeaders headers = new HttpHeaders();
+		headers.set("Authorization", generateToken(username));
+		headers.set("Authorization_Refresh_Token", generateRefreshToken(username));
+		return headers;
 	}
 
 	/**
@@ -41,15 +58,31 @@ public class JwtHelper {
 	 * token is not signed with this program's key or has expired.
 	 */
 	public String getUsernameFromToken(String token) {
+		return claims(token).getSubject();
+	}
+
+	/**
+	 * The username of a refresh token; throws a JwtException as getUsernameFromToken does, and also
+	 * for a token that is not a refresh token.
+	 */
+	public String getUsernameFromRefreshToken(String token) {
+		Claims claims = claims(token);
+		if (!Boolean.TRUE.equals(claims.get(REFRESH, Boolean.class))) {
+			throw new JwtException("Not a refresh token");
+		}
+		return claims.getSubject();
+	}
+
+	private Claims claims(String token) {
 		if (token.startsWith(BEARER)) {
 			token = token.substring(BEARER.length());
 		}
-		return Jwts.parser().verifyWith(key()).build().parseSignedClaims(token.trim()).getPayload().getSubject();
+		return Jwts.parser().verifyWith(key()).build().parseSignedClaims(token.trim()).getPayload();
 	}
 
-	private String generate(String username, long validity) {
+	private String generate(String username, long validity, boolean refresh) {
 		Date now = new Date();
-		return Jwts.builder().subject(username).issuedAt(now).expiration(new Date(now.getTime() + validity))
+		return Jwts.builder().subject(username).claim(REFRESH, refresh).issuedAt(now).expiration(new Date(now.getTime() + validity))
 				.signWith(key()).compact();
 	}
 
