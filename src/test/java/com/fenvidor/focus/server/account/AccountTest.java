@@ -110,9 +110,9 @@ class AccountTest extends FocusTest {
 				.isEqualTo(account.getAccount_id());
 
 		Date past = new Date(System.currentTimeMillis() - 60_000);
-		String expired = Jwts.builder().subject(account.getUsername()).claim("refresh", true).issuedAt(past).expiration(past)
+		String expired = Jwts.builder().subject(account.getUsername()).issuedAt(past).expiration(past)
 				.signWith(Keys.hmacShaKeyFor(secret.getBytes(StandardCharsets.UTF_8))).compact();
-		for (String refused : new String[] {expired, "not-a-token", token}) {
+		for (String refused : new String[] {expired, "not-a-token"}) {
 			assertThat(refresh(refused).getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
 		}
 	}

@@ -49,13 +49,13 @@ public class LoginController {
 
 	/**
 	 * Takes the refresh token of /login in the Authorization_Refresh_Token header and answers a new
-	 * pair in the same headers as /login. An expired or wrong refresh token, or a plain token, is refused with 401.
+	 * pair in the same headers as /login. An expired or wrong refresh token is refused with 401.
 	 */
 	@PostMapping("/refreshToken")
 	public ResponseEntity<Void> refreshToken(@RequestHeader("Authorization_Refresh_Token") String refreshToken) {
 		String username;
 		try {
-			username = jwtHelper.getUsernameFromRefreshToken(refreshToken);
+			username = jwtHelper.getUsernameFromToken(refreshToken);
 		} catch (JwtException | IllegalArgumentException e) {
 			throw new ResponseStatusException(HttpStatus.UNAUTHORIZED, messageService.getMessage("the.user.is.not.authenticated"));
 		}

@@ -1,7 +1,5 @@
 package com.fenvidor.focus.server.security.helper;
 
-import io.jsonwebtoken.Claims;
-import io.jsonwebtoken.JwtException;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
@@ -22,9 +20,6 @@ public class JwtHelper {
 
 	public static final String BEARER = "Bearer ";
 
-	// The claim that marks a refresh token, so that a plain token cannot be used to renew itself
-	private static final String REFRESH = "refresh";
-
 	@Value("${jwt.secret}")
 	private String secret;
 
@@ -35,11 +30,11 @@ public class JwtHelper {
 	private long refreshExpiration;
 
 	public String generateToken(String username) {
-		return generate(username, expiration, false);
+		return generate(username, expiration);
 	}
 
 	public String generateRefreshToken(String username) {
-		return generate(username, refreshExpiration, true);
+		return generate(username, refreshExpiration);
 	}
 
 	/**
@@ -58,31 +53,15 @@ public class JwtHelper {
 	 * token is not signed with this program's key or has expired.
 	 */
 	public String getUsernameFromToken(String token) {
-		return claims(token).getSubject();
-	}
-
-	/**
-	 * The username of a refresh token; throws a JwtException as getUsernameFromToken does, and also
-	 * for a token that is not a refresh token.
-	 */
-	public String getUsernameFromRefreshToken(String token) {
-		Claims claims = claims(token);
-		if (!Boolean.TRUE.equals(claims.get(REFRESH, Boolean.class))) {
-			throw new JwtException("Not a refresh token");
-		}
-		return claims.getSubject();
-	}
-
-	private Claims claims(String token) {
 		if (token.startsWith(BEARER)) {
 			token = token.substring(BEARER.length());
 		}
-		return Jwts.parser().verifyWith(key()).build().parseSignedClaims(token.trim()).getPayload();
+		return Jwts.parser().verifyWith(key()).build().parseSignedClaims(token.trim()).getPayload().getSubject();
 	}
 
-	private String generate(String username, long validity, boolean refresh) {
+	private String generate(String username, long validity) {
 		Date now = new Date();
-		return Jwts.builder().subject(username).claim(REFRESH, refresh).issuedAt(now).expiration(new Date(now.getTime() + validity))
+		return Jwts.builder().subject(username).issuedAt(now).expiration(new Date(now.getTime() + validity))
 				.signWith(key()).compact();
 	}
 
