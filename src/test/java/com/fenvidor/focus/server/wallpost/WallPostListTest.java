@@ -100,6 +100,7 @@ class WallPostListTest extends WallPostFixtures {
 		long students = wallPost(student.id(), "Hi", true);
 		wallPost(student.id(), "Waiting", false);
 		wallPost(elsewhere.id(), "Other class", true);
+		jdbc.update("INSERT INTO wall_post_reaction (student_id, wall_post_id, reaction) VALUES (?, ?, 'STAR')", student.id(), students);
 
 		JsonNode page = wall("get-wall-posts-by-instructor-id", tokenOf(instructor), page(0, 10, "wall_post_id", "asc"), 200);
 
@@ -107,6 +108,7 @@ class WallPostListTest extends WallPostFixtures {
 		assertThat(ids).containsExactly(own, students);
 		assertThat(page.path("content").get(0).path("instructor").path("instructor_id").asLong()).isEqualTo(instructor.id());
 		assertThat(page.path("content").get(1).path("student").path("student_id").asLong()).isEqualTo(student.id());
+		assertThat(page.path("content").get(1).path("student").path("first_name").asText()).isEqualTo(student.name().replace(" Doe", ""));
 		wall("get-wall-posts-by-instructor-id", tokenOf(student), page(0, 10, "wall_post_id", "asc"), 403);
 	}
 

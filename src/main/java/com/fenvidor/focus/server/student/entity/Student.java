@@ -41,6 +41,7 @@ import org.hibernate.annotations.NotFoundAction;
 
 @Entity
 @Table(uniqueConstraints = @UniqueConstraint(columnNames = "clever_id"))
+@JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})
 public class Student {
 
 	@Id
