@@ -85,7 +85,7 @@ class SkillUpdateTest extends DashboardFixtures {
 		JsonNode page = answer(api + "/get-by-student-id", token, "en", paging(student, 1, "asc"));
 		assertThat(page.get("totalElements").asLong()).isEqualTo(2);
 		assertThat(page.at("/content/0/" + id).asLong()).isEqualTo(id1);
-		JsonNode log = answer(api + "/get-" + skill.kebab() + "-update-log-by-student-id", token, "en", paging(student, 10, "desc")).get("content");
+		JsonNode log = answer(api + "/get-" + skill.kebab() + "-update-log-by-student-id", token, "en", Map.of("student_id", student)).get("content");
 		assertThat(ids(log, id)).containsExactly(id2, id1);
 		assertThat(log.at("/0" + skill.part() + "/color").asText()).isEqualTo("#F9A825");
 		assertThat(log.at("/0" + skill.part() + "/text").asText()).isEqualTo(text(skill.second()));

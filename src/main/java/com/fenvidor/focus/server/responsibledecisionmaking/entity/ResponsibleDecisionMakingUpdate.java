@@ -1,7 +1,9 @@
 package com.fenvidor.focus.server.responsibledecisionmaking.entity;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
+import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.GeneratedValue;
 import jakarta.persistence.GenerationType;
@@ -36,5 +38,12 @@ public class ResponsibleDecisionMakingUpdate {
 	private String text_es;
 	@CreationTimestamp
 	private Date createdAt;
+	/**
+	 * createdAt again, read only, under the column's own name, so that a page sorts by either
+	 * (created_at is the paging requests' default); "createdAt" names the same created_at column.
+	 */
+	@Column(name = "createdAt", insertable = false, updatable = false)
+	@JsonIgnore
+	private Date created_at;
 
 }
