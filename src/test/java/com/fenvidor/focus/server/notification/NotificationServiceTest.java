@@ -216,18 +216,19 @@ class NotificationServiceTest extends NotificationFixtures {
 		String sosText = "(Grade 5) has sent an SOS alert. Please reach out to this student as soon as you can.";
 		long sos = notification(first, 0, mine, NotificationType.SOS_ALERT, sosText, false, 1);
 		long seen = notification(second, 0, partner, NotificationType.MOOD_UPDATE, "seen", true, 0);
+		long unread = notification(first, 0, mine, NotificationType.MOOD_UPDATE, "unread", false, 2);
 		notification(first, 0, parent(0, "en").id(), NotificationType.MOOD_UPDATE, "not ours", false, 0);
 		List<Long> parents = List.of(mine, partner);
 		String path = "/api/notification/get-page-by-parent-ids";
 
 		JsonNode page = page(path, token, newest(10).parentIds(parents).build());
-		assertThat(ids(page)).containsExactly(seen, sos);
+		assertThat(ids(page)).containsExactly(seen, sos, unread);
 		assertThat(page.path("content").get(1).path("text").asText()).isEqualTo(sosText.replace("this student", "this child"));
 		assertThat(ids(page(path, token, newest(10).parentIds(parents).studentIds(List.of(second)).build()))).containsExactly(seen);
 		assertThat(ids(page(path, token, newest(10).parentIds(List.of()).build()))).isEmpty();
 
 		JsonNode unseen = page("/api/notification/get-notifications-by-parent-ids", token, newest(10).parentIds(parents).viewed(false).build());
-		assertThat(unseen.findValue("totalElements").asLong()).isEqualTo(1);
+		assertThat(unseen.findValue("totalElements").asLong()).isEqualTo(2);
 		assertThat(unseen.path("content").get(0).path("text").asText()).isEqualTo(sosText.replace("this student", "this child"));
 		assertThat(rows("SELECT * FROM notification WHERE viewed_parent AND text = ? AND notification_id = ?", sosText, sos)).hasSize(1);
 	}

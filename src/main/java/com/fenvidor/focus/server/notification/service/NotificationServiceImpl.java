@@ -197,9 +197,11 @@ public class NotificationServiceImpl implements NotificationService {
                 notification.setViewed_parent(true);
                 notificationRepository.save(notification);
             }
-            // The SOS wording is changed after the save, so the stored text keeps the student
-            // wording and only this response shows the child wording. The replace only acts when
-            // the stored text contains these exact sentences, character for character.
+            // The SOS wording is changed after the save, on the row detached from the persistence
+            // context, so the stored text keeps the student wording and only this response shows
+            // the child wording. The replace only acts when the stored text contains these exact
+            // sentences, character for character.
+            entityManager.detach(notification);
             if (notification.getNotification_type() == NotificationType.SOS_ALERT) {
                 if (!AppUtils.isNullOrEmpty(notification.getText())) {
                     notification.setText(notification.getText().replace("Please reach out to this student as soon as you can.", "Please reach out to this child as soon as you can."));
