@@ -108,6 +108,15 @@ class CleverDataTest extends SchoolFixtures {
 		jdbc.update("UPDATE instructor SET first_name = 'Old' WHERE instructor_id = ?", david);
 		cleverDataService.SyncInstructorByCleverId(school, DAVID);
 		assertThat(row("instructor", david)).containsEntry("first_name", "Old");
+
+		// A teacher whom Clever gives no name is linked all the same; an id Clever does not know is refused.
+		String lee = "a41d5e0c7b2f9e8d6c3b1a07";
+		release(lee, "lee.wong@riverbend.example.org");
+		long wong = instructor("lee.wong@riverbend.example.org", school, null);
+		cleverDataService.SyncInstructorByCleverId(school, lee);
+		assertThat(row("instructor", wong)).containsEntry("clever_id", lee).containsEntry("first_name", "Old");
+		assertThatThrownBy(() -> cleverDataService.SyncInstructorByCleverId(school, unique("unknown-")))
+				.hasMessageContaining("Clever does not know this Clever ID.");
 	}
 
 	private ResponseEntity<JsonNode> signIn(CleverCodeRequest request) {
@@ -164,6 +173,10 @@ class CleverDataTest extends SchoolFixtures {
 		long archived = instructor(null, elementary, gone);
 		cleverDataService.syncInstructorFromRedirectUrl(user(gone));
 		assertThat(row("instructor", archived)).containsEntry("archived", true);
+		// An instructor of a school without a district is left as it is.
+		String alone = unique("alone-");
+		long lone = instructor(null, newSchool(null, 0, null), alone);
+		assertThat(cleverDataService.syncInstructorFromRedirectUrl(user(alone)).getInstructor_id()).isEqualTo(lone);
 	}
 
 	private String passwordIn(MimeMessage mail) throws Exception {
@@ -222,6 +235,22 @@ class CleverDataTest extends SchoolFixtures {
 				.containsEntry("ethnicity", "Hispanic, Latino, or Spanish origin").containsEntry("standard_id", 4L);
 		assertThat(row("parent", (Long) student.get("parent_id"))).containsEntry("first_name", "Daniel").containsEntry("last_name", "Rivera")
 				.containsEntry("country_code", "+52").containsEntry("phone", "5512345678");
+	}
+
+	@Test
+	void aStudentWhoseCleverSchoolIsNotHereLosesItsSchoolGetsItsSectionsAndSignsInAgain() {
+		release(OLIVER, LAKESIDE_HIGH, ALGEBRA);
+		long oliver = student(0, newSchool(null, newDistrict(LAKESIDE, 0), null), OLIVER);
+
+		signIn("e514bb8a5a4c80e3b4b7", "/api/student/get-by-token");
+		assertThat(row("student", oliver)).containsEntry("first_name", "Oliver").containsEntry("school_id", null);
+		await().atMost(Duration.ofSeconds(10)).until(() -> jdbc.queryForList("SELECT sc.student_id FROM student_class sc JOIN class c "
+				+ "ON c.class_id = sc.class_id WHERE c.clever_id = ?", Long.class, ALGEBRA).contains(oliver));
+
+		// A day later the student, now of no school, signs in again and is left as it is.
+		jdbc.update("UPDATE student SET last_sync = NOW() - INTERVAL 2 DAY, first_name = 'Old' WHERE student_id = ?", oliver);
+		signIn("e514bb8a5a4c80e3b4b7", "/api/student/get-by-token");
+		assertThat(row("student", oliver)).containsEntry("first_name", "Old");
 	}
 
 	@Test

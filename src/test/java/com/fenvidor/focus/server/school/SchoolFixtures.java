@@ -36,6 +36,8 @@ public abstract class SchoolFixtures extends FocusTest {
 	protected static final String CEDAR_GROVE = "66c08c4c359447c03da3bc17";
 	protected static final String MIA = "7ff7225af7abb337d10e0611";
 	protected static final String LUCAS = "9996eac476f40263d59fca18";
+	protected static final String OLIVER = "7b47c20b98474cc0856e0a2a";
+	protected static final String ALGEBRA = "32e3d72ea79888fe017486c3";
 
 	protected static String unique(String prefix) {
 		return prefix + UUID.randomUUID().toString().substring(0, 8);

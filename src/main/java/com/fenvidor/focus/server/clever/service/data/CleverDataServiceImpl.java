@@ -229,13 +229,19 @@ public class CleverDataServiceImpl implements CleverDataService {
         }
 
         AccessToken accessToken = cleverService.getAccessTokenByDistrictCleverId(district.getClever_id());
+        if (accessToken == null) {
+            throw new ResponseStatusException(HttpStatus.UNAUTHORIZED,messageService.getMessage("district.has.no.valid.clever.id"));
+        }
 
         CleverInstructor cleverInstructor = cleverInstructorService.getCleverInstructorByCleverId(
                 accessToken.getAccess_token(),
                 CleverId
         );
+        if (cleverInstructor == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND,messageService.getMessage("the.clever.id.is.not.valid"));
+        }
 
-        System.out.println("    Instructor id: " + cleverInstructor.getId() + " name: " + cleverInstructor.getName().toString());
+        System.out.println("    Instructor id: " + cleverInstructor.getId() + " name: " + cleverInstructor.getName());
 
         List<Instructor> instructors = instructorService.getInstructorsBySchoolId(school.getSchool_id());
         for (Instructor instructor : instructors) {
@@ -295,9 +301,17 @@ public class CleverDataServiceImpl implements CleverDataService {
     @Transactional
     public Instructor syncInstructor(Instructor instructor) {
         School school = schoolService.getSchoolById(instructor.getSchool_id());
-        District district = districtRepository.findByDistrictId(school.getDistrict_id());
+        District district = school == null ? null : districtRepository.findByDistrictId(school.getDistrict_id());
+        // An instructor without a school or district is not linked to Clever, so it is returned
+        // untouched.
+        if (district == null) {
+            return instructor;
+        }
 
         AccessToken accessToken = cleverService.getAccessTokenByDistrictCleverId(district.getClever_id());
+        if (accessToken == null) {
+            throw new ResponseStatusException(HttpStatus.UNAUTHORIZED,messageService.getMessage("district.has.no.valid.clever.id"));
+        }
 
         CleverInstructor cleverInstructor = cleverInstructorService.getCleverInstructorByCleverId(
                 accessToken.getAccess_token(),
@@ -370,7 +384,7 @@ public class CleverDataServiceImpl implements CleverDataService {
      * passed in, as it was when the thread was started.
      */
     private void syncCleverSections(LinkedHashSet<CleverSection> cleverSections, School school) {
-        if (school.isSync_progressed()) {
+        if (school != null && school.isSync_progressed()) {
             return;
         }
         for (CleverSection cleverSection : cleverSections) {
@@ -431,13 +445,16 @@ public class CleverDataServiceImpl implements CleverDataService {
     @Override
     @Transactional
     public Student syncStudent(Student student) {
-        District district = districtRepository.findByDistrictId(student.getSchool().getDistrict_id());
-        // A district with no Clever id is not linked to Clever, so the student is returned
-        // untouched.
-        if (AppUtils.isNullOrEmpty(district.getClever_id())) {
+        District district = student.getSchool() == null ? null : districtRepository.findByDistrictId(student.getSchool().getDistrict_id());
+        // A student without a school or district, or whose district has no Clever id, is not
+        // linked to Clever, so the student is returned untouched.
+        if (district == null || AppUtils.isNullOrEmpty(district.getClever_id())) {
             return student;
         }
         AccessToken accessToken = cleverService.getAccessTokenByDistrictCleverId(district.getClever_id());
+        if (accessToken == null) {
+            throw new ResponseStatusException(HttpStatus.UNAUTHORIZED,messageService.getMessage("district.has.no.valid.clever.id"));
+        }
 
         CleverStudent cleverStudent = cleverStudentService.getCleverStudentByCleverId(
                 accessToken.getAccess_token(),
@@ -672,7 +689,7 @@ public class CleverDataServiceImpl implements CleverDataService {
 
             parent.setLast_sync(new Date());
 
-            if (cleverParent.getName() != null) {
+            if (cleverParent.getName() != null && cleverParent.getName().getLast() != null) {
                 // The whole name is taken from the contact's last-name field and split on
                 // whitespace. The first token becomes the first name and the final token the last
                 // name. For example, "Ana Maria Lopez" gives "Ana" and "Lopez", and a single token
