@@ -170,6 +170,10 @@ class DistrictTest extends SchoolFixtures {
 		assertThat(organizationRepository.getInactiveOrganizations(request(name, "LARGE_ORGANIZATION")).getContent())
 				.extracting(OrganizationDTO::getOrganization_id).containsExactly(district);
 		assertThat(organizationRepository.getActiveOrganizations(request(name, "ORGANIZATION,LARGE_ORGANIZATION")).getTotalElements()).isZero();
+		// Without types, sort column or order, every type is listed, unsorted.
+		GetOrganizationsRequest bare = GetOrganizationsRequest.builder().name_of_organization(name).pageSize(10).build();
+		assertThat(organizationRepository.getInactiveOrganizations(bare).getTotalElements()).isEqualTo(2);
+		assertThat(organizationRepository.getActiveOrganizations(bare).getTotalElements()).isZero();
 
 		// An expiry window narrows the list; "more than 30 days" moves the window 30 days back.
 		GetOrganizationsRequest window = request(name, "ORGANIZATION");

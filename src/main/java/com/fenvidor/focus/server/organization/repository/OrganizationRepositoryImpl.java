@@ -9,6 +9,7 @@ import com.fenvidor.focus.server.utils.DateUtils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.springframework.data.domain.Page;
@@ -66,7 +67,7 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
 
         // The split trims spaces around commas, so "LARGE_ORGANIZATION , ORGANIZATION" gives both
         // values. Tokens other than the two known type names are dropped here.
-        for (String organization_type : request.getOrganization_types().split("\\s*,\\s*")) {
+        for (String organization_type : Objects.toString(request.getOrganization_types(), "").split("\\s*,\\s*")) {
             if (organization_type.equals(OrganizationType.LARGE_ORGANIZATION.toString())) {
                 organizationTypes.add(OrganizationType.LARGE_ORGANIZATION.toString());
             }
@@ -94,10 +95,10 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
         }
 
         // The IN list binds the filtered types, not the raw request string, so only the two known
-        // type names reach the query.
+        // type names reach the query; with neither, it binds NULL, which matches no organization.
         if (AppUtils.isNotNullOrEmpty(request.getOrganization_types())) {
             conditions.add("org.organization_type IN (:organization_types)");
-            parameters.addValue("organization_types", organizationTypes);
+            parameters.addValue("organization_types", organizationTypes.isEmpty() ? null : organizationTypes);
         }
 
         conditions.add("org.license_key IS NOT NULL");
@@ -132,13 +133,14 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
         if (sortBy != null && !sortBy.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
             throw new IllegalArgumentException("Invalid sort column");
         }
-        // Any value other than exactly "desc" sorts ascending.
-        String orderBy = request.getOrderBy().equals("desc") ? "DESC" : "ASC";
+        // Any value other than exactly "desc" sorts ascending. Without a sort column the SQL reads
+        // ORDER BY null, and the page is unsorted.
+        String orderBy = "desc".equals(request.getOrderBy()) ? "DESC" : "ASC";
         sql.append(" ORDER BY ").append(sortBy).append(" ").append(orderBy);
 
         // The offset is pageNo * pageSize; for example page 2 with size 10 skips 20 rows. Page
         // numbers start at zero.
-        Pageable pageable = PageRequest.of(request.getPageNo(), request.getPageSize(), request.getOrderBy().equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
+        Pageable pageable = PageRequest.of(request.getPageNo(), request.getPageSize(), sortBy == null ? Sort.unsorted() : "desc".equals(request.getOrderBy()) ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
 
         sql.append(" LIMIT :limit OFFSET :offset");
         parameters.addValue("limit", pageable.getPageSize());
@@ -168,7 +170,7 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
 
         // Same type parsing as for active organizations: the split trims spaces around commas and
         // unknown tokens are dropped.
-        for (String organization_type : request.getOrganization_types().split("\\s*,\\s*")) {
+        for (String organization_type : Objects.toString(request.getOrganization_types(), "").split("\\s*,\\s*")) {
             if (organization_type.equals(OrganizationType.LARGE_ORGANIZATION.toString())) {
                 organizationTypes.add(OrganizationType.LARGE_ORGANIZATION.toString());
             }
@@ -207,7 +209,7 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
             predicate.add("org.organization_type IN (:organization_types)");
             predicate2.add("org.organization_type IN (:organization_types)");
             predicate3.add("org.organization_type IN (:organization_types)");
-            parameters.addValue("organization_types", organizationTypes);
+            parameters.addValue("organization_types", organizationTypes.isEmpty() ? null : organizationTypes);
         }
 
         predicate.add("org.license_key IS NOT NULL");
@@ -272,10 +274,10 @@ public class OrganizationRepositoryImpl implements OrganizationRepository {
         if (sortBy != null && !sortBy.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
             throw new IllegalArgumentException("Invalid sort column");
         }
-        String orderBy = request.getOrderBy().equals("desc") ? "DESC" : "ASC";
+        String orderBy = "desc".equals(request.getOrderBy()) ? "DESC" : "ASC";
         sql.append(" ORDER BY ").append(sortBy).append(" ").append(orderBy);
 
-        Pageable pageable = PageRequest.of(request.getPageNo(), request.getPageSize(), request.getOrderBy().equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
+        Pageable pageable = PageRequest.of(request.getPageNo(), request.getPageSize(), sortBy == null ? Sort.unsorted() : "desc".equals(request.getOrderBy()) ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
 
         sql.append(" LIMIT :limit OFFSET :offset");
         parameters.addValue("limit", pageable.getPageSize());
