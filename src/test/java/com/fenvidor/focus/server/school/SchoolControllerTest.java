@@ -103,6 +103,9 @@ class SchoolControllerTest extends SchoolFixtures {
 		assertThat(page.get("content").get(1).get("status").asText()).isEqualTo("REJECTED");
 		Map<String, Object> filter = Map.of("school_id", school, "class_name", "Art", "sortBy", "gender", "orderBy", "desc");
 		assertThat(post("/api/school/get/students/by/school", token, filter, JsonNode.class).getBody().get("totalElements").asLong()).isEqualTo(1);
+		// An instructor name that matches none of the school's instructors lists no student.
+		filter = Map.of("school_id", school, "instructor_name", "Nobody");
+		assertThat(post("/api/school/get/students/by/school", token, filter, JsonNode.class).getBody().get("totalElements").asLong()).isZero();
 		// The count is of students, also when they are sorted by a column they leave empty.
 		page = post("/api/school/get/students/by/school", token, Map.of("school_id", school, "sortBy", "gender", "pageSize", 1), JsonNode.class).getBody();
 		assertThat(page.get("totalElements").asLong()).isEqualTo(2);

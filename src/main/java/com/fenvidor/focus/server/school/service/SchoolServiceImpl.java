@@ -428,11 +428,14 @@ public class SchoolServiceImpl implements SchoolService {
 
         // When matching instructors were found, the instructor filter replaces the school filter.
         // Those ids are already limited to this school. If a name was given but nothing matched,
-        // only the school filter applies.
+        // no student is returned.
         if (!AppUtils.isNullOrEmpty(instructorIds)) {
             sql.append("AND i.instructor_id IN (:instructorIds) ");
             countSql.append("AND i.instructor_id IN (:instructorIds) ");
             params.put("instructorIds", instructorIds);
+        } else if (!AppUtils.isNullOrEmpty(request.getInstructor_name())) {
+            sql.append("AND s.instructor_id = -1 ");
+            countSql.append("AND s.instructor_id = -1 ");
         } else {
             sql.append("AND s.school_id = :schoolId ");
             countSql.append("AND s.school_id = :schoolId ");
