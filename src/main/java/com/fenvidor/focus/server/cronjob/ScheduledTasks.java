@@ -5,9 +5,11 @@ import com.fenvidor.focus.server.account.repository.AccountRepository;
 import com.fenvidor.focus.server.activity.entity.Activity;
 import com.fenvidor.focus.server.activity.repository.ActivityRepository;
 import com.fenvidor.focus.server.auth.response.ValidationResponse;
+import com.fenvidor.focus.server.auth.service.AuthServiceImpl;
 import com.fenvidor.focus.server.auth.service.ValidationService;
 import com.fenvidor.focus.server.clever.request.SyncAllRequest;
 import com.fenvidor.focus.server.client.CleverSyncClient;
+import com.fenvidor.focus.server.config.AuthorizationHolder;
 import com.fenvidor.focus.server.corporate.entity.Corporate;
 import com.fenvidor.focus.server.corporate.service.CorporateService;
 import com.fenvidor.focus.server.corporatenotification.service.CorporateNotificationService;
@@ -23,6 +25,7 @@ import com.fenvidor.focus.server.parent.request.TheDailyClymbRequest;
 import com.fenvidor.focus.server.parent.service.ParentService;
 import com.fenvidor.focus.server.quote.entity.Quote;
 import com.fenvidor.focus.server.quote.repository.QuoteRepository;
+import com.fenvidor.focus.server.security.helper.JwtHelper;
 import com.fenvidor.focus.server.socioemotionaltestresult.entity.SocioEmotionalTestResult;
 import com.fenvidor.focus.server.socioemotionaltestresult.repository.SocioEmotionalTestResultRepository;
 import com.fenvidor.focus.server.student.repository.StudentCoreRepository;
@@ -91,6 +94,7 @@ public class ScheduledTasks {
     private final AccountRepository accountRepository;
     private final StudentCoreRepository studentCoreRepository;
     private final SocioEmotionalTestResultRepository socioEmotionalTestResultRepository;
+    private final JwtHelper jwtHelper;
 
     public ScheduledTasks(CleverSyncClient cleverSyncClient, QuoteRepository qouteRepository,
                           TopPicksRepository topPicksRepository, ParentService parentService,
@@ -107,7 +111,7 @@ public class ScheduledTasks {
                           OrganizationSurveyChoiceService organizationSurveyChoiceService,
                           LargeOrganizationSurveyChoiceService largeOrganizationSurveyChoiceService,
                           AccountRepository accountRepository, StudentCoreRepository studentCoreRepository,
-                          SocioEmotionalTestResultRepository socioEmotionalTestResultRepository)
+                          SocioEmotionalTestResultRepository socioEmotionalTestResultRepository, JwtHelper jwtHelper)
     {
         this.cleverSyncClient = cleverSyncClient;
         this.qouteRepository = qouteRepository;
@@ -134,6 +138,7 @@ public class ScheduledTasks {
         this.accountRepository = accountRepository;
         this.studentCoreRepository = studentCoreRepository;
         this.socioEmotionalTestResultRepository = socioEmotionalTestResultRepository;
+        this.jwtHelper = jwtHelper;
     }
 
     /**
@@ -432,11 +437,20 @@ public class ScheduledTasks {
 
     /**
      * Daily at 05:00; sends an empty builder request, and any exception from the client is not
-     * caught here.
+     * caught here. Outside a request there is no caller's token: the sync is asked for as the first
+     * administrator.
      */
     @Scheduled(cron = "0 0 5 * * ?")
     public void cleverSync() {
-        cleverSyncClient.syncAll(SyncAllRequest.builder().build());
+        String caller = AuthorizationHolder.get();
+        if (caller == null) {
+            AuthorizationHolder.set(jwtHelper.generateToken(accountRepository.findFirstByRoleInOrganization(AuthServiceImpl.ADMIN).getUsername()));
+        }
+        try {
+            cleverSyncClient.syncAll(SyncAllRequest.builder().build());
+        } finally {
+            AuthorizationHolder.set(caller);
+        }
     }
 
     /**

@@ -248,7 +248,8 @@ class ScheduledTasksTest extends CronFixtures {
 	}
 
 	@Test
-	void cleverSyncReachesSyncAllWithoutATokenAndSyncsTheStandInsSchools() {
+	void cleverSyncReachesSyncAllAsAnAdministratorAndSyncsTheStandInsSchools() {
+		newAccount("admin");
 		String mariaOrtiz = "c87f1972991982570fe123b2";
 		// A Clever id belongs to one instructor: the one a former run of this test left gives it up.
 		jdbc.update("UPDATE instructor SET clever_id = NULL WHERE clever_id = ?", mariaOrtiz);

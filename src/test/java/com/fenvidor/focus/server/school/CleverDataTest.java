@@ -277,18 +277,24 @@ class CleverDataTest extends SchoolFixtures {
 	}
 
 	@Test
-	void syncAllNeedsNoTokenAndSyncsTheStudentsOfSchoolsLinkedToCleverAndLinksItsStaff() {
+	void syncAllOfAnAdministratorSyncsTheStudentsOfSchoolsLinkedToCleverAndLinksItsStaff() {
 		release(MIA, LAKESIDE_HIGH, "32e3d72ea79888fe017486c3", PAUL, RIVERBEND_MIDDLE, "paul.bennett@riverbend.example.org");
 		long mia = student(0, newSchool(null, newDistrict(LAKESIDE, 0), LAKESIDE_HIGH), MIA);
 		// Paul Bennett is staff, not a teacher, of Riverbend Middle: he is found by his e-mail too.
 		long paul = instructor("paul.bennett@riverbend.example.org", newSchool(null, newDistrict(RIVERBEND, 0), RIVERBEND_MIDDLE), null);
 
-		ResponseEntity<JsonNode> done = post("/api/clever-sync/sync-all", null, Map.of(), JsonNode.class);
+		ResponseEntity<JsonNode> done = post("/api/clever-sync/sync-all", tokenOf(newAccount("admin")), Map.of(), JsonNode.class);
 		assertThat(done.getStatusCode()).isEqualTo(HttpStatus.OK);
 		assertThat(done.getBody().get("message").asText()).startsWith("The Clever sync is done. Schools synced:");
 		assertThat(row("student", mia)).containsEntry("first_name", "Mia").containsEntry("last_name", "Thompson")
 				.containsEntry("ethnicity", "Native Americans/Alaska Natives").containsEntry("standard_id", 10L);
 		assertThat(row("instructor", paul)).containsEntry("clever_id", PAUL).containsEntry("first_name", "Paul").containsEntry("last_name", "Bennett");
+	}
+
+	@Test
+	void syncAllIsRefusedWithoutAnAdministratorsToken() {
+		assertThat(post("/api/clever-sync/sync-all", null, Map.of(), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
+		assertThat(post("/api/clever-sync/sync-all", tokenOf(newAccount("school")), Map.of(), String.class).getStatusCode()).isEqualTo(HttpStatus.FORBIDDEN);
 	}
 
 }

@@ -25,4 +25,10 @@ public interface AccountRepository extends JpaRepository<Account, Long> {
 	@Query(value = "SELECT * FROM account WHERE account_id = ?1", nativeQuery = true)
 	Account findByAccountId(Long accountId);
 
+	/**
+	 * The first account of the role (role_in_organization), or null.
+	 */
+	@Query(value = "SELECT * FROM account WHERE role_in_organization = ?1 ORDER BY account_id ASC LIMIT 1", nativeQuery = true)
+	Account findFirstByRoleInOrganization(String role);
+
 }

@@ -89,7 +89,6 @@ public class WebSecurity {
                             auth.requestMatchers("/api/parent/delete/student/by/token").permitAll();
                             auth.requestMatchers("/api/unsubscribe/from").permitAll();
                             auth.requestMatchers("/api/mobile/get-configuration").permitAll();
-                            auth.requestMatchers("/api/clever-sync/sync-all").permitAll();
                             // Catch-all for everything not matched above; anything unlisted,
                             // including new controllers, is protected by default.
                             auth.anyRequest().authenticated();
