@@ -114,7 +114,8 @@ class StudentClassTest extends FocusTest {
 				{ "assign-to-groups", Map.of("class_ids", List.of(myClass), "student_ids", List.of()), 404, "Please choose at least one student." },
 				{ "change-grade", Map.of("standard_id", 3, "student_ids", List.of(theirs)), 403, "This student is not one of yours." },
 				{ "change-grade", Map.of("standard_id", -1, "student_ids", List.of(mine)), 404, "No such grade." },
-				{ "delete-by-ids", Map.of("studentIds", List.of()), 404, "Please choose at least one student." } };
+				{ "delete-by-ids", Map.of("studentIds", List.of()), 404, "Please choose at least one student." },
+				{ "delete-by-ids", Map.of("studentIds", List.of(mine, theirs)), 403, "This student is not one of yours." } };
 		for (Object[] c : cases) {
 			ResponseEntity<JsonNode> answer = post("/api/student/" + c[0], token, c[1], JsonNode.class);
 			assertThat(answer.getStatusCode().value()).as(c[0] + " " + c[1]).isEqualTo(c[2]);
@@ -129,7 +130,7 @@ class StudentClassTest extends FocusTest {
 		assertThat(post("/api/student/delete-by-ids", studentToken, Map.of("studentIds", List.of(mine)), String.class).getStatusCode())
 				.isEqualTo(HttpStatus.UNAUTHORIZED);
 		Account schoolAccount = newAccount("school");
-		newSchool(schoolAccount);
+		jdbc.update("UPDATE school SET account_id = ? WHERE school_id = ?", schoolAccount.getAccount_id(), school);
 		assertThat(post("/api/student/delete-by-ids", tokenOf(schoolAccount), Map.of("studentIds", List.of(theirs)), JsonNode.class).getBody().get("message")
 				.asText()).isEqualTo("The student has been deleted.");
 

@@ -136,6 +136,7 @@ class StudentProfileTest extends FocusTest {
 		long otherSchoolInstructor = newInstructor(newAccount("instructor"), newSchool(null));
 		Account account = newAccount("student");
 		long student = newStudent(account, 0, school, "Ana");
+		long classmate = newStudent(newAccount("student"), 0, school, "Cid");
 		String token = tokenOf(account);
 
 		Map<String, Object> noName = profile(student, "", 10);
@@ -153,6 +154,7 @@ class StudentProfileTest extends FocusTest {
 				{ "save-profile", savedTooYoung, 409, "The age must be between 4 and 19 years." },
 				{ "change-password", Map.of("student_id", student, "password", "abc"), 409, "The password must have at least 6 characters." },
 				{ "change-password", Map.of("student_id", -1, "password", "abcdef"), 404, "No such student." },
+				{ "change-password", Map.of("student_id", classmate, "password", "abcdef"), 403, "This student is not one of yours." },
 				{ "save-profile", otherSchool, 404, "The instructor must belong to the student's school." },
 				{ "edit/profile/youth", Map.of("instructor_id", otherSchoolInstructor, "avatar_id", 1), 404, "The instructor must belong to the student's school." },
 				{ "edit/profile/youth", nobody, 404, "Please give a parent or an instructor that exists." } };

@@ -493,13 +493,18 @@ public class StudentController {
 
    @PostMapping({"/change-password"})
    public ResponseEntity<Message> changePassword(@RequestHeader("Authorization") String token, @RequestBody StudentChangePasswordRequest request) {
-      this.authService.isAuthenticated(token);
+      long account_id = this.authService.isAuthenticated(token).getAccount_id();
       if (request.getPassword().length() < 6) {
          throw new ResponseStatusException(HttpStatus.CONFLICT, this.messageService.getMessage("the.password.should.be.six.character.long"));
       } else {
          Student s = this.studentRepository.findByStudentId(request.getStudent_id());
          if (s == null) {
             throw new ResponseStatusException(HttpStatus.NOT_FOUND, this.messageService.getMessage("the.student.is.not.found"));
+         } else if (s.getAccount_id() != account_id && (s.getInstructor() == null || s.getInstructor().getAccount_id() != account_id)
+               && (s.getParent() == null || s.getParent().getAccount_id() != account_id)
+               && this.authService.getSchoolByToken(token).stream().noneMatch(school -> school.getSchool_id() == s.getSchool_id())) {
+            // Only the student, its instructor, its parent or its school may set its password
+            throw new ResponseStatusException(HttpStatus.FORBIDDEN, this.messageService.getMessage("the.student.does.not.belong.to.the.instructor"));
          } else {
             this.accountService.changePassword(s.getAccount_id(), request.getPassword());
             Message message = new Message(this.messageService.getMessage("password.updated.successfully"));
@@ -622,6 +627,13 @@ public class StudentController {
       } else if (AppUtils.isNullOrEmpty(request.getStudentIds())) {
          throw new ResponseStatusException(HttpStatus.NOT_FOUND, this.messageService.getMessage("the.student.ids.should.not.be.empty"));
       } else {
+         // Each student must be the instructor's or of one of the schools
+         for (Student student : this.studentRepository.findByStudentIdIn(request.getStudentIds())) {
+            if ((instructor == null || student.getInstructor_id() != instructor.getInstructor_id())
+                  && schools.stream().noneMatch(school -> school.getSchool_id() == student.getSchool_id())) {
+               throw new ResponseStatusException(HttpStatus.FORBIDDEN, this.messageService.getMessage("the.student.does.not.belong.to.the.instructor"));
+            }
+         }
          this.classAndStudentService.deleteStudentsByIds(request.getStudentIds());
          Message message = new Message(this.messageService.getMessage("the.student.is.deleted.successfully"));
          if (request.getStudentIds().size() > 1) {
