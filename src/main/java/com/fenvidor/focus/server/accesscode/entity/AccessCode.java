@@ -138,9 +138,8 @@ public class AccessCode {
 	}
 
 	public long getInstructor_id() {
-		// instructor_id is a nullable column, so this throws NullPointerException for a code that
-		// has no instructor. Check getInstructor() first.
-		return instructor.getInstructor_id();
+		// instructor_id is a nullable column: a code that has no instructor gives 0.
+		return instructor == null ? 0 : instructor.getInstructor_id();
 	}
 
 	public void setInstructor_id(long instructor_id) {
