@@ -5,6 +5,7 @@ import com.fenvidor.focus.server.account.dto.AccountDTO;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -41,7 +42,7 @@ public class AccountCoreRepositoryImpl implements AccountCoreRepository {
 			
 			accountDTO = jdbcTemplate.queryForObject(SQL, AccountCoreRepositoryImpl::mapRow, account_id);
 			
-		} catch(Exception e) {
+		} catch(EmptyResultDataAccessException e) {
 			e.printStackTrace();
 		}
 		
@@ -57,7 +58,7 @@ public class AccountCoreRepositoryImpl implements AccountCoreRepository {
 			
 			accountDTO = jdbcTemplate.queryForObject(SQL, AccountCoreRepositoryImpl::mapRow, user, user);
 			
-		} catch(Exception e) {
+		} catch(EmptyResultDataAccessException e) {
 			e.printStackTrace();
 		}
 		

@@ -284,6 +284,9 @@ public class StudentController {
    public ResponseEntity<Set<Class>> getClassesByInstructorAndStudent(@RequestBody GetClassesByInstructorAndStudentRequest request) {
       Set<Class> classes = new HashSet<>(this.classService.getClassesByInstructorId(request.getInstructor_id()));
       Student student = this.studentRepository.findByStudentId(request.getStudent_id());
+      if (student == null) {
+         throw new ResponseStatusException(HttpStatus.NOT_FOUND, this.messageService.getMessage("the.student.is.not.found"));
+      }
       classes.addAll(student.getClasses());
       return new ResponseEntity<>(classes, HttpStatus.OK);
    }

@@ -352,8 +352,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
     @Override
     public List<Long> getStudentIdsByInstructorId(long instructor_id) {
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE instructor_id = ? ";
-        // Any failure is printed and turned into an empty list, so callers cannot tell an error
-        // from no students.
+        // Any failure is printed and thrown on, so callers can tell an error from no students.
         try
         {
             List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
@@ -361,8 +360,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
             );
             return studentIds;
         }
-        catch (Exception e) {e.printStackTrace();}
-        return new ArrayList<>();
+        catch (Exception e) {e.printStackTrace(); throw e;}
     }
 
     @Override
@@ -375,8 +373,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
             );
             return studentIds;
         }
-        catch (Exception e) {e.printStackTrace();}
-        return new ArrayList<>();
+        catch (Exception e) {e.printStackTrace(); throw e;}
     }
 
     @Override
@@ -392,8 +389,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
             );
             return studentIds;
         }
-        catch (Exception e) {e.printStackTrace();}
-        return new ArrayList<>();
+        catch (Exception e) {e.printStackTrace(); throw e;}
     }
 
     @Override

@@ -660,6 +660,7 @@ public class StudentServiceImpl implements StudentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return student;
     }
