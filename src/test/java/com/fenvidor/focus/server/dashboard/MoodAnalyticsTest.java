@@ -78,6 +78,18 @@ class MoodAnalyticsTest extends DashboardFixtures {
 		assertThat(emotion(beforeAndAfter.get("after").get("_6_12"), "Sad").get("occurrence").asLong()).isEqualTo(0);
 	}
 
+	@Test
+	void aMoodInsightWhoseMoodUpdateIsGoneShowsNA() {
+		Period week = week("2001-04-23");
+		long a = student(grade(), "Female", week.day(0, 8, 0));
+		long sad = moodUpdate(a, GRADE_6, SAD, 3, week.day(0, 10, 0));
+		jdbc.update("INSERT INTO activity (activity_type_id, student_id, start_date_time, end_date_time, entity_id, level_of_focus_before, "
+				+ "level_of_focus_after, mood_update_id_before, mood_update_id_after) VALUES (2, ?, ?, ?, 1, 3, 0, ?, 0)",
+				a, ts(week.day(0, 10, 5)), ts(week.day(0, 10, 15)), sad);
+
+		assertThat(graph(admin(), body("MOOD_INSIGHTS", week)).toString()).contains("\"mood_before\":\"Sad (3.0)\"", "\"mood_after\":\"N/A (0.0)\"");
+	}
+
 	private static JsonNode emotion(JsonNode emotions, String name) {
 		for (JsonNode emotion : emotions) {
 			if (emotion.get("emotion").asText().equals(name)) {

@@ -824,8 +824,8 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             }
 
             MoodUpdateDTO before = moodUpdateClient.getById(GetSelfAwarenessByIdRequest.builder().self_awareness_id(activity.getMood_update_id_before()).build());
-            // A mood update whose text is null is shown as "N/A".
-            moodInsight.setMood_before(getNAIfNull(before.getText()) + " (" + activity.getLevel_of_focus_before() + ")");
+            // A mood update that is missing or whose text is null is shown as "N/A".
+            moodInsight.setMood_before(getNAIfNull(before == null ? null : before.getText()) + " (" + activity.getLevel_of_focus_before() + ")");
 
             Lesson lesson = lessonRepository.findByLessonId(activity.getEntity_id());
             if (lesson != null) {
@@ -833,7 +833,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             }
 
             MoodUpdateDTO after = moodUpdateClient.getById(GetSelfAwarenessByIdRequest.builder().self_awareness_id(activity.getMood_update_id_after()).build());
-            moodInsight.setMood_after(getNAIfNull(after.getText()) + " (" + activity.getLevel_of_focus_after() + ")");
+            moodInsight.setMood_after(getNAIfNull(after == null ? null : after.getText()) + " (" + activity.getLevel_of_focus_after() + ")");
 
             moodInsightList.add(moodInsight);
         }
@@ -852,7 +852,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             }
 
             MoodUpdateDTO before = moodUpdateClient.getById(GetSelfAwarenessByIdRequest.builder().self_awareness_id(activity.getMood_update_id_before()).build());
-            moodInsight.setMood_before(getNAIfNull(before.getText())+ " (" + activity.getLevel_of_focus_before() + ")");
+            moodInsight.setMood_before(getNAIfNull(before == null ? null : before.getText())+ " (" + activity.getLevel_of_focus_before() + ")");
 
             Lesson lesson = lessonRepository.findByLessonId(activity.getEntity_id());
             if (lesson != null) {
@@ -860,7 +860,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             }
 
             MoodUpdateDTO after = moodUpdateClient.getById(GetSelfAwarenessByIdRequest.builder().self_awareness_id(activity.getMood_update_id_after()).build());
-            moodInsight.setMood_after(getNAIfNull(after.getText())+ " (" + activity.getLevel_of_focus_after() + ")");
+            moodInsight.setMood_after(getNAIfNull(after == null ? null : after.getText())+ " (" + activity.getLevel_of_focus_after() + ")");
 
             moodInsightList.add(moodInsight);
         }
