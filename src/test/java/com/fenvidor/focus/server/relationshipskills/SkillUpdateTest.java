@@ -136,6 +136,24 @@ class SkillUpdateTest extends DashboardFixtures {
 		});
 	}
 
+	static Stream<Skill> oneAnswerSkills() {
+		return skills().filter(skill -> skill.parts() == 1);
+	}
+
+	@ParameterizedTest
+	@MethodSource("oneAnswerSkills")
+	void aLogWhoseDataSetIsGoneShowsTheUpdateWithoutPicture(Skill skill) {
+		Account account = newAccount("student");
+		long student = insert("INSERT INTO student (account_id, standard_id, first_name, last_name) VALUES (?, 4, 'Stu', ?)", account.getAccount_id(), unique());
+		newAccessCode(student, "ACCEPTED");
+		jdbc.update("INSERT INTO " + skill.name() + "_update (student_id, standard_id, data_set_id, score, text, text_es, created_at) "
+				+ "VALUES (?, 4, 0, 3, 'Gone', 'Ido', NOW(6))", student);
+
+		JsonNode log = answer(skill.api() + "/get-" + skill.kebab() + "-update-log-by-student-id", tokenOf(account), "en", Map.of("student_id", student));
+		assertThat(log.at("/content/0/text").asText()).isEqualTo("Gone");
+		assertThat(log.at("/content/0/color").isNull()).isTrue();
+	}
+
 	/** An update with the data set ids (a comma list for relationship skills), for another student than the caller. */
 	private Map<String, Object> update(Skill skill, String ids) {
 		Map<String, Object> body = new HashMap<>(Map.of("student_id", 1, "standard_id", 4));

@@ -90,8 +90,8 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
         Page<ResponsibleDecisionMakingUpdate> pagedResult = responsibleDecisionMakingUpdateRepository.findByStudentId(student_id, paging);
         Page<ResponsibleDecisionMakingUpdateWrapper> pageWithFilteredData = new PageImpl<ResponsibleDecisionMakingUpdateWrapper>(pagedResult.stream().map(log -> {
             ResponsibleDecisionMakingUpdateWrapper wrapper = new ResponsibleDecisionMakingUpdateWrapper();
-            // Each row here makes its own data set lookup plus an image load. A null data set
-            // throws a NullPointerException on the following line.
+            // Each row here makes its own data set lookup plus an image load. A missing data set
+            // leaves image and color unset.
             DataSet dataSet = dataService.getDataSetById(log.getData_set_id());
             dataService.addDataSetImages(dataSet);
             wrapper.setResponsible_decision_making_update_id(log.getResponsible_decision_making_update_id());
@@ -99,8 +99,10 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
             wrapper.setData_set_id(log.getData_set_id());
             wrapper.setText(log.getText());
             wrapper.setText_es(log.getText_es());
-            wrapper.setImage(dataSet.getImage());
-            wrapper.setColor(dataSet.getColor());
+            if (dataSet != null) {
+                wrapper.setImage(dataSet.getImage());
+                wrapper.setColor(dataSet.getColor());
+            }
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());

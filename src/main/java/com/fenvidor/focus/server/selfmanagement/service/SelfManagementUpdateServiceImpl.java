@@ -89,8 +89,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         Page<SelfManagementUpdate> pagedResult = selfManagementUpdateRepository.findByStudentId(student_id, paging);
 
         // Fetches and decorates one data set per log, so a page of n logs makes n lookups. A
-        // missing data set makes dataSet.getImage() throw, unlike getByStudentId, which leaves
-        // image and color unset.
+        // missing data set leaves image and color unset, as in getByStudentId.
         Page<SelfManagementUpdateWrapper> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(log -> {
             SelfManagementUpdateWrapper wrapper = new SelfManagementUpdateWrapper();
 
@@ -102,8 +101,10 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
             wrapper.setData_set_id(log.getData_set_id());
             wrapper.setText(log.getText());
             wrapper.setText_es(log.getText_es());
-            wrapper.setImage(dataSet.getImage());
-            wrapper.setColor(dataSet.getColor());
+            if (dataSet != null) {
+                wrapper.setImage(dataSet.getImage());
+                wrapper.setColor(dataSet.getColor());
+            }
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());

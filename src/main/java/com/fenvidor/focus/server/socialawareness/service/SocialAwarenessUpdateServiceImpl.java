@@ -83,16 +83,18 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 		Page<SocialAwarenessUpdateWrapper> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(log -> {
 			SocialAwarenessUpdateWrapper wrapper = new SocialAwarenessUpdateWrapper();
 			DataSet dataSet = dataService.getDataSetById(log.getData_set_id());
-			// This is one data-set lookup per row. A missing data set makes dataSet null and the
-			// getImage call below throw.
+			// This is one data-set lookup per row. A missing data set leaves image and color
+			// unset.
 			dataService.addDataSetImages(dataSet);
 			wrapper.setSocial_awareness_update_id(log.getSocial_awareness_update_id());
 			wrapper.setStudent_id(log.getStudent_id());
 			wrapper.setData_set_id(log.getData_set_id());
 			wrapper.setText(log.getText());
 			wrapper.setText_es(log.getText_es());
-			wrapper.setImage(dataSet.getImage());
-			wrapper.setColor(dataSet.getColor());
+			if (dataSet != null) {
+				wrapper.setImage(dataSet.getImage());
+				wrapper.setColor(dataSet.getColor());
+			}
 			wrapper.setCreatedAt(log.getCreatedAt());
 			return wrapper;
 		}).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
