@@ -1,6 +1,7 @@
 package com.fenvidor.focus.server.utils;
 
 import java.time.LocalDate;
+import java.time.Period;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -13,8 +14,8 @@ public final class TimeUtils {
 	}
 
 	/**
-	 * This year minus the birth year, the rule StudentCriteriaRepositoryImpl filters ages by; -1 for
-	 * null, which matches no age.
+	 * The completed years from the birth date to today, the rule the activity age filters use; -1
+	 * for null, which matches no age.
 	 */
 	public static int getAge(Date date_of_birth) {
 		if (date_of_birth == null) {
@@ -22,7 +23,7 @@ public final class TimeUtils {
 		}
 		Calendar birth = Calendar.getInstance();
 		birth.setTime(date_of_birth);
-		return LocalDate.now().getYear() - birth.get(Calendar.YEAR);
+		return Period.between(LocalDate.of(birth.get(Calendar.YEAR), birth.get(Calendar.MONTH) + 1, birth.get(Calendar.DAY_OF_MONTH)), LocalDate.now()).getYears();
 	}
 
 	/** A duration in milliseconds as "HH:mm:ss", hours unbounded, e.g. 3723000 -> "01:02:03". */

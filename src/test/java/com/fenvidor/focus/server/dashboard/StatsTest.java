@@ -57,20 +57,20 @@ class StatsTest extends DashboardFixtures {
 	}
 
 	@Test
-	void timeSpentByAgeCountsAStudentInTheAgeItsBirthYearGives() {
+	void timeSpentByAgeCountsTheYearsAStudentHasCompleted() {
 		Period week = week("2001-03-19");
 		Grade grade = grade();
 		int year = LocalDate.now().getYear();
-		long ten = student(grade, 0, "Female", "Asian", LocalDate.of(year - 10, 12, 31), week.day(0, 8, 0));
+		long nine = student(grade, 0, "Female", "Asian", LocalDate.now().plusDays(1).minusYears(10), week.day(0, 8, 0));
 		long twelve = student(grade, 0, "Male", "Asian", LocalDate.of(year - 12, 1, 1), week.day(0, 8, 0));
 		long adult = student(grade, 0, "Male", "Asian", LocalDate.of(year - 30, 1, 1), week.day(0, 8, 0));
-		login(ten, week.day(0, 10, 0), 30);
+		login(nine, week.day(0, 10, 0), 30);
 		login(twelve, week.day(1, 10, 0), 60);
 		login(adult, week.day(1, 10, 0), 60);
 
 		JsonNode ages = graph(admin(), body("TIME_SPENT_BY_DEMOGRAPHIC", week, "demographicType", "AGE")).get("en");
 		assertThat(ages).hasSize(17);
-		assertThat(ages.get("10").toString()).isEqualTo("[30.0,33.33]");
+		assertThat(ages.get("9").toString()).isEqualTo("[30.0,33.33]");
 		assertThat(ages.get("12").toString()).isEqualTo("[60.0,66.67]");
 		assertThat(ages.get("Total").toString()).isEqualTo("[90.0,100.00]");
 	}

@@ -54,15 +54,11 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
         }
 
         if(AppUtils.isNotNullOrEmpty(request.getAges())) {
-            // Age is the difference of calendar years, not completed years. Someone born in
-            // December 2010 counts as 14 throughout all of 2024. The other age filters use
-            // TIMESTAMPDIFF, which counts completed years, so the same student can match a
-            // different age here.
-            Expression<Integer> birthYear = qb.function("YEAR", Integer.class, root.get("student").get("date_of_birth"));
+            // Age is the number of completed years, as in the other age filters (TIMESTAMPDIFF).
+            // Someone born on 2010-12-20 is 13 on 2024-01-10.
             // The current time is bound as a literal when the query is built, so the age is fixed
             // at that moment rather than evaluated by the database clock.
-            Expression<Integer> currentYear = qb.function("YEAR", Integer.class, qb.literal(java.sql.Timestamp.valueOf(LocalDateTime.now())));
-            Expression<Integer> ageDifference = (Expression<Integer>)qb.diff(currentYear, birthYear);
+            Expression<Integer> ageDifference = qb.function("TIMESTAMPDIFF", Integer.class, qb.literal("YEAR"), root.get("student").get("date_of_birth"), qb.literal(java.sql.Timestamp.valueOf(LocalDateTime.now())));
             CriteriaBuilder.In<Integer> inClause = qb.in(ageDifference);
             for (Integer age : request.getAges()) {
                 inClause.value(age);
