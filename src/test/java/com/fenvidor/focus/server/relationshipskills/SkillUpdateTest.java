@@ -4,7 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.account.entity.Account;
+import com.fenvidor.focus.server.assessment.model.AssessmentOccurrence;
 import com.fenvidor.focus.server.dashboard.DashboardFixtures;
+import com.fenvidor.focus.server.socialawareness.repository.SocialAwarenessUpdateCriteriaRepository;
 
 import java.time.LocalDateTime;
 import java.util.Arrays;
@@ -17,6 +19,7 @@ import java.util.stream.StreamSupport;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.ResponseEntity;
 
 /**
@@ -26,6 +29,9 @@ import org.springframework.http.ResponseEntity;
  * four data sets, one for each part (communication first); the others hold one.
  */
 class SkillUpdateTest extends DashboardFixtures {
+
+	@Autowired
+	private SocialAwarenessUpdateCriteriaRepository socialAwarenessUpdateCriteriaRepository;
 
 	/** first and second are the data set ids sent; part is where the log puts the (first) answer. */
 	record Skill(String api, String graph, String first, String second, double secondScore, String part, int parts) {
@@ -152,6 +158,21 @@ class SkillUpdateTest extends DashboardFixtures {
 		JsonNode log = answer(skill.api() + "/get-" + skill.kebab() + "-update-log-by-student-id", tokenOf(account), "en", Map.of("student_id", student));
 		assertThat(log.at("/content/0/text").asText()).isEqualTo("Gone");
 		assertThat(log.at("/content/0/color").isNull()).isTrue();
+	}
+
+	@Test
+	void friendshipAnalysisKeepsTheCountsOfEachDataSetOfTheSameAnswer() {
+		Period week = week("2002-01-14");
+		long student = insert("INSERT INTO student (standard_id, first_name, last_name) VALUES (4, 'Stu', ?)", unique());
+		String text = "Same " + unique();
+		for (long dataSet : new long[] { 6, 8, 8 }) {
+			jdbc.update("INSERT INTO social_awareness_update (student_id, standard_id, data_set_id, score, text, text_es, created_at) VALUES (?, 4, ?, 3, ?, ?, ?)",
+					student, dataSet, text, text + " es", ts(week.from().plusHours(10)));
+		}
+
+		List<AssessmentOccurrence> occurrences = socialAwarenessUpdateCriteriaRepository.getFriendshipAnalysisByStudentIdsAndBetweenFromDateAndToDate(
+				List.of(student), ts(week.from()), ts(week.to()));
+		assertThat(occurrences.stream().filter(o -> o.getText_to_display().equals(text)).map(AssessmentOccurrence::getOccurrence)).containsExactly(1L, 2L);
 	}
 
 	/** An update with the data set ids (a comma list for relationship skills), for another student than the caller. */

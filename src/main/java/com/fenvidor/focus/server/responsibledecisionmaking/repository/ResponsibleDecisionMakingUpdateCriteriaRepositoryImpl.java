@@ -108,6 +108,8 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	/**
 	 * Merges counts into the full list of known texts so every text appears, with zero counts
 	 * where nothing matched; the result follows getTextToDisplay's order, not the input list's.
+	 * Each count is copied once, so a pair under two data sets takes each data set's counts in
+	 * turn (both lists are in data set order).
 	 */
 	public List<AssessmentOccurrence> mapToAssessmentOccurance(List<AssessmentOccurrence> list) {
 		List<AssessmentOccurrence> textToDisplayList = getTextToDisplay();
@@ -119,6 +121,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 						.ifPresent(o -> {
 							a.setCount(o.getCount());
 							a.setOccurrence(o.getOccurrence());
+							list.remove(o);
 						});
 			}
 		}

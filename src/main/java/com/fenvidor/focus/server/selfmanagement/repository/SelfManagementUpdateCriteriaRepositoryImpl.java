@@ -139,7 +139,8 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
         List<AssessmentOccurrence> textToDisplayList = getTextToDisplay();
         if (!AppUtils.isNullOrEmpty(list)) {
             // Matching is on both English and Spanish text; equals is called on the query result,
-            // so a null text there would throw.
+            // so a null text there would throw. Each result is copied once, so a pair under two
+            // data sets takes each data set's counts in turn (both lists are in data set order).
             textToDisplayList.forEach(a -> {
                 list.stream()
                         .filter(o -> o.getText_to_display().equals(a.getText_to_display())
@@ -148,6 +149,7 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
                         .ifPresent(o -> {
                             a.setCount(o.getCount());
                             a.setOccurrence(o.getOccurrence());
+                            list.remove(o);
                         });
             });
         }

@@ -141,8 +141,8 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 	/**
 	 * Starts from every distinct text pair in the table, so texts with no matching rows still
 	 * appear with zero values. Query results are matched on both the English and Spanish text.
-	 * Only the first match is copied, so duplicate pairs from different data sets keep just one
-	 * result.
+	 * Each result is copied once: both lists are in data set order, so a pair under two data sets
+	 * takes each data set's counts in turn.
 	 */
 	public List<AssessmentOccurrence> mapToAssessmentOccurance(List<AssessmentOccurrence> list){
 		List<AssessmentOccurrence> textToDisplayList = getTextToDisplay();
@@ -154,6 +154,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 				.ifPresent(o -> {
 					a.setCount(o.getCount());
 					a.setOccurrence(o.getOccurrence());
+					list.remove(o);
 				});
 			}
 		}
