@@ -22,6 +22,7 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -154,8 +155,9 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
                         ps.setLong(9, moodUpdateDTO.getMood_update_id());
                         ps.addBatch();
                     }
-                    ps.executeBatch();
-                    return ps.getUpdateCount();
+                    // the statements that updated a row (SUCCESS_NO_INFO counts): the update count
+                    // of the statement itself is not defined after a batch
+                    return (int) Arrays.stream(ps.executeBatch()).filter(count -> count != 0).count();
                 }
         );
         System.out.println("updatedCount: "+updatedCount);
@@ -177,7 +179,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
             System.out.println("Direction: "+order.getDirection());
             // the sort property is written into the SQL, so only plain column names are accepted
             if (!order.getProperty().matches("[A-Za-z0-9_.]+")) continue;
-            querySql.append("ORDER BY ").append(order.getProperty()).append(" ").append(order.getDirection()).append(" ");
+            querySql.append(querySql.indexOf("ORDER BY ") < 0 ? "ORDER BY " : ", ").append(order.getProperty()).append(" ").append(order.getDirection()).append(" ");
         }
         querySql.append("LIMIT ").append(pageable.getPageSize()).append(" ")
                 .append("OFFSET ").append(pageable.getOffset());
