@@ -355,6 +355,9 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 	@Override
 	public CategoryAndScore getCategoryAndScoreByRelationshipSkillsUpdateIdAndScore(long relationship_skills_update_id, double score) {
 		RelationshipSkillsUpdate relationshipSkillsUpdate = getRelationshipSkillsUpdateById(relationship_skills_update_id);
+		if (relationshipSkillsUpdate == null) {
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.relationship.skills.update.is.not.found"));
+		}
 		// Index 0 holds the communication data set id, because createRelationshipSkillsUpdate
 		// stores the ids in that order. The category is taken from that one data set.
 		List<String> data_set_ids = Arrays.asList(relationshipSkillsUpdate.getData_set_ids().split("\\s*,\\s*"));

@@ -167,8 +167,9 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
     @Override
     public CategoryAndScore getCategoryAndScoreByResponsibleDecisionMakingUpdateIdAndScore(long responsible_decision_making_update_id, final double score) {
         ResponsibleDecisionMakingUpdate responsibleDecisionMakingUpdate = getResponsibleDecisionMakingUpdateById(responsible_decision_making_update_id);
-        // If no update exists for this id, the lookup result is null and this line throws a
-        // NullPointerException.
+        if (responsibleDecisionMakingUpdate == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.responsible.decision.making.update.is.not.found"));
+        }
         CategoryDTO category = dataService.getCategoryByDataSetId(responsibleDecisionMakingUpdate.getData_set_id());
 
         CategoryAndScore categoryAndScore = new CategoryAndScore();

@@ -159,9 +159,10 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
     @Override
     public CategoryAndScore getCategoryAndScoreBySelfManagementUpdateIdAndScore(long self_management_update_id, double score) {
 
-        // A missing update is not checked here. Whether it fails depends on the repository
-        // returning null.
         SelfManagementUpdate selfManagementUpdate = this.getSelfManagementUpdateById(self_management_update_id);
+        if (selfManagementUpdate == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, this.messageService.getMessage("the.self.management.update.is.not.found"));
+        }
         CategoryDTO category = this.dataService.getCategoryByDataSetId(selfManagementUpdate.getData_set_id());
 
         CategoryAndScore categoryAndScore = new CategoryAndScore();

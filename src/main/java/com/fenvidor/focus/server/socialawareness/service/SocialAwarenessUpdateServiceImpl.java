@@ -146,8 +146,10 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 	public CategoryAndScore getCategoryAndScoreBySocialAwarenessUpdateIdAndScore(
 			long social_awareness_update_id, double score) {
 		SocialAwarenessUpdate socialAwarenessUpdate = getSocialAwarenessUpdateById(social_awareness_update_id);
-		// This throws NullPointerException when no update exists with this id. The score argument
-		// is passed through unchanged.
+		if (socialAwarenessUpdate == null) {
+			throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.social.awareness.update.is.not.found"));
+		}
+		// The score argument is passed through unchanged.
 		CategoryDTO category = dataService.getCategoryByDataSetId(socialAwarenessUpdate.getData_set_id());
 		CategoryAndScore categoryAndScore = new CategoryAndScore();
 		categoryAndScore.setCategory(category);
