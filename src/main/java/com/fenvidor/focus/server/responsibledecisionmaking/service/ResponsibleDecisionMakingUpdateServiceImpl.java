@@ -84,9 +84,9 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
 
     @Override
     public Page<ResponsibleDecisionMakingUpdateWrapper> getResponsibleDecisionMakingUpdateLogByStudentId(long student_id, Integer pageNo, Integer pageSize, String sortBy, String orderBy) {
-        // This comparison of orderBy is case-sensitive, unlike in getByStudentId: "DESC" sorts
-        // ascending here. A null orderBy throws.
-        Pageable paging = PageRequest.of(pageNo, pageSize, orderBy.equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
+        // As in getByStudentId, "desc" in any case sorts descending; anything else, or none,
+        // ascending.
+        Pageable paging = PageRequest.of(pageNo, pageSize, "desc".equalsIgnoreCase(orderBy) ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
         Page<ResponsibleDecisionMakingUpdate> pagedResult = responsibleDecisionMakingUpdateRepository.findByStudentId(student_id, paging);
         Page<ResponsibleDecisionMakingUpdateWrapper> pageWithFilteredData = new PageImpl<ResponsibleDecisionMakingUpdateWrapper>(pagedResult.stream().map(log -> {
             ResponsibleDecisionMakingUpdateWrapper wrapper = new ResponsibleDecisionMakingUpdateWrapper();
