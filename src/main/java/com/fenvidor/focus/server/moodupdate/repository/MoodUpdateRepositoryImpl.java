@@ -224,6 +224,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
             jdbcTemplate.update(String.format(SQL, inSql), student_ids.toArray());
         } catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -344,7 +345,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
                     (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum),
                     student_id, new Timestamp(createdAt.getTime()));
         } catch (Exception e) {
-            return null;
+            throw e;
         }
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -175,11 +176,11 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	@Override
 	public ResponsibleDecisionMakingUpdateDTO findById(long responsible_decision_making_update_id) {
 		String SQL = "SELECT * FROM responsible_decision_making_update WHERE responsible_decision_making_update_id = ? ";
-		// queryForObject throws when no row or more than one row matches; both cases, and any
-		// other failure, end in null here.
+		// queryForObject throws when no row matches, which ends in null here; any other failure is
+		// thrown.
 		try {
 			return jdbcTemplate.queryForObject(SQL, ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl::mapRow, responsible_decision_making_update_id);
-		} catch (Exception e) {
+		} catch (EmptyResultDataAccessException e) {
 			e.printStackTrace();
 			return null;
 		}

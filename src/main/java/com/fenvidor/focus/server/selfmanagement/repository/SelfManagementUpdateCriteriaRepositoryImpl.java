@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -226,7 +227,7 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
             // callers must check for null.
             return jdbcTemplate.queryForObject(SQL, SelfManagementUpdateCriteriaRepositoryImpl::mapRow, self_management_update_id);
 
-        }catch (Exception e) {
+        }catch (EmptyResultDataAccessException e) {
             e.printStackTrace();
             return null;
         }

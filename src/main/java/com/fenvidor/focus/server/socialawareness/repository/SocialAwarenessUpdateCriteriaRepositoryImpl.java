@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -237,11 +238,11 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 	public SocialAwarenessUpdateDTO findById(long social_awareness_update_id) {
 		String SQL = "SELECT * FROM social_awareness_update WHERE social_awareness_update_id = ? ";
 		
-		// Any failure, including no row or more than one row, is printed and turned into null, so
-		// callers must check for null.
+		// A missing row is printed and turned into null, so callers must check for null; any other
+		// failure is thrown.
 		try {
 			return jdbcTemplate.queryForObject(SQL, SocialAwarenessUpdateCriteriaRepositoryImpl::mapRow, social_awareness_update_id);
-		} catch (Exception e) {
+		} catch (EmptyResultDataAccessException e) {
 			e.printStackTrace();
 			return null;
 		}
