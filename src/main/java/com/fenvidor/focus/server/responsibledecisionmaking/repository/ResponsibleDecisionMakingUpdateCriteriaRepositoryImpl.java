@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -108,6 +109,8 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	/**
 	 * Merges counts into the full list of known texts so every text appears, with zero counts
 	 * where nothing matched; the result follows getTextToDisplay's order, not the input list's.
+	 * Each count is copied once, so a pair under two data sets takes each data set's counts in
+	 * turn (both lists are in data set order).
 	 */
 	public List<AssessmentOccurrence> mapToAssessmentOccurance(List<AssessmentOccurrence> list) {
 		List<AssessmentOccurrence> textToDisplayList = getTextToDisplay();
@@ -119,6 +122,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 						.ifPresent(o -> {
 							a.setCount(o.getCount());
 							a.setOccurrence(o.getOccurrence());
+							list.remove(o);
 						});
 			}
 		}
@@ -172,11 +176,11 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	@Override
 	public ResponsibleDecisionMakingUpdateDTO findById(long responsible_decision_making_update_id) {
 		String SQL = "SELECT * FROM responsible_decision_making_update WHERE responsible_decision_making_update_id = ? ";
-		// queryForObject throws when no row or more than one row matches; both cases, and any
-		// other failure, end in null here.
+		// queryForObject throws when no row matches, which ends in null here; any other failure is
+		// thrown.
 		try {
 			return jdbcTemplate.queryForObject(SQL, ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl::mapRow, responsible_decision_making_update_id);
-		} catch (Exception e) {
+		} catch (EmptyResultDataAccessException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -84,14 +84,14 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
 
     @Override
     public Page<ResponsibleDecisionMakingUpdateWrapper> getResponsibleDecisionMakingUpdateLogByStudentId(long student_id, Integer pageNo, Integer pageSize, String sortBy, String orderBy) {
-        // This comparison of orderBy is case-sensitive, unlike in getByStudentId: "DESC" sorts
-        // ascending here. A null orderBy throws.
-        Pageable paging = PageRequest.of(pageNo, pageSize, orderBy.equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
+        // As in getByStudentId, "desc" in any case sorts descending; anything else, or none,
+        // ascending.
+        Pageable paging = PageRequest.of(pageNo, pageSize, "desc".equalsIgnoreCase(orderBy) ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
         Page<ResponsibleDecisionMakingUpdate> pagedResult = responsibleDecisionMakingUpdateRepository.findByStudentId(student_id, paging);
         Page<ResponsibleDecisionMakingUpdateWrapper> pageWithFilteredData = new PageImpl<ResponsibleDecisionMakingUpdateWrapper>(pagedResult.stream().map(log -> {
             ResponsibleDecisionMakingUpdateWrapper wrapper = new ResponsibleDecisionMakingUpdateWrapper();
-            // Each row here makes its own data set lookup plus an image load. A null data set
-            // throws a NullPointerException on the following line.
+            // Each row here makes its own data set lookup plus an image load. A missing data set
+            // leaves image and color unset.
             DataSet dataSet = dataService.getDataSetById(log.getData_set_id());
             dataService.addDataSetImages(dataSet);
             wrapper.setResponsible_decision_making_update_id(log.getResponsible_decision_making_update_id());
@@ -99,8 +99,10 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
             wrapper.setData_set_id(log.getData_set_id());
             wrapper.setText(log.getText());
             wrapper.setText_es(log.getText_es());
-            wrapper.setImage(dataSet.getImage());
-            wrapper.setColor(dataSet.getColor());
+            if (dataSet != null) {
+                wrapper.setImage(dataSet.getImage());
+                wrapper.setColor(dataSet.getColor());
+            }
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
@@ -165,8 +167,9 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
     @Override
     public CategoryAndScore getCategoryAndScoreByResponsibleDecisionMakingUpdateIdAndScore(long responsible_decision_making_update_id, final double score) {
         ResponsibleDecisionMakingUpdate responsibleDecisionMakingUpdate = getResponsibleDecisionMakingUpdateById(responsible_decision_making_update_id);
-        // If no update exists for this id, the lookup result is null and this line throws a
-        // NullPointerException.
+        if (responsibleDecisionMakingUpdate == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, messageService.getMessage("the.responsible.decision.making.update.is.not.found"));
+        }
         CategoryDTO category = dataService.getCategoryByDataSetId(responsibleDecisionMakingUpdate.getData_set_id());
 
         CategoryAndScore categoryAndScore = new CategoryAndScore();

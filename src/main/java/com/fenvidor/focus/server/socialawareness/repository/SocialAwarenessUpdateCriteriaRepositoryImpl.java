@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
@@ -141,8 +142,8 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 	/**
 	 * Starts from every distinct text pair in the table, so texts with no matching rows still
 	 * appear with zero values. Query results are matched on both the English and Spanish text.
-	 * Only the first match is copied, so duplicate pairs from different data sets keep just one
-	 * result.
+	 * Each result is copied once: both lists are in data set order, so a pair under two data sets
+	 * takes each data set's counts in turn.
 	 */
 	public List<AssessmentOccurrence> mapToAssessmentOccurance(List<AssessmentOccurrence> list){
 		List<AssessmentOccurrence> textToDisplayList = getTextToDisplay();
@@ -154,6 +155,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 				.ifPresent(o -> {
 					a.setCount(o.getCount());
 					a.setOccurrence(o.getOccurrence());
+					list.remove(o);
 				});
 			}
 		}
@@ -236,11 +238,11 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 	public SocialAwarenessUpdateDTO findById(long social_awareness_update_id) {
 		String SQL = "SELECT * FROM social_awareness_update WHERE social_awareness_update_id = ? ";
 		
-		// Any failure, including no row or more than one row, is printed and turned into null, so
-		// callers must check for null.
+		// A missing row is printed and turned into null, so callers must check for null; any other
+		// failure is thrown.
 		try {
 			return jdbcTemplate.queryForObject(SQL, SocialAwarenessUpdateCriteriaRepositoryImpl::mapRow, social_awareness_update_id);
-		} catch (Exception e) {
+		} catch (EmptyResultDataAccessException e) {
 			e.printStackTrace();
 			return null;
 		}
