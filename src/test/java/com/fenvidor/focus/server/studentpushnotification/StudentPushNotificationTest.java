@@ -186,6 +186,20 @@ class StudentPushNotificationTest extends NotificationFixtures {
 	}
 
 	@Test
+	void aListedPageShowsItsUnseenNotificationsViewed() {
+		String token = caller();
+		Person student = student("en");
+		for (int i = 0; i < 30; i++) {
+			storedNotification(student, false, i);
+		}
+		for (int round = 0; round < 10; round++) {
+			jdbc.update("UPDATE student_push_notification SET viewed = FALSE WHERE student_id = ?", student.id());
+			assertThat(page(token, student, null, 0, 30).path("content").findValues("viewed")).hasSize(30).allMatch(JsonNode::asBoolean);
+			eventually(() -> rows("SELECT * FROM student_push_notification WHERE NOT viewed AND student_id = ?", student.id()).isEmpty());
+		}
+	}
+
+	@Test
 	void readingTheLastUnseenNotificationsClearsTheStudentsFlag() {
 		String token = caller();
 		Person student = student("en");

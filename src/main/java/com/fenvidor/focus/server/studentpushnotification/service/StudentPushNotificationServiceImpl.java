@@ -490,11 +490,12 @@ public class StudentPushNotificationServiceImpl implements StudentPushNotificati
             pagedResult = studentPushNotificationRepository.findByGreaterThanEqualToStudentApproveDateAndStudentIdAndViewed(student_id, true, paging);
         }
         Page<StudentPushNotification> finalPagedResult = pagedResult;
-        // The page is returned right away while viewed-marking runs on a separate thread. Only
-        // rows that were still unviewed contribute ids, so rows already marked viewed cause no
-        // extra update.
+        // The rows of the page are marked viewed here, before the page is returned, so the answer
+        // shows them viewed. Only rows that were still unviewed contribute ids, so rows already
+        // marked viewed cause no extra update.
+        List<Long> student_push_notification_ids = finalPagedResult.stream().filter(studentPushNotification -> !studentPushNotification.isViewed()).peek(studentPushNotification -> studentPushNotification.setViewed(true)).map(StudentPushNotification::getStudent_push_notification_id).collect(Collectors.toList());
+        // The page is returned right away while the stored rows are updated on a separate thread.
         new Thread(() -> {
-            List<Long> student_push_notification_ids = finalPagedResult.stream().filter(studentPushNotification -> !studentPushNotification.isViewed()).peek(studentPushNotification -> studentPushNotification.setViewed(true)).map(StudentPushNotification::getStudent_push_notification_id).collect(Collectors.toList());
             // updateViewed and updateStudentReadAllNotificationStatus are called directly on this
             // instance, not through the Spring proxy, so @Async does not apply here. Both run in
             // order on this thread. That order matters: the unread count must be taken after the
