@@ -93,6 +93,9 @@ public class PushNotificationController {
     public ResponseEntity<Message> sendDataNotification(@RequestHeader("Authorization") String token, @RequestBody SendPushNotificationRequest request) {
         authService.isAuthenticated(token);
 
+        if (request.getPush_notification() == null) {
+            throw new ResponseStatusException(HttpStatus.NOT_FOUND, "Push Notification Not Found!");
+        }
 
         List<StudentView> studentViews;
 
@@ -257,12 +260,12 @@ public class PushNotificationController {
     }
 
     private void sendRealTimeNotificationToAllStudents(List<StudentView> studentViews, String title, String message) {
-        try {
-            for (StudentView studentView : studentViews) {
+        for (StudentView studentView : studentViews) {
+            try {
                 realTimeMessageService.sendTitleAndMessage(studentView.getStudent_id(), title, message);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

@@ -360,9 +360,14 @@ public class NotificationServiceImpl implements NotificationService {
                 pushNotificationDTOS.add(pushNotificationDTO);
             }
             if (parent != null && parent.getCorporate_id() > 0) {
-                // The corporate is looked up inside the try block, so a failed lookup drops all
-                // push notifications for this event, including the instructor's.
-                Corporate corporate = corporateClient.getById(GetByIdRequest.builder().id(parent.getCorporate_id()).build());
+                // The corporate lookup has its own try, so a failed lookup drops only the
+                // corporate's push notification, not the instructor's or the parent's.
+                Corporate corporate = null;
+                try {
+                    corporate = corporateClient.getById(GetByIdRequest.builder().id(parent.getCorporate_id()).build());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 if (corporate != null) {
                     PushNotificationDTO pushNotificationDTO = PushNotificationDTO.builder()
                             .push_notification_id(0)

@@ -228,6 +228,7 @@ public class PostRepositoryImpl implements PostRepository {
             // title and so widens the OR group to every row. Each part binds three times: title,
             // Spanish title and key_words.
             String[] keywordParts = post_title.split("(?U)\\W+");  // This splits by one or more non-word characters
+            if (keywordParts.length == 0) keywordParts = new String[]{""}; // only non-word characters: the one pattern "%%"
 
             // The keyword clauses are ORed inside one parenthesised group. Without the
             // parentheses, OR would bind looser than the following ANDs and the deleted = 0
