@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fenvidor.focus.server.relationshipskills.entity.RelationshipSkillsUpdate;
 import com.fenvidor.focus.server.relationshipskills.service.RelationshipSkillsUpdateService;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.List;
 
@@ -38,7 +39,8 @@ class StrandsTest extends DashboardFixtures {
 						"RESPONSIBLE_DECISION_MAKING_SKILL_MOST_AND_LEAST_REPORTED", "CHOICES_ANALYSIS_AND_COMPETENCY_SCORE",
 						"RESPONSIBLE_DECISION_MAKING_SKILL_SELF_REPORTING"))) {
 			Grade grade = grade();
-			long a = student(grade, "Female", week.day(0, 8, 0));
+			// a turns 13 tomorrow, so both are 12: ages are completed years
+			long a = student(grade, 0, "Female", "Asian", LocalDate.now().plusDays(1).minusYears(13), week.day(0, 8, 0));
 			long b = student(grade, "Male", week.day(0, 8, 0));
 			skillUpdate(strand.table(), a, grade, strand.first(), week.day(0, 10, 0));
 			skillUpdate(strand.table(), a, grade, strand.first(), week.day(1, 10, 0));
@@ -48,7 +50,7 @@ class StrandsTest extends DashboardFixtures {
 			String first = text(strand.first());
 			String third = text(strand.third());
 
-			JsonNode comparison = graph(token, body(strand.comparison(), week, "gradeIds", List.of(grade.id())));
+			JsonNode comparison = graph(token, body(strand.comparison(), week, "gradeIds", List.of(grade.id()), "ages", List.of(12)));
 			assertThat(occurrence(comparison, first)).as(strand.table()).isEqualTo("2 1.0 66.67");
 			assertThat(occurrence(comparison, third)).as(strand.table()).isEqualTo("1 0.5 33.33");
 			assertThat(graph(token, body(strand.mostAndLeast(), week)).get("en").get("Overall").get("Overall").toString()).as(strand.table())

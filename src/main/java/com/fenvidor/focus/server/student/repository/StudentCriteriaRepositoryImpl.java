@@ -268,13 +268,11 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
             );
         }
         if (AppUtils.isNotNullOrEmpty(ages)) {
-            // Age is computed as current calendar year minus birth year, ignoring month and day:
-            // born in December 2010 gives 14 for the whole of 2024, even before the birthday.
-            Expression<Integer> birthYear = qb.function("YEAR", Integer.class, root.get("date_of_birth"));
+            // Age is the number of completed years, as in the other age filters (TIMESTAMPDIFF):
+            // born on 2010-12-20 gives 13 on 2024-01-10.
             // The current time is bound as a literal when the query is built, so a cached or
-            // reused query keeps the year it was built in.
-            Expression<Integer> currentYear = qb.function("YEAR", Integer.class, qb.literal(Timestamp.valueOf(LocalDateTime.now())));
-            Expression<Integer> ageDifference = qb.diff(currentYear, birthYear);
+            // reused query keeps the time it was built at.
+            Expression<Integer> ageDifference = qb.function("TIMESTAMPDIFF", Integer.class, qb.literal("YEAR"), root.get("date_of_birth"), qb.literal(Timestamp.valueOf(LocalDateTime.now())));
 
             CriteriaBuilder.In<Integer> inClause = qb.in(ageDifference);
             for (Integer age : ages) {
