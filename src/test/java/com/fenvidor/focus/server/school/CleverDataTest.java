@@ -307,7 +307,7 @@ class CleverDataTest extends SchoolFixtures {
 
 	@Test
 	void syncAllOfAnAdministratorSyncsTheStudentsOfSchoolsLinkedToCleverAndLinksItsStaff() {
-		release(MIA, LAKESIDE_HIGH, "32e3d72ea79888fe017486c3", PAUL, RIVERBEND_MIDDLE, "paul.bennett@riverbend.example.org");
+		release(MIA, LAKESIDE_HIGH, ALGEBRA, PAUL, RIVERBEND_MIDDLE, "paul.bennett@riverbend.example.org");
 		long mia = student(0, newSchool(null, newDistrict(LAKESIDE, 0), LAKESIDE_HIGH), MIA);
 		// Paul Bennett is staff, not a teacher, of Riverbend Middle: he is found by his e-mail too.
 		long paul = instructor("paul.bennett@riverbend.example.org", newSchool(null, newDistrict(RIVERBEND, 0), RIVERBEND_MIDDLE), null);
