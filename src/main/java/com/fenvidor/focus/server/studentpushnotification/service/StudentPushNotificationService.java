@@ -13,7 +13,7 @@ import java.util.List;
 import org.springframework.data.domain.Page;
 
 public interface StudentPushNotificationService {
-    void wowPostNotification(long student_id, long wow_post_id, String wow_post_room_type);
+    void wowPostNotification(long student_id, long account_id, String language);
     boolean isThereNewNotificationAvailable(long student_id);
     void badgeReceived(List<BadgeReceivedNotification> notifications);
     void streakReceived(StreakReceivedNotification request);
@@ -22,6 +22,6 @@ public interface StudentPushNotificationService {
     void wowPostUnacceptableContents(WOWPostUnacceptableContentNotifications request);
     void setNotificationViewed(SetNotificationViewedRequest request);
     Page<StudentPushNotification> getByStudentId(String token, long student_id, Boolean viewed, Integer pageNo, Integer pageSize, String sortBy);
-    void updateViewed(List<Long> student_push_notification_id);
-    void updateStudentReadAllNotificationStatus(String token, long log_in_history_id);
+    void updateViewed(List<Long> student_push_notification_ids);
+    void updateStudentReadAllNotificationStatus(String token, long student_id);
 }
