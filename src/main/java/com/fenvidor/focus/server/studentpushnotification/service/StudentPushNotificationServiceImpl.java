@@ -57,11 +57,11 @@ public class StudentPushNotificationServiceImpl implements StudentPushNotificati
 
     @Override
     public void wowPostNotification(long student_id, long account_id, String language) {
-        StudentPushNotification byStudentIdAndTypeOrderByCreatedAtDesc = studentPushNotificationRepository.findByStudentIdAndNotificationType(student_id, NotificationType.WOW_POST.toString());
+        StudentPushNotification existingWowPostNotification = studentPushNotificationRepository.findByStudentIdAndNotificationType(student_id, NotificationType.WOW_POST.toString());
         // The WOW_POST notification is created at most once per student. If any row of that type
         // already exists, this method does nothing at all, including no real-time message and no
         // push.
-        if (byStudentIdAndTypeOrderByCreatedAtDesc == null) {
+        if (existingWowPostNotification == null) {
             // Title and message texts come from the stored Configuration in both languages, not
             // from the caller.
             Configuration configuration = configurationRepository.getConfiguration();
