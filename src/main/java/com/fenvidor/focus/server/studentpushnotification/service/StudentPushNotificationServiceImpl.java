@@ -489,11 +489,10 @@ public class StudentPushNotificationServiceImpl implements StudentPushNotificati
         } else {
             pagedResult = studentPushNotificationRepository.findByGreaterThanEqualToStudentApproveDateAndStudentIdAndViewed(student_id, true, paging);
         }
-        Page<StudentPushNotification> finalPagedResult = pagedResult;
         // The rows of the page are marked viewed here, before the page is returned, so the answer
         // shows them viewed. Only rows that were still unviewed contribute ids, so rows already
         // marked viewed cause no extra update.
-        List<Long> student_push_notification_ids = finalPagedResult.stream().filter(studentPushNotification -> !studentPushNotification.isViewed()).peek(studentPushNotification -> studentPushNotification.setViewed(true)).map(StudentPushNotification::getStudent_push_notification_id).collect(Collectors.toList());
+        List<Long> student_push_notification_ids = pagedResult.stream().filter(studentPushNotification -> !studentPushNotification.isViewed()).peek(studentPushNotification -> studentPushNotification.setViewed(true)).map(StudentPushNotification::getStudent_push_notification_id).collect(Collectors.toList());
         // The page is returned right away while the stored rows are updated on a separate thread.
         new Thread(() -> {
             // updateViewed and updateStudentReadAllNotificationStatus are called directly on this
