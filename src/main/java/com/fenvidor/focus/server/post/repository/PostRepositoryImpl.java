@@ -379,8 +379,8 @@ public class PostRepositoryImpl implements PostRepository {
         querySql
                 .append("LIMIT ").append(pageable.getPageSize()).append(" ")
                 .append("OFFSET ").append(pageable.getOffset());
-        final List<PostDTO> demos = jdbcTemplate.query(querySql.toString(), args.toArray(), PostRepositoryImpl::mapRow);
-        return new PageImpl<>(demos, pageable, total == null ? 0L : total);
+        final List<PostDTO> postDTOS = jdbcTemplate.query(querySql.toString(), args.toArray(), PostRepositoryImpl::mapRow);
+        return new PageImpl<>(postDTOS, pageable, total == null ? 0L : total);
     }
 
     @Override
