@@ -158,8 +158,7 @@ public class PostRepositoryImpl implements PostRepository {
         // turned into null. Callers must handle null, and findById also returns soft-deleted
         // posts.
         try {
-            final PostDTO postDTO = jdbcTemplate.queryForObject(SQL, PostRepositoryImpl::mapRow, id);
-            return postDTO;
+            return jdbcTemplate.queryForObject(SQL, PostRepositoryImpl::mapRow, id);
         } catch (final Exception e) {
             e.printStackTrace();
         }
@@ -178,8 +177,7 @@ public class PostRepositoryImpl implements PostRepository {
                 ? ""
                 : Sort.Direction.fromString(orderBy.trim()).name();
         final String SQL = "SELECT * FROM post WHERE deleted = 0 AND post_type = ? ORDER BY post_id " + direction;
-        final List<PostDTO> postDTOS = jdbcTemplate.query(SQL, PostRepositoryImpl::mapRow, postType.toString());
-        return postDTOS;
+        return jdbcTemplate.query(SQL, PostRepositoryImpl::mapRow, postType.toString());
     }
 
     @Override
@@ -397,8 +395,7 @@ public class PostRepositoryImpl implements PostRepository {
         if (AppUtils.isNullOrEmpty(ids)) return new ArrayList<>();
         String inSql = String.join(",", Collections.nCopies(ids.size(), "?"));
         final String SQL = "SELECT * FROM post WHERE deleted = 0 AND post_id IN(%S) ORDER BY rand() LIMIT 3 ";
-        List<PostDTO> postDTOS = jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(), PostRepositoryImpl::mapRow);
-        return postDTOS;
+        return jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(), PostRepositoryImpl::mapRow);
     }
 
 
