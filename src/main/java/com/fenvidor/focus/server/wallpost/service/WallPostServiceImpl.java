@@ -149,7 +149,7 @@ public class WallPostServiceImpl implements WallPostService {
         Page<WallPostView> pagedResult = wallPostRepository.findAllActive(paging);
 
         // Does not have any impact on page object - kind of orignal data but what u want to show from api for the filtered purpose.
-        Page<Object> pageWithFilteredData = new PageImpl(
+        return new PageImpl(
                 pagedResult.stream()
                         .map(wallPostView -> {
 
@@ -338,7 +338,6 @@ public class WallPostServiceImpl implements WallPostService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
 
@@ -355,7 +354,7 @@ public class WallPostServiceImpl implements WallPostService {
         Page<WallPostView> pagedResult = wallPostRepository.findAllActiveByStudentIds(parent.getStudents().stream().map(Student::getStudent_id).collect(Collectors.toSet()), paging);
 
         // Does not have any impact on page object - kind of orignal data but what u want to show from api for the filtered purpose.
-        Page<Object> pageWithFilteredData = new PageImpl(
+        return new PageImpl(
                 pagedResult.stream()
                         .map(wallPostView -> {
 
@@ -523,7 +522,6 @@ public class WallPostServiceImpl implements WallPostService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
     @Override
@@ -537,7 +535,7 @@ public class WallPostServiceImpl implements WallPostService {
         Page<WallPostView> pagedResult = wallPostRepository.findAllActiveByStudentId(student.getStudent_id(), paging);
 
         // Does not have any impact on page object - kind of orignal data but what u want to show from api for the filtered purpose.
-        Page<Object> pageWithFilteredData = new PageImpl(
+        return new PageImpl(
                 pagedResult.stream()
                         .map(wallPostView -> {
 
@@ -707,7 +705,6 @@ public class WallPostServiceImpl implements WallPostService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
     @Override
@@ -739,7 +736,7 @@ public class WallPostServiceImpl implements WallPostService {
         Pageable paging = PageRequest.of(pageNo, pageSize, orderBy.equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
         Page<WallPost> pagedResult = wallPostRepository.findAllActiveByInstructorId(instructor_id, paging);
         // Does not have any impact on page object - kind of orignal data but what u want to show from api for the filtered purpose.
-        Page<WallPostProfileWrapper> pageWithFilteredData = new PageImpl(
+        return new PageImpl(
                 pagedResult.stream()
                         .map(w -> {
                             WallPostProfileWrapper wr = new WallPostProfileWrapper();
@@ -761,7 +758,6 @@ public class WallPostServiceImpl implements WallPostService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
     @Override
