@@ -146,7 +146,7 @@ public class ScheduledTasks {
      * changes at whatever hour the app started.
      */
     @Scheduled(fixedRate = 86400000)
-    public void reportCurrentTime() {
+    public void pickDailyQuoteAndTopPicks() {
         setDailyQuoteRandamly();
         setDailyTopPicksRandamly();
     }

@@ -40,14 +40,14 @@ class ScheduledTasksTest extends CronFixtures {
 	void dailyQuoteAndTopPickFlagExactlyOneEachAndNoneWhenThereAreNone() {
 		jdbc.update("DELETE FROM quote");
 		jdbc.update("DELETE FROM top_picks");
-		tasks.reportCurrentTime();
+		tasks.pickDailyQuoteAndTopPicks();
 		assertThat(count("SELECT COUNT(*) FROM quote") + count("SELECT COUNT(*) FROM top_picks")).isZero();
 
 		for (int i = 0; i < 3; i++) {
 			jdbc.update("INSERT INTO quote (quote, is_daily_quote) VALUES (?, ?)", "Quote " + i, i > 0);
 			jdbc.update("INSERT INTO top_picks (title, is_daily_top_picks) VALUES (?, TRUE)", "Pick " + i);
 		}
-		tasks.reportCurrentTime();
+		tasks.pickDailyQuoteAndTopPicks();
 		assertThat(count("SELECT COUNT(*) FROM quote WHERE is_daily_quote")).isEqualTo(1);
 		assertThat(count("SELECT COUNT(*) FROM top_picks WHERE is_daily_top_picks")).isEqualTo(1);
 		assertThat(count("SELECT COUNT(*) FROM top_picks WHERE update_at IS NULL")).isZero();

@@ -12,7 +12,7 @@ import lombok.Getter;
 import lombok.Setter;
 
 /**
- * A quote; the daily task (ScheduledTasks.reportCurrentTime) flags one of them as the quote of the
+ * A quote; the daily task (ScheduledTasks.pickDailyQuoteAndTopPicks) flags one of them as the quote of the
  * day. The flag is a Boolean so that Lombok names its setter setIsDailyQuote.
  */
 @Entity

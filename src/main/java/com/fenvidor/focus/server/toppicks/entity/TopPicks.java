@@ -16,7 +16,7 @@ import lombok.Setter;
 import org.hibernate.annotations.CreationTimestamp;
 
 /**
- * A top pick; the daily task (ScheduledTasks.reportCurrentTime) flags one of them as the top pick
+ * A top pick; the daily task (ScheduledTasks.pickDailyQuoteAndTopPicks) flags one of them as the top pick
  * of the day and stamps every one with the time of the run (updateAt, column update_at). The flag
  * is a Boolean so that Lombok names its setter setIsDailyTopPicks.
  */
