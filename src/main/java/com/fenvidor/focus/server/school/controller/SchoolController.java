@@ -134,7 +134,7 @@ public class SchoolController {
     }
 
     @GetMapping("/get/school/{school_id}")
-    public ResponseEntity<School> getTierById(@PathVariable(value = "school_id") final Long school_id) {
+    public ResponseEntity<School> getSchool(@PathVariable(value = "school_id") final Long school_id) {
         return new ResponseEntity<>(schoolService.getSchoolById(school_id), HttpStatus.OK);
     }
 
