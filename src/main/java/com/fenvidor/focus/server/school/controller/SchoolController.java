@@ -316,7 +316,7 @@ public class SchoolController {
         }
         final Set<Long> studentIds = studentRepository.findBySchoolIdOrderByStudentIdASC(school.getSchool_id())
                 .stream().map(Student::getStudent_id).collect(Collectors.toSet());
-        final List<WallPost> list = wallPostRequestRepository.findAll().stream()
+        wallPostRequestRepository.findAll().stream()
                 .filter(wallPostRequest -> {
                     WallPost wallPost = wallPostService.getByWallPostId(wallPostRequest.getWall_post_id());
                     return wallPost != null &&
