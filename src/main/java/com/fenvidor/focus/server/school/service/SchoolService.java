@@ -45,9 +45,9 @@ public interface SchoolService {
 
     List<School> findByAccountId(long account_id);
 
-    School deleteSchool(long school_id, boolean delete_students, boolean delete_instructors);
+    School deleteSchool(long school_id, boolean deleted, boolean fromFreeTrial);
 
-    School editSchool(long school_id, String name, FocusOn focusOn, String phone, String fax, long district_id, Date renewalDate);
+    School editSchool(long school_id, String name, FocusOn focusOn, String email, String address, long numberOfYouth, Date renewalDate);
 
     Page<Object> getStudentsBySchool(long school_id, GetStudentsBySchoolRequest request);
 
@@ -79,5 +79,5 @@ public interface SchoolService {
 
     List<School> findAllSchoolsOrderBySchoolIdASC();
 
-    String getSchoolEmailBySchoolId(long school_id, String role);
+    String getSchoolEmailBySchoolId(long school_id, String token);
 }
