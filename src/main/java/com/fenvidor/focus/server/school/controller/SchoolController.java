@@ -134,7 +134,7 @@ public class SchoolController {
     }
 
     @GetMapping("/get/school/{school_id}")
-    public ResponseEntity<School> getTierById(@PathVariable(value = "school_id") final Long school_id) {
+    public ResponseEntity<School> getSchool(@PathVariable(value = "school_id") final Long school_id) {
         return new ResponseEntity<>(schoolService.getSchoolById(school_id), HttpStatus.OK);
     }
 
@@ -316,7 +316,7 @@ public class SchoolController {
         }
         final Set<Long> studentIds = studentRepository.findBySchoolIdOrderByStudentIdASC(school.getSchool_id())
                 .stream().map(Student::getStudent_id).collect(Collectors.toSet());
-        final List<WallPost> list = wallPostRequestRepository.findAll().stream()
+        wallPostRequestRepository.findAll().stream()
                 .filter(wallPostRequest -> {
                     WallPost wallPost = wallPostService.getByWallPostId(wallPostRequest.getWall_post_id());
                     return wallPost != null &&
