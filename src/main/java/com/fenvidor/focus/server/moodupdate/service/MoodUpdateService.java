@@ -28,19 +28,19 @@ public interface MoodUpdateService {
 
     MoodUpdateDTO getById(long id);
 
-    void reviewUpdate(String request);
+    void reviewUpdate(String token);
 
     /**
      * Two lookups that resolve the sub-mood and standard of a review, one matching by mood id and
      * one by mood text, from lists the caller has already loaded.
      */
-    MoodUpdateReview getSubMoodAndStandardByStandardIdAndMoodId(MoodUpdateReview moodUpdateReview, List<MoodDTO> moodDTOS, List<SubMoodDTO> subMoodAndStandard, List<SubMoodAndStandardDTO> subMoodTags);
+    MoodUpdateReview getSubMoodAndStandardByStandardIdAndMoodId(MoodUpdateReview moodUpdateReview, List<MoodDTO> moodDTOS, List<SubMoodDTO> subMoodDTOS, List<SubMoodAndStandardDTO> subMoodAndStandardDTOS);
 
-    MoodUpdateReview getSubMoodAndStandardByStandardIdAndMoodText(MoodUpdateReview moodUpdateReview, List<MoodDTO> moodDTOS, List<SubMoodDTO> subMoodAndStandard, List<SubMoodAndStandardDTO> subMoodTags);
+    MoodUpdateReview getSubMoodAndStandardByStandardIdAndMoodText(MoodUpdateReview moodUpdateReview, List<MoodDTO> moodDTOS, List<SubMoodDTO> subMoodDTOS, List<SubMoodAndStandardDTO> subMoodAndStandardDTOS);
 
     Page<MoodUpdateDTO> getByStudentId(long studentId, Integer pageNo, Integer pageSize, String sortBy, String sortDir);
 
-    void applyReviewUpdate(String request);
+    void applyReviewUpdate(String token);
 
     MoodUpdateAndStreak create(MoodUpdate moodUpdate);
     /**
