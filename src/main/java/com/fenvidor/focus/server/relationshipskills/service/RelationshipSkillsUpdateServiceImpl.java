@@ -647,10 +647,10 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			Set<Long> student_ids,
 			Set<Long> standardIds,
 			List<AssessmentOccurrence> assessmentOccurrences,
-			List<RelationshipSkillsUpdateDTO> responsibleDecisionMakingUpdateDTOS,
+			List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS,
 			AssessmentChildCategory assessmentChildCategory) {
 		// Collecting into a Set removes DTOs that are equal by their own equals before counting.
-		Set<RelationshipSkillsUpdateDTO> byStandards = responsibleDecisionMakingUpdateDTOS.stream()
+		Set<RelationshipSkillsUpdateDTO> byStandards = relationshipSkillsUpdateDTOS.stream()
 						.filter(r -> standardIds.contains(r.getStandard_id()))
 								.collect(Collectors.toSet());
 		for (AssessmentOccurrence assessmentOccurrence: assessmentOccurrences) {
@@ -692,10 +692,10 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 	 * With a category, only that category's position is matched. With null, all four positions of
 	 * every update are matched.
 	 */
-	private List<OccurrenceAndOccurrenceAverage> setRelationshipSkills(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<RelationshipSkillsUpdateDTO> responsibleDecisionMakingUpdateDTOS, AssessmentChildCategory assessmentChildCategory) {
+	private List<OccurrenceAndOccurrenceAverage> setRelationshipSkills(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS, AssessmentChildCategory assessmentChildCategory) {
 		for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
 			if (assessmentChildCategory != null) {
-				for (RelationshipSkillsUpdateDTO dto : responsibleDecisionMakingUpdateDTOS) {
+				for (RelationshipSkillsUpdateDTO dto : relationshipSkillsUpdateDTOS) {
 					String text = dto.getText().split(",")[relationshipSkillsUpdateCriteriaRepository.getPosition(assessmentChildCategory) - 1];
 					String text_es = dto.getText_es().split(",")[relationshipSkillsUpdateCriteriaRepository.getPosition(assessmentChildCategory) - 1];
 					if (text.equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display()) && text_es.equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display_es())) {
@@ -704,7 +704,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 				}
 			}
 			else {
-				for (RelationshipSkillsUpdateDTO dto : responsibleDecisionMakingUpdateDTOS) {
+				for (RelationshipSkillsUpdateDTO dto : relationshipSkillsUpdateDTOS) {
 					String[] texts = dto.getText().split(",");
 					String[] texts_es = dto.getText_es().split(",");
 					// Texts and Spanish texts are indexed together, so both fields must split into
@@ -730,7 +730,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 		if (assessmentChildCategory != null) {
 			for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
 				try {
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(responsibleDecisionMakingUpdateDTOS.size())));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(relationshipSkillsUpdateDTOS.size())));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -741,7 +741,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 				try {
 					// With no category each update holds four answers, so the base is four per
 					// update. For example, 10 updates give 40 slots, and 6 matches give 15.
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(responsibleDecisionMakingUpdateDTOS.size() * 4L)));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(relationshipSkillsUpdateDTOS.size() * 4L)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
