@@ -378,11 +378,11 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 		for (Object[] commaSeparatedText: relationshipSkillsUpdateRepository.getTextList()) {
 			// Column 0 is the comma-joined text and column 1 is the matching Spanish text. Both
 			// are split the same way so index i pairs the two languages.
-			List<String> list0 = Arrays.asList(((String) commaSeparatedText[0]).split("\\s*,\\s*"));
-			List<String> list1 = Arrays.asList(((String) commaSeparatedText[1]).split("\\s*,\\s*"));
-			for (int i = 0; i< list0.size(); i++) {
+			List<String> textList = Arrays.asList(((String) commaSeparatedText[0]).split("\\s*,\\s*"));
+			List<String> text_es_List = Arrays.asList(((String) commaSeparatedText[1]).split("\\s*,\\s*"));
+			for (int i = 0; i< textList.size(); i++) {
 				// Each pair is English text with Spanish text for the same position.
-				String[] newItem = { list0.get(i), list1.get(i) };
+				String[] newItem = { textList.get(i), text_es_List.get(i) };
 				boolean contains = false;
 				for (String[] oldItem: texts) {
 					if (Arrays.equals(oldItem, newItem)) {
