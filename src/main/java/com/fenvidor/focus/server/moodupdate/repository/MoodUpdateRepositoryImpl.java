@@ -184,7 +184,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
         querySql.append("LIMIT ").append(pageable.getPageSize()).append(" ")
                 .append("OFFSET ").append(pageable.getOffset());
 
-        final List<MoodUpdateDTO> demos = jdbcTemplate.query(querySql.toString(),
+        final List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(querySql.toString(),
                 (rs, i) -> {
                     MoodUpdateDTO moodUpdateDTO = MoodUpdateRepositoryImpl.mapRow(rs,i);
                     moodUpdateDTO.setImage_elementary("/images/images_elementary/"+
@@ -196,7 +196,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
                     return  moodUpdateDTO;
                 },
                 student_id);
-        return new PageImpl<>(demos,pageable,total == null ? 0 : total);
+        return new PageImpl<>(moodUpdateDTOS,pageable,total == null ? 0 : total);
     }
 
     @Override
