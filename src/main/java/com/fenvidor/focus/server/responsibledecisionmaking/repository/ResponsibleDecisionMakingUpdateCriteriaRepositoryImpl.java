@@ -132,7 +132,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 		long totalOccurrence = textToDisplayList.stream().map(AssessmentOccurrence::getOccurrence).reduce(0L, Long::sum);
 		// Each average is a percentage of all occurrences; occurrences of 2, 3 and 5 give 20.0,
 		// 30.0 and 50.0.
-		return textToDisplayList.stream().peek(t -> t.setOccurrence_average(DigitUtils.doubleHalfUpWithScaleOf2(((double) t.getOccurrence() / (double) totalOccurrence) * 100))).collect(Collectors.toList());
+		return textToDisplayList.stream().peek(t -> t.setOccurrence_average(DigitUtils.doubleHalfUpWithScaleOf2(((double) t.getOccurrence() / totalOccurrence) * 100))).collect(Collectors.toList());
 	}
 
 	@Override

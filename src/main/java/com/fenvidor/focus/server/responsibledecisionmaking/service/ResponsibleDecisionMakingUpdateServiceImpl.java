@@ -301,7 +301,7 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
                 // The denominator is the size of the filtered set, not the whole DTO list. If no
                 // update matches the standard group it is zero, and whatever the helper throws is
                 // caught and printed.
-                assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit((long) assessmentOccurrence.getOccurrence(), (long) byStandards.size()));
+                assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -331,7 +331,7 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
             try {
                 // The denominator is every update in the range, so shares are relative to all
                 // fetched updates.
-                occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit((long) occurrenceAndOccurrenceAverage.getOccurrence(), (long) responsibleDecisionMakingUpdateDTOS.size()));
+                occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), responsibleDecisionMakingUpdateDTOS.size()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

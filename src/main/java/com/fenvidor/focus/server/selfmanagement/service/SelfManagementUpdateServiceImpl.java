@@ -23,7 +23,6 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.TypedQuery;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaQuery;
-import jakarta.persistence.criteria.Expression;
 import jakarta.persistence.criteria.Order;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
@@ -204,7 +203,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
             // date is returned. between() includes both endpoints.
             if (fromDate != null && toDate != null) {
                 System.out.println("getSelfManagementUpdateByStudentIds FromDate " + DateUtils.dailyDateFormat.format(fromDate) + " - " + "ToDate " + DateUtils.dailyDateFormat.format(toDate));
-                predicates.add(criteriaBuilder.between((Expression<Date>) root.<Date>get("createdAt"), fromDate, toDate));
+                predicates.add(criteriaBuilder.between(root.<Date>get("createdAt"), fromDate, toDate));
             }
 
             // Rows are returned oldest first by createdAt.

@@ -37,7 +37,7 @@ public class SocioEmotionalTestResultServiceImpl implements SocioEmotionalTestRe
         // Without student ids no query runs and an empty list comes back, so an empty selection
         // never widens to every result.
         if (AppUtils.isNotNullOrEmpty(student_ids)) {
-            predicates.add(cb.in((Expression) root.get("student_id")).value(student_ids));
+            predicates.add(cb.in(root.get("student_id")).value(student_ids));
             Date toDate = DateUtils.getToDateByTimeLine(timeLine);
             // This reads timeLine before the query, so a null timeLine throws a
             // NullPointerException once ids are present.
@@ -131,7 +131,7 @@ public class SocioEmotionalTestResultServiceImpl implements SocioEmotionalTestRe
         // Unlike the TimeLine overload, an empty or null id set drops the student filter and
         // returns results for all students.
         if (AppUtils.isNotNullOrEmpty(student_ids)) {
-            predicates.add(cb.in((Expression) root.get("student_id")).value(student_ids));
+            predicates.add(cb.in(root.get("student_id")).value(student_ids));
         }
         if(fromDate != null && toDate != null) {
             System.out.println("getSocioEmotionalTestResultByStudentIds FromDate " + DateUtils.dailyDateFormat.format(fromDate) + " - ToDate " + DateUtils.dailyDateFormat.format(toDate));
