@@ -681,7 +681,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			try {
 				// The percentage is taken against the number of updates in this band, not the
 				// number of students. For example, 3 of 12 updates gives 25.
-				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(byStandards.size())));
+				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -730,7 +730,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 		if (assessmentChildCategory != null) {
 			for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
 				try {
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(relationshipSkillsUpdateDTOS.size())));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), relationshipSkillsUpdateDTOS.size()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -741,7 +741,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 				try {
 					// With no category each update holds four answers, so the base is four per
 					// update. For example, 10 updates give 40 slots, and 6 matches give 15.
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(relationshipSkillsUpdateDTOS.size() * 4L)));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), relationshipSkillsUpdateDTOS.size() * 4L));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -302,7 +302,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         for (AssessmentOccurrence assessmentOccurrence : assessmentOccurrences) {
             try{
                 assessmentOccurrence.setOccurrence_average(
-                        DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(byStandards.size()))
+                        DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size())
                 );
             }catch (Exception exception){
                 exception.printStackTrace();
@@ -341,7 +341,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         for (OccurrenceAndOccurrenceAverage assessmentOccurrence : occurrenceAndOccurrenceAverages) {
             try{
                 assessmentOccurrence.setOccurrence_average(
-                        DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(selfManagementUpdateDTOS.size()))
+                        DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), selfManagementUpdateDTOS.size())
                 );
             }catch (Exception exception){
                 exception.printStackTrace();

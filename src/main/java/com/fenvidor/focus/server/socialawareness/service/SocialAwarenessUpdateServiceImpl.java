@@ -280,7 +280,7 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 				// The average divides by the number of updates that matched these standards, not
 				// by all updates. The 3-5 and 6-12 percentages are therefore each relative to
 				// their own band.
-				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(byStandards.size())));
+				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -310,7 +310,7 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 			try {
 				// The denominator is every update in the date range. Entries that share no text
 				// with any update stay at an occurrence of 0.
-				occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(socialAwarenessUpdateDTOS.size())));
+				occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), socialAwarenessUpdateDTOS.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
