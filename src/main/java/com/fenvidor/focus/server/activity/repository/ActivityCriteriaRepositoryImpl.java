@@ -100,8 +100,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     @Override
@@ -147,8 +146,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Tuple> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForInstructor(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForInstructor(typedQuery);
     }
 
     @Override
@@ -204,8 +202,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     @Override
@@ -226,8 +223,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     @Override
@@ -284,8 +280,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     @Override
@@ -355,8 +350,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .orderBy(qb.asc(root.get("end_date_time")));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     @Override
@@ -381,8 +375,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                 .orderBy(qb.asc(root.get("end_date_time")));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(query);
-        List<ActivityDTO> activityList = mapActivityObjectsToActivityDTOsForStudent(typedQuery);
-        return activityList;
+        return mapActivityObjectsToActivityDTOsForStudent(typedQuery);
     }
 
     /**
@@ -425,7 +418,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
      * not at query build time.
      */
     private List<ActivityDTO> mapActivityObjectsToActivityDTOsForStudent(TypedQuery<Object[]> typedQuery) {
-        List<ActivityDTO> activityDTOList = typedQuery.getResultList().stream().map(item -> {
+        return typedQuery.getResultList().stream().map(item -> {
             return  ActivityDTO.builder()
                     .activity_id((Long)item[0])
                     .gender((String)item[1])
@@ -449,7 +442,6 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                     .mood_update_id_after((Long)item[16])
                     .build();
         }).collect(Collectors.toList());
-        return activityDTOList;
     }
 
     /**
@@ -476,7 +468,7 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
      * mood labels stay unset.
      */
     private List<ActivityDTO> mapActivityObjectsToActivityDTOsForInstructor(TypedQuery<Tuple> typedQuery) {
-        List<ActivityDTO> activityDTOList = typedQuery.getResultList().stream().map(item -> {
+        return typedQuery.getResultList().stream().map(item -> {
             return  ActivityDTO.builder()
                     .activity_id((Long)item.get("activity_id"))
 
@@ -493,6 +485,5 @@ public class ActivityCriteriaRepositoryImpl implements ActivityCriteriaRepositor
                     .mood_update_id_after(0l)
                     .build();
         }).collect(Collectors.toList());
-        return activityDTOList;
     }
 }

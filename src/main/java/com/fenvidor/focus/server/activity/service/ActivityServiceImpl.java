@@ -207,9 +207,7 @@ public class ActivityServiceImpl implements ActivityService {
 		query.where(predicates.toArray(new Predicate[] {})).orderBy(qb.asc(root.get("end_date_time")));
 		TypedQuery<Activity> typedQuery = entityManager.createQuery(query);
 
-		List<Activity> activities = typedQuery.getResultList();
-
-		return activities;
+		return typedQuery.getResultList();
 	}
 
 	@Override
@@ -269,9 +267,7 @@ public class ActivityServiceImpl implements ActivityService {
 		query.where(predicates.toArray(new Predicate[] {})).orderBy(qb.asc(root.get("end_date_time")));
 		TypedQuery<Activity> typedQuery = entityManager.createQuery(query);
 
-		List<Activity> activities = typedQuery.getResultList();
-
-		return activities;
+		return typedQuery.getResultList();
 	}
 
 	@Override
@@ -345,9 +341,7 @@ public class ActivityServiceImpl implements ActivityService {
 		query.where(predicates.toArray(new Predicate[] {})).orderBy(qb.asc(root.get("end_date_time")));
 		TypedQuery<Activity> typedQuery = entityManager.createQuery(query);
 
-		List<Activity> activities = typedQuery.getResultList();
-
-		return activities;
+		return typedQuery.getResultList();
 	}
 
 	@Override
@@ -406,9 +400,7 @@ public class ActivityServiceImpl implements ActivityService {
 		query.where(predicates.toArray(new Predicate[] {})).orderBy(qb.asc(root.get("end_date_time")));
 		TypedQuery<Activity> typedQuery = entityManager.createQuery(query);
 
-		List<Activity> activities = typedQuery.getResultList();
-
-		return activities;
+		return typedQuery.getResultList();
 	}
 
 	@Override
