@@ -51,8 +51,7 @@ public class MoodUpdateController {
 
     @PostMapping(value = "/get-by-ids")
     ResponseEntity<List<MoodUpdateDTO>> getByIds(@RequestBody GetSelfAwarenessByIdsRequest request){
-        List<MoodUpdateDTO> moodUpdateDTOs = moodUpdateService.getByIds(request.getSelf_awareness_ids());
-        return new ResponseEntity<>(moodUpdateDTOs,OK);
+        return new ResponseEntity<>(moodUpdateService.getByIds(request.getSelf_awareness_ids()),OK);
     }
 
     @PostMapping(value = "/get-last-three-moods-by-student-id")

@@ -112,27 +112,24 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
     @Override
     public List<MoodUpdateDTO> getLastThreeMoodsByStudentId(long student_id) {
         final String SQL = "SELECT * FROM mood_update WHERE student_id = ? ORDER BY mood_update_id DESC LIMIT 3";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 new Object[]{student_id},
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum)
         );
-        return moodUpdateDTOS;
     }
 
     @Override
     public List<MoodUpdateDTO> findAll() {
         final String SQL = "SELECT * FROM mood_update ORDER BY mood_update_id ASC ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum));
-        return moodUpdateDTOS;
     }
 
     @Override
     public List<MoodUpdateDTO> findAllWithSubMoodIdZero() {
         final String SQL = "SELECT * FROM mood_update WHERE sub_mood_id = 0 ORDER BY mood_update_id ASC ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum));
-        return moodUpdateDTOS;
     }
 
     @Override
@@ -202,17 +199,15 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
     @Override
     public List<MoodUpdateDTO> findByStudentId(Long student_id) {
         final String SQL = "SELECT * FROM mood_update WHERE student_id = ? ORDER BY created_at DESC ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum), student_id);
-        return moodUpdateDTOS;
     }
 
     @Override
     public List<MoodUpdateDTO> findByStudentIdInLast3Days(long student_id) {
         final String SQL = "SELECT * FROM mood_update WHERE student_id = ? AND created_at >= DATE_SUB(Now(),INTERVAL 3 DAY) ORDER BY created_at DESC ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum), student_id);
-        return moodUpdateDTOS;
     }
 
     @Override
@@ -235,12 +230,11 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
         final String SQL = "SELECT * FROM mood_update mo_up " +
                 "WHERE student_id = ? AND mo_up.created_at BETWEEN ? AND ? " +
                 "ORDER BY mo_up.created_at desc ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum),
                 student_id,
                 new Timestamp(fromDate.getTime()),
                 new Timestamp(toDate.getTime()));
-        return moodUpdateDTOS;
     }
 
     @Override
@@ -256,10 +250,9 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
         final String SQL = "SELECT * FROM mood_update mo_up " +
                 "WHERE student_id IN(%S) AND mo_up.created_at BETWEEN ? AND ? " +
                 "ORDER BY mo_up.created_at desc ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(String.format(SQL, inSql),
+        return jdbcTemplate.query(String.format(SQL, inSql),
                             args.toArray(),
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum));
-        return moodUpdateDTOS;
     }
 
     @Override
@@ -302,7 +295,7 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
     @Override
     public List<AssessmentOccurrence> getTextToDisplay(){
         final String SQL = "SELECT m.mood, m.mood_es FROM mood m ORDER BY m.sort_index ASC ";
-        List<AssessmentOccurrence> list = jdbcTemplate.query(SQL,
+        return jdbcTemplate.query(SQL,
                 (rs, i) -> AssessmentOccurrence.builder()
                         .mood_id(0L)
                         .text_to_display(rs.getString("mood"))
@@ -311,7 +304,6 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
                         .occurrence(0L)
                         .occurrence_average(0D)
                         .build());
-        return list;
     }
 
     public List<AssessmentOccurrence> mapToAssessmentOccurrence(List<AssessmentOccurrence> list) {
@@ -354,9 +346,8 @@ public class MoodUpdateRepositoryImpl implements MoodUpdateRepository{
         if(isNullOrEmpty(self_awareness_ids)) return new ArrayList<>();
         String inSql = String.join(",", Collections.nCopies(self_awareness_ids.size(), "?"));
         final String SQL = "SELECT * FROM mood_update WHERE mood_update_id IN(%S) ORDER BY created_at DESC ";
-        List<MoodUpdateDTO> moodUpdateDTOS = jdbcTemplate.query(String.format(SQL, inSql),
+        return jdbcTemplate.query(String.format(SQL, inSql),
                 self_awareness_ids.toArray(),
                 (rs, rowNum) -> MoodUpdateRepositoryImpl.mapRow(rs, rowNum));
-        return moodUpdateDTOS;
     }
 }
