@@ -184,8 +184,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 
 		// The page is rebuilt around the mapped content but keeps the original pageable and total
 		// count, so paging metadata still describes the stored rows.
-		Page<RelationshipSkillsUpdateWrapper> pageWithFilteredData =
-				new PageImpl(pagedResult.stream()
+		return new PageImpl(pagedResult.stream()
 						.map(log -> {
 							RelationshipSkillsUpdateWrapper wrapper = new RelationshipSkillsUpdateWrapper();
 							RelationshipSkillsUpdateDataSetWrapper dataSetCommunication = new RelationshipSkillsUpdateDataSetWrapper();
@@ -256,8 +255,6 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 						.collect(Collectors.toList()),
 						pagedResult.getPageable(),
 						pagedResult.getTotalElements());
-
-		return pageWithFilteredData;
 	}
 
 	@Override
@@ -562,7 +559,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 	 * standard_id and score are not selected, so they are always set to 0 and 0.0 in these DTOs.
 	 */
 	private List<RelationshipSkillsUpdateDTO> mapRelationshipSkillsUpdateObjectsToStudentDTOs(TypedQuery<Object[]> typedQuery) {
-		List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS = typedQuery
+		return typedQuery
 				.getResultList()
 				.stream()
 				.map(item -> RelationshipSkillsUpdateDTO.builder()
@@ -574,8 +571,6 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 						.score(0.0)
 						.build())
 				.collect(Collectors.toList());
-
-		return relationshipSkillsUpdateDTOS;
 	}
 
 	@Override
@@ -635,8 +630,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			textToDisplay.addAll(relationshipSkillsUpdateCriteriaRepository.getTextToDisplay3(AssessmentChildCategory.ASK_FOR_HELP));
 			textToDisplay.addAll(relationshipSkillsUpdateCriteriaRepository.getTextToDisplay3(AssessmentChildCategory.PEER_PRESSURE));
 		}
-		List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages = setRelationshipSkills(student_ids, textToDisplay, relationshipSkillsUpdateDTOS, assessmentChildCategory);
-		return occurrenceAndOccurrenceAverages;
+		return setRelationshipSkills(student_ids, textToDisplay, relationshipSkillsUpdateDTOS, assessmentChildCategory);
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 		// %S fills in only the generated placeholders, never the ids themselves; newest rows come
 		// first.
 		String SQL = "SELECT * FROM responsible_decision_making_update re_up WHERE re_up.student_id IN(%S) AND re_up.created_at BETWEEN ? AND ? ORDER BY re_up.created_at DESC ";
-		List<ResponsibleDecisionMakingUpdateDTO> responsibleDecisionMakingUpdateDTOS = jdbcTemplate.query(String.format(SQL, inSql), args.toArray(), ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl::mapRow);
-		return responsibleDecisionMakingUpdateDTOS;
+		return jdbcTemplate.query(String.format(SQL, inSql), args.toArray(), ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl::mapRow);
 	}
 
 	/**
@@ -139,7 +138,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	public List<AssessmentOccurrence> getTextToDisplay2() {
 		String SQL = "SELECT data_set_id, text, text_es FROM responsible_decision_making_update GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
 
-		List<AssessmentOccurrence> assessmentOccurrences = jdbcTemplate.query(SQL, (rs, i) ->
+		return jdbcTemplate.query(SQL, (rs, i) ->
 				AssessmentOccurrence.builder()
 						.text_to_display(rs.getString("text"))
 						.text_to_display_es(rs.getString("text_es"))
@@ -148,7 +147,6 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 						.occurrence(0L)
 						.occurrence_average(0.0)
 						.build());
-		return assessmentOccurrences;
 	}
 
 	@Override
@@ -166,11 +164,10 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 		c.orderBy(qb.asc(rootResponsibleDecisionMakingUpdate.get("data_set_id")));
 
 		TypedQuery<Tuple> typedQuery = em.createQuery(c);
-		List<AssessmentOccurrence> list = typedQuery.getResultList()
+		return typedQuery.getResultList()
 				.stream()
 				.map(tuple -> new AssessmentOccurrence(0L, (String) tuple.get("text_to_display"), (String) tuple.get("text_to_display_es"), 0.0, 0L, 0.0, null))
 				.collect(Collectors.toList());
-		return list;
 	}
 
 	@Override
@@ -189,7 +186,7 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 	@Override
 	public List<OccurrenceAndOccurrenceAverage> getTextToDisplay3() {
 		String SQL = "SELECT data_set_id, text, text_es FROM responsible_decision_making_update GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
-		List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages = jdbcTemplate.query(SQL, (rs, i) ->
+		return jdbcTemplate.query(SQL, (rs, i) ->
 				OccurrenceAndOccurrenceAverage.builder()
 						.text_to_display(rs.getString("text"))
 						.text_to_display_es(rs.getString("text_es"))
@@ -197,7 +194,6 @@ public class ResponsibleDecisionMakingUpdateCriteriaRepositoryImpl implements Re
 						.occurrence(0L)
 						.occurrence_average(0.0)
 						.build());
-		return occurrenceAndOccurrenceAverages;
 	}
 
 	/**

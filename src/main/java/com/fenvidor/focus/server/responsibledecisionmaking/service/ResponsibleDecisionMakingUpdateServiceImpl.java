@@ -88,7 +88,7 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
         // ascending.
         Pageable paging = PageRequest.of(pageNo, pageSize, "desc".equalsIgnoreCase(orderBy) ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
         Page<ResponsibleDecisionMakingUpdate> pagedResult = responsibleDecisionMakingUpdateRepository.findByStudentId(student_id, paging);
-        Page<ResponsibleDecisionMakingUpdateWrapper> pageWithFilteredData = new PageImpl<ResponsibleDecisionMakingUpdateWrapper>(pagedResult.stream().map(log -> {
+        return new PageImpl<ResponsibleDecisionMakingUpdateWrapper>(pagedResult.stream().map(log -> {
             ResponsibleDecisionMakingUpdateWrapper wrapper = new ResponsibleDecisionMakingUpdateWrapper();
             // Each row here makes its own data set lookup plus an image load. A missing data set
             // leaves image and color unset.
@@ -106,7 +106,6 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
-        return pageWithFilteredData;
     }
 
 
@@ -259,10 +258,7 @@ public class ResponsibleDecisionMakingUpdateServiceImpl implements ResponsibleDe
     public List<OccurrenceAndOccurrenceAverage> getOccurrenceAndOccurrenceAverageByStudentIdsAndFromDateAndToDate(Set<Long> student_ids, Date from_date, Date to_date) {
         List<ResponsibleDecisionMakingUpdateDTO> responsibleDecisionMakingUpdateDTOS =
                 responsibleDecisionMakingUpdateCriteriaRepository.findByStudentIdsAndBetweenFromDateAndToDate2(student_ids, from_date, to_date);
-        List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages =
-                setResponsibleDecisionMaking(student_ids, responsibleDecisionMakingUpdateCriteriaRepository.getTextToDisplay3(), responsibleDecisionMakingUpdateDTOS);
-
-        return occurrenceAndOccurrenceAverages;
+        return setResponsibleDecisionMaking(student_ids, responsibleDecisionMakingUpdateCriteriaRepository.getTextToDisplay3(), responsibleDecisionMakingUpdateDTOS);
     }
 
     private void setResponsibleDecisionMakingByStandard(Set<Long> student_ids, Set<Long> standardIds, List<AssessmentOccurrence> assessmentOccurrences, List<ResponsibleDecisionMakingUpdateDTO> responsibleDecisionMakingUpdateDTOS) {

@@ -131,9 +131,8 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
         args.add(new Timestamp(toDate.getTime()));
         String SQL = "SELECT * FROM self_management_update se_up WHERE se_up.student_id IN(%S) " +
                 "AND se_up.created_at BETWEEN ? AND ? ORDER BY se_up.created_at DESC ";
-        List<SelfManagementUpdateDTO> selfManagementUpdateDTOS = jdbcTemplate.query(String.format(SQL, inSql),
+        return jdbcTemplate.query(String.format(SQL, inSql),
                 args.toArray(), SelfManagementUpdateCriteriaRepositoryImpl::mapRow);
-        return selfManagementUpdateDTOS;
     }
 
     public List<AssessmentOccurrence> mapToAssessmentOccurance(List<AssessmentOccurrence> list) {
@@ -174,7 +173,7 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
     public List<AssessmentOccurrence> getTextToDisplay2() {
         String SQL = "SELECT data_set_id, text, text_es FROM self_management_update " +
                 "GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
-        List<AssessmentOccurrence> assessmentOccurrences = jdbcTemplate.query(SQL, (rs, i) -> {
+        return jdbcTemplate.query(SQL, (rs, i) -> {
             return AssessmentOccurrence.builder()
                     .text_to_display(rs.getString("text"))
                     .text_to_display_es(rs.getString("text_es"))
@@ -184,7 +183,6 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
                     .occurrence_average(0.0)
                     .build();
         });
-        return assessmentOccurrences;
     }
 
     @Override
@@ -204,7 +202,7 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
         c.orderBy(qb.asc(rootSelfManagementUpdate.get("data_set_id")));
 
         TypedQuery<Tuple> typedQuery = entityManager.createQuery(c);
-        List<AssessmentOccurrence> list = typedQuery.getResultList().stream().map(tuple -> {
+        return typedQuery.getResultList().stream().map(tuple -> {
             return new AssessmentOccurrence(
                     0L,
                     (String) tuple.get("text_to_display"),
@@ -215,8 +213,6 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
                     null
             );
         }).collect(Collectors.toList());
-
-        return list;
     }
 
     @Override
@@ -237,7 +233,7 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
     public List<OccurrenceAndOccurrenceAverage> getTextToDisplay3() {
         String SQL = "SELECT data_set_id, text, text_es FROM self_management_update " +
                 "GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
-        List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages = jdbcTemplate.query(SQL, (rs, i) -> {
+        return jdbcTemplate.query(SQL, (rs, i) -> {
             return OccurrenceAndOccurrenceAverage.builder()
                     .text_to_display(rs.getString("text"))
                     .text_to_display_es(rs.getString("text_es"))
@@ -246,6 +242,5 @@ public class SelfManagementUpdateCriteriaRepositoryImpl implements SelfManagemen
                     .occurrence_average(0.0)
                     .build();
         });
-        return occurrenceAndOccurrenceAverages;
     }
 }

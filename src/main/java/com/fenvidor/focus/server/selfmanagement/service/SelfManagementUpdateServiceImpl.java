@@ -89,7 +89,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
 
         // Fetches and decorates one data set per log, so a page of n logs makes n lookups. A
         // missing data set leaves image and color unset, as in getByStudentId.
-        Page<SelfManagementUpdateWrapper> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(log -> {
+        return new PageImpl<>(pagedResult.stream().map(log -> {
             SelfManagementUpdateWrapper wrapper = new SelfManagementUpdateWrapper();
 
             DataSet dataSet = this.dataService.getDataSetById(log.getData_set_id());
@@ -107,7 +107,6 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
-        return pageWithFilteredData;
     }
 
     @Override
@@ -250,8 +249,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         // Only student_ids.size() is used from the set below, as the per-student divisor.
         List<SelfManagementUpdateDTO> selfManagementUpdateDTOS = selfManagementUpdateCriteriaRepository.findByStudentIdsAndBetweenFromDateAndToDate2(student_ids, from_date, to_date);
         List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages =  selfManagementUpdateCriteriaRepository.getTextToDisplay3();
-        occurrenceAndOccurrenceAverages = this.setSelfManagement(student_ids, occurrenceAndOccurrenceAverages, selfManagementUpdateDTOS);
-        return occurrenceAndOccurrenceAverages;
+        return this.setSelfManagement(student_ids, occurrenceAndOccurrenceAverages, selfManagementUpdateDTOS);
     }
 
 

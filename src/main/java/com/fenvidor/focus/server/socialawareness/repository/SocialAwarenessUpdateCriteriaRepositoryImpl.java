@@ -135,8 +135,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 		// unchanged. BETWEEN includes both ends of the range. Newest rows come first.
 		String SQL = "SELECT * FROM social_awareness_update so_up WHERE so_up.student_id IN(%S) AND so_up.created_at BETWEEN ? AND ? ORDER BY so_up.created_at DESC ";
 		
-		List<SocialAwarenessUpdateDTO> socialAwarenessUpdateDTOS = jdbcTemplate.query(String.format(SQL, inSql), args.toArray(), SocialAwarenessUpdateCriteriaRepositoryImpl::mapRow);
-		return socialAwarenessUpdateDTOS;
+		return jdbcTemplate.query(String.format(SQL, inSql), args.toArray(), SocialAwarenessUpdateCriteriaRepositoryImpl::mapRow);
 	}
 	
 	/**
@@ -180,7 +179,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 		// This returns the same grouping and ordering as getTextToDisplay, but through plain SQL.
 		String SQL = "SELECT data_set_id, text, text_es FROM social_awareness_update GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
 		
-		List<AssessmentOccurrence> assessmentOccurrences =  jdbcTemplate
+		return jdbcTemplate
 		.query(SQL, (rs, i) -> {
 					return 
 					AssessmentOccurrence
@@ -193,8 +192,6 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 					.occurrence_average(0.0)
 					.build();
 				});				
-
-		return assessmentOccurrences;
 	}
 
 	@Override
@@ -219,7 +216,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 		TypedQuery<Tuple> typedQuery = entityManager.createQuery(c);
 		
 		// The counts start at zero and are filled in later by mapToAssessmentOccurance.
-		List<AssessmentOccurrence> list = typedQuery.getResultList()
+		return typedQuery.getResultList()
 				.stream()
 		.map(tuple -> new AssessmentOccurrence(
 				0L,
@@ -230,8 +227,6 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 				0.0,
 				null))
 				.collect(Collectors.toList());
-		
-		return list;
 	}
 
 	@Override
@@ -252,8 +247,7 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 	public List<OccurrenceAndOccurrenceAverage> getTextToDisplay3() {
 		String SQL = "SELECT data_set_id, text, text_es FROM social_awareness_update GROUP BY data_set_id, text, text_es ORDER BY data_set_id ASC ";
 		
-		 List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages =  
-				 jdbcTemplate.query(SQL, (rs, i) -> {
+		return jdbcTemplate.query(SQL, (rs, i) -> {
 					return 
 					OccurrenceAndOccurrenceAverage
 					.builder()
@@ -264,8 +258,6 @@ public class SocialAwarenessUpdateCriteriaRepositoryImpl implements SocialAwaren
 					.occurrence_average(0.0)
 					.build();
 				});				
-
-		 return occurrenceAndOccurrenceAverages;
 	}
 
 }

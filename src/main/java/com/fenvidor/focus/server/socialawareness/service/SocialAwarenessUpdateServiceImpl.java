@@ -80,7 +80,7 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 		// null orderBy throws NullPointerException. sortBy must name an entity property.
 		Pageable paging = PageRequest.of(pageNo, pageSize, orderBy.equals("desc") ? Sort.by(sortBy).descending() : Sort.by(sortBy).ascending());
 		Page<SocialAwarenessUpdate> pagedResult = socialAwarenessUpdateRepository.findByStudentId(student_id, paging);
-		Page<SocialAwarenessUpdateWrapper> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(log -> {
+		return new PageImpl<>(pagedResult.stream().map(log -> {
 			SocialAwarenessUpdateWrapper wrapper = new SocialAwarenessUpdateWrapper();
 			DataSet dataSet = dataService.getDataSetById(log.getData_set_id());
 			// This is one data-set lookup per row. A missing data set leaves image and color
@@ -98,7 +98,6 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 			wrapper.setCreatedAt(log.getCreatedAt());
 			return wrapper;
 		}).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
-		return pageWithFilteredData;	
 	}
 
 	@Override
@@ -238,9 +237,7 @@ public class SocialAwarenessUpdateServiceImpl implements SocialAwarenessUpdateSe
 		List<SocialAwarenessUpdateDTO> socialAwarenessUpdateDTOS = socialAwarenessUpdateCriteriaRepository.findByStudentIdsAndBetweenFromDateAndToDate2(student_ids, fromDate, toDate);
 
 		//Fill occurrence values into the text list
-		List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages = setSocialAwareness(student_ids, socialAwarenessUpdateCriteriaRepository.getTextToDisplay3(), socialAwarenessUpdateDTOS);
-
-		return occurrenceAndOccurrenceAverages;
+		return setSocialAwareness(student_ids, socialAwarenessUpdateCriteriaRepository.getTextToDisplay3(), socialAwarenessUpdateDTOS);
 	}
 
 	private void setSocialAwarenessByStandard(Set<Long> student_ids, Set<Long> standardIds, List<AssessmentOccurrence> assessmentOccurrences, List<SocialAwarenessUpdateDTO> socialAwarenessUpdateDTOS) {
