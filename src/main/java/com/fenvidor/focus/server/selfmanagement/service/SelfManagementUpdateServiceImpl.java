@@ -314,19 +314,19 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
      * de-duplication. It changes and returns the same list it was given.
      */
     private List<OccurrenceAndOccurrenceAverage> setSelfManagement(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<SelfManagementUpdateDTO> selfManagementUpdateDTOS) {
-        for (OccurrenceAndOccurrenceAverage assessmentOccurrence : occurrenceAndOccurrenceAverages) {
+        for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
             for (SelfManagementUpdateDTO dto : selfManagementUpdateDTOS) {
-                if(dto.getText().equalsIgnoreCase(assessmentOccurrence.getText_to_display())
+                if(dto.getText().equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display())
                         &&
-                        dto.getText_es().equalsIgnoreCase(assessmentOccurrence.getText_to_display_es())
+                        dto.getText_es().equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display_es())
                 ){
-                    assessmentOccurrence.setOccurrence(assessmentOccurrence.getOccurrence()+1L);
+                    occurrenceAndOccurrenceAverage.setOccurrence(occurrenceAndOccurrenceAverage.getOccurrence()+1L);
                 }
             }
             try{
-                assessmentOccurrence.setCount(DigitUtils.
+                occurrenceAndOccurrenceAverage.setCount(DigitUtils.
                         doubleHalfUpWithScaleOf2(
-                                ((double) assessmentOccurrence.getOccurrence()) / student_ids.size()
+                                ((double) occurrenceAndOccurrenceAverage.getOccurrence()) / student_ids.size()
                         ));
             }catch (Exception e){
                 e.printStackTrace();
@@ -336,10 +336,10 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
 
         // Here the denominator is the full DTO list size. If there are no updates it is 0, and the
         // result is whatever DigitUtils returns for a zero total, or the printed exception.
-        for (OccurrenceAndOccurrenceAverage assessmentOccurrence : occurrenceAndOccurrenceAverages) {
+        for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
             try{
-                assessmentOccurrence.setOccurrence_average(
-                        DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), selfManagementUpdateDTOS.size())
+                occurrenceAndOccurrenceAverage.setOccurrence_average(
+                        DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), selfManagementUpdateDTOS.size())
                 );
             }catch (Exception exception){
                 exception.printStackTrace();
