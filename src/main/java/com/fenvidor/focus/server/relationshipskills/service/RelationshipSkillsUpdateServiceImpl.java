@@ -184,8 +184,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 
 		// The page is rebuilt around the mapped content but keeps the original pageable and total
 		// count, so paging metadata still describes the stored rows.
-		Page<RelationshipSkillsUpdateWrapper> pageWithFilteredData =
-				new PageImpl(pagedResult.stream()
+		return new PageImpl(pagedResult.stream()
 						.map(log -> {
 							RelationshipSkillsUpdateWrapper wrapper = new RelationshipSkillsUpdateWrapper();
 							RelationshipSkillsUpdateDataSetWrapper dataSetCommunication = new RelationshipSkillsUpdateDataSetWrapper();
@@ -256,8 +255,6 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 						.collect(Collectors.toList()),
 						pagedResult.getPageable(),
 						pagedResult.getTotalElements());
-
-		return pageWithFilteredData;
 	}
 
 	@Override
@@ -378,11 +375,11 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 		for (Object[] commaSeparatedText: relationshipSkillsUpdateRepository.getTextList()) {
 			// Column 0 is the comma-joined text and column 1 is the matching Spanish text. Both
 			// are split the same way so index i pairs the two languages.
-			List<String> list0 = Arrays.asList(((String) commaSeparatedText[0]).split("\\s*,\\s*"));
-			List<String> list1 = Arrays.asList(((String) commaSeparatedText[1]).split("\\s*,\\s*"));
-			for (int i = 0; i< list0.size(); i++) {
+			List<String> textList = Arrays.asList(((String) commaSeparatedText[0]).split("\\s*,\\s*"));
+			List<String> text_es_List = Arrays.asList(((String) commaSeparatedText[1]).split("\\s*,\\s*"));
+			for (int i = 0; i< textList.size(); i++) {
 				// Each pair is English text with Spanish text for the same position.
-				String[] newItem = { list0.get(i), list1.get(i) };
+				String[] newItem = { textList.get(i), text_es_List.get(i) };
 				boolean contains = false;
 				for (String[] oldItem: texts) {
 					if (Arrays.equals(oldItem, newItem)) {
@@ -562,7 +559,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 	 * standard_id and score are not selected, so they are always set to 0 and 0.0 in these DTOs.
 	 */
 	private List<RelationshipSkillsUpdateDTO> mapRelationshipSkillsUpdateObjectsToStudentDTOs(TypedQuery<Object[]> typedQuery) {
-		List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS = typedQuery
+		return typedQuery
 				.getResultList()
 				.stream()
 				.map(item -> RelationshipSkillsUpdateDTO.builder()
@@ -574,8 +571,6 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 						.score(0.0)
 						.build())
 				.collect(Collectors.toList());
-
-		return relationshipSkillsUpdateDTOS;
 	}
 
 	@Override
@@ -635,8 +630,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			textToDisplay.addAll(relationshipSkillsUpdateCriteriaRepository.getTextToDisplay3(AssessmentChildCategory.ASK_FOR_HELP));
 			textToDisplay.addAll(relationshipSkillsUpdateCriteriaRepository.getTextToDisplay3(AssessmentChildCategory.PEER_PRESSURE));
 		}
-		List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages = setRelationshipSkills(student_ids, textToDisplay, relationshipSkillsUpdateDTOS, assessmentChildCategory);
-		return occurrenceAndOccurrenceAverages;
+		return setRelationshipSkills(student_ids, textToDisplay, relationshipSkillsUpdateDTOS, assessmentChildCategory);
 	}
 
 	/**
@@ -647,10 +641,10 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			Set<Long> student_ids,
 			Set<Long> standardIds,
 			List<AssessmentOccurrence> assessmentOccurrences,
-			List<RelationshipSkillsUpdateDTO> responsibleDecisionMakingUpdateDTOS,
+			List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS,
 			AssessmentChildCategory assessmentChildCategory) {
 		// Collecting into a Set removes DTOs that are equal by their own equals before counting.
-		Set<RelationshipSkillsUpdateDTO> byStandards = responsibleDecisionMakingUpdateDTOS.stream()
+		Set<RelationshipSkillsUpdateDTO> byStandards = relationshipSkillsUpdateDTOS.stream()
 						.filter(r -> standardIds.contains(r.getStandard_id()))
 								.collect(Collectors.toSet());
 		for (AssessmentOccurrence assessmentOccurrence: assessmentOccurrences) {
@@ -681,7 +675,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 			try {
 				// The percentage is taken against the number of updates in this band, not the
 				// number of students. For example, 3 of 12 updates gives 25.
-				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(byStandards.size())));
+				assessmentOccurrence.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -692,10 +686,10 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 	 * With a category, only that category's position is matched. With null, all four positions of
 	 * every update are matched.
 	 */
-	private List<OccurrenceAndOccurrenceAverage> setRelationshipSkills(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<RelationshipSkillsUpdateDTO> responsibleDecisionMakingUpdateDTOS, AssessmentChildCategory assessmentChildCategory) {
+	private List<OccurrenceAndOccurrenceAverage> setRelationshipSkills(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<RelationshipSkillsUpdateDTO> relationshipSkillsUpdateDTOS, AssessmentChildCategory assessmentChildCategory) {
 		for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
 			if (assessmentChildCategory != null) {
-				for (RelationshipSkillsUpdateDTO dto : responsibleDecisionMakingUpdateDTOS) {
+				for (RelationshipSkillsUpdateDTO dto : relationshipSkillsUpdateDTOS) {
 					String text = dto.getText().split(",")[relationshipSkillsUpdateCriteriaRepository.getPosition(assessmentChildCategory) - 1];
 					String text_es = dto.getText_es().split(",")[relationshipSkillsUpdateCriteriaRepository.getPosition(assessmentChildCategory) - 1];
 					if (text.equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display()) && text_es.equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display_es())) {
@@ -704,7 +698,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 				}
 			}
 			else {
-				for (RelationshipSkillsUpdateDTO dto : responsibleDecisionMakingUpdateDTOS) {
+				for (RelationshipSkillsUpdateDTO dto : relationshipSkillsUpdateDTOS) {
 					String[] texts = dto.getText().split(",");
 					String[] texts_es = dto.getText_es().split(",");
 					// Texts and Spanish texts are indexed together, so both fields must split into
@@ -730,7 +724,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 		if (assessmentChildCategory != null) {
 			for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
 				try {
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(responsibleDecisionMakingUpdateDTOS.size())));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), relationshipSkillsUpdateDTOS.size()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -741,7 +735,7 @@ public class RelationshipSkillsUpdateServiceImpl implements RelationshipSkillsUp
 				try {
 					// With no category each update holds four answers, so the base is four per
 					// update. For example, 10 updates give 40 slots, and 6 matches give 15.
-					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(Long.valueOf(occurrenceAndOccurrenceAverage.getOccurrence()), Long.valueOf(responsibleDecisionMakingUpdateDTOS.size() * 4L)));
+					occurrenceAndOccurrenceAverage.setOccurrence_average(DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), relationshipSkillsUpdateDTOS.size() * 4L));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -23,7 +23,6 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.TypedQuery;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaQuery;
-import jakarta.persistence.criteria.Expression;
 import jakarta.persistence.criteria.Order;
 import jakarta.persistence.criteria.Predicate;
 import jakarta.persistence.criteria.Root;
@@ -90,7 +89,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
 
         // Fetches and decorates one data set per log, so a page of n logs makes n lookups. A
         // missing data set leaves image and color unset, as in getByStudentId.
-        Page<SelfManagementUpdateWrapper> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(log -> {
+        return new PageImpl<>(pagedResult.stream().map(log -> {
             SelfManagementUpdateWrapper wrapper = new SelfManagementUpdateWrapper();
 
             DataSet dataSet = this.dataService.getDataSetById(log.getData_set_id());
@@ -108,7 +107,6 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
             wrapper.setCreatedAt(log.getCreatedAt());
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
-        return pageWithFilteredData;
     }
 
     @Override
@@ -204,7 +202,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
             // date is returned. between() includes both endpoints.
             if (fromDate != null && toDate != null) {
                 System.out.println("getSelfManagementUpdateByStudentIds FromDate " + DateUtils.dailyDateFormat.format(fromDate) + " - " + "ToDate " + DateUtils.dailyDateFormat.format(toDate));
-                predicates.add(criteriaBuilder.between((Expression<Date>) root.<Date>get("createdAt"), fromDate, toDate));
+                predicates.add(criteriaBuilder.between(root.<Date>get("createdAt"), fromDate, toDate));
             }
 
             // Rows are returned oldest first by createdAt.
@@ -251,8 +249,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         // Only student_ids.size() is used from the set below, as the per-student divisor.
         List<SelfManagementUpdateDTO> selfManagementUpdateDTOS = selfManagementUpdateCriteriaRepository.findByStudentIdsAndBetweenFromDateAndToDate2(student_ids, from_date, to_date);
         List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages =  selfManagementUpdateCriteriaRepository.getTextToDisplay3();
-        occurrenceAndOccurrenceAverages = this.setSelfManagement(student_ids, occurrenceAndOccurrenceAverages, selfManagementUpdateDTOS);
-        return occurrenceAndOccurrenceAverages;
+        return this.setSelfManagement(student_ids, occurrenceAndOccurrenceAverages, selfManagementUpdateDTOS);
     }
 
 
@@ -303,7 +300,7 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
         for (AssessmentOccurrence assessmentOccurrence : assessmentOccurrences) {
             try{
                 assessmentOccurrence.setOccurrence_average(
-                        DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(byStandards.size()))
+                        DigitUtils.getPercentageInTwoDigit(assessmentOccurrence.getOccurrence(), byStandards.size())
                 );
             }catch (Exception exception){
                 exception.printStackTrace();
@@ -317,19 +314,19 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
      * de-duplication. It changes and returns the same list it was given.
      */
     private List<OccurrenceAndOccurrenceAverage> setSelfManagement(Set<Long> student_ids, List<OccurrenceAndOccurrenceAverage> occurrenceAndOccurrenceAverages, List<SelfManagementUpdateDTO> selfManagementUpdateDTOS) {
-        for (OccurrenceAndOccurrenceAverage assessmentOccurrence : occurrenceAndOccurrenceAverages) {
+        for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
             for (SelfManagementUpdateDTO dto : selfManagementUpdateDTOS) {
-                if(dto.getText().equalsIgnoreCase(assessmentOccurrence.getText_to_display())
+                if(dto.getText().equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display())
                         &&
-                        dto.getText_es().equalsIgnoreCase(assessmentOccurrence.getText_to_display_es())
+                        dto.getText_es().equalsIgnoreCase(occurrenceAndOccurrenceAverage.getText_to_display_es())
                 ){
-                    assessmentOccurrence.setOccurrence(assessmentOccurrence.getOccurrence()+1L);
+                    occurrenceAndOccurrenceAverage.setOccurrence(occurrenceAndOccurrenceAverage.getOccurrence()+1L);
                 }
             }
             try{
-                assessmentOccurrence.setCount(DigitUtils.
+                occurrenceAndOccurrenceAverage.setCount(DigitUtils.
                         doubleHalfUpWithScaleOf2(
-                                ((double) assessmentOccurrence.getOccurrence()) / student_ids.size()
+                                ((double) occurrenceAndOccurrenceAverage.getOccurrence()) / student_ids.size()
                         ));
             }catch (Exception e){
                 e.printStackTrace();
@@ -339,10 +336,10 @@ public class SelfManagementUpdateServiceImpl implements SelfManagementUpdateServ
 
         // Here the denominator is the full DTO list size. If there are no updates it is 0, and the
         // result is whatever DigitUtils returns for a zero total, or the printed exception.
-        for (OccurrenceAndOccurrenceAverage assessmentOccurrence : occurrenceAndOccurrenceAverages) {
+        for (OccurrenceAndOccurrenceAverage occurrenceAndOccurrenceAverage : occurrenceAndOccurrenceAverages) {
             try{
-                assessmentOccurrence.setOccurrence_average(
-                        DigitUtils.getPercentageInTwoDigit(Long.valueOf(assessmentOccurrence.getOccurrence()), Long.valueOf(selfManagementUpdateDTOS.size()))
+                occurrenceAndOccurrenceAverage.setOccurrence_average(
+                        DigitUtils.getPercentageInTwoDigit(occurrenceAndOccurrenceAverage.getOccurrence(), selfManagementUpdateDTOS.size())
                 );
             }catch (Exception exception){
                 exception.printStackTrace();
