@@ -8,7 +8,7 @@ import com.fenvidor.focus.server.dashboard.request.GetDataDashBoardRequest;
  */
 public interface ResponsibleDecisionMakingSkillsDataService {
 	
-	public Object getSelfReportingData(GetDataDashBoardRequest crr);
+	public Object getSelfReportingData(GetDataDashBoardRequest request);
 	
 	public Object getResponsibleDecisionMakingSkillsDemographicComparisonGraphData(GetDataDashBoardRequest request);
 	public Object getChoicesAnalysisGraphData(GetDataDashBoardRequest request);

@@ -19,14 +19,14 @@ import java.util.List;
  */
 public interface SelfAwarenessDataService {
 	
-	public Object getSelfReportingData(GetDataDashBoardRequest crr);
+	public Object getSelfReportingData(GetDataDashBoardRequest request);
 	
 	public Object getMoodUpdateDemographicComparisonGraphData(GetDataDashBoardRequest request);
 	public Object getMoodAnalysisGraphData(GetDataDashBoardRequest request);
 
-	public Object getMostAndLeastReportedData(GetDataDashBoardRequest crr); 
+	public Object getMostAndLeastReportedData(GetDataDashBoardRequest request); 
 
-	public Object getMoodAnalysisAndCompetencyScoreGraphData(GetDataDashBoardRequest crr);
+	public Object getMoodAnalysisAndCompetencyScoreGraphData(GetDataDashBoardRequest request);
 	
 	public LinkedList<MoodInsight> getMoodInsight(GetDataDashBoardRequest request);
 	
@@ -38,21 +38,21 @@ public interface SelfAwarenessDataService {
 	
 	
  	/**
- 	 * Builds mood occurrence counts from mood updates; the two flags select the advanced and
- 	 * pro-menu variants.
+ 	 * Builds mood occurrence counts from mood updates; the flags sort them by count, highest first,
+ 	 * and count only the happiness-altitude moods.
  	 */
  	public LinkedList<MoodOccurance> getMoodAnalysisByMoodUpdate(
 	List<MoodUpdate> moodUpdatesList ,
-	boolean advance,
-	boolean is_pro_menu);
+	boolean isSortData,
+	boolean isHappinessAltitude);
 	
 	/**
 	 * Same analysis as above but fed from activity records instead of mood updates.
 	 */
 	public LinkedList<MoodOccurance> getMoodAnalysisByMoodUpdateAfter(
 	List<ActivityDTO> activityDTOList ,
-	boolean advance,
-			  boolean is_pro_menu);
+	boolean isSortData,
+			  boolean isHappinessAltitude);
 	
 	public LinkedList<MoodInsightPost> getMoodInsightPostParent(GetDataDashBoardRequest request);
 	
