@@ -731,7 +731,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                             // skipped. A reversed question uses the option's reverse weight
                             // instead of its weight.
                             for (int q = 0; q < s.getQuestions().size(); q++){
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) s.getQuestions().get(q);
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
 
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
 
@@ -744,9 +744,9 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                                         for(int o = 0; o < s.getOptions().size(); o++){
 
 
-                                            if(socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() ==  ((SocioEmotionalTestQuestionOption) s.getOptions().get(o)).getSocio_emotional_test_question_option_id()){
+                                            if(socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() ==  s.getOptions().get(o).getSocio_emotional_test_question_option_id()){
 
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) s.getOptions().get(o);
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
 
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score +=  socioEmotionalTestQuestionOption.getReverse_weight();

@@ -543,15 +543,15 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                             List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = this.socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 
                             for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) s.getQuestions().get(q);
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     // Ids are compared with ==. If they are boxed Long values,
                                     // this compares references, and large ids may fail to match.
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
                                         for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) s.getOptions().get(o)).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) s.getOptions().get(o);
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
                                                 // Reversed questions use the option's reverse
                                                 // weight, so a high raw answer can lower the score.
                                                 if (socioEmotionalTestQuestion.isReversed()) {

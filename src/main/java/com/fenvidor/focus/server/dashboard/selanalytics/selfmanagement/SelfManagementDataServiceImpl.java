@@ -639,7 +639,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                             // reverse weight; all others add its plain weight. The break stops at
                             // the first option with a matching id.
                             for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) s.getQuestions().get(q);
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     // The ids are compared with ==. This relies on their types
                                     // comparing by value; boxed Long ids outside the small cached
@@ -647,8 +647,8 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
                                         for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) s.getOptions().get(o)).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) s.getOptions().get(o);
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {

@@ -607,13 +607,13 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                             // reverse weight instead. For example, weights of 3 and 4 plus a
                             // reverse weight of 1 give a test total of 8.
                             for (int q = 0; q < dataWrapper.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) dataWrapper.getQuestions().get(q);
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
                                         for (int o = 0; o < dataWrapper.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) dataWrapper.getOptions().get(o)).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) dataWrapper.getOptions().get(o);
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {

@@ -116,7 +116,7 @@ public class SocioEmotionalAssessmentServiceImpl implements SocioEmotionalAssess
                         List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = this.socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 
                         for (int questionIndex = 0; questionIndex < dataWrapper.getQuestions().size(); questionIndex++) {
-                            SocioEmotionalTestQuestion socioEmotionalTestQuestion = (SocioEmotionalTestQuestion) dataWrapper.getQuestions().get(questionIndex);
+                            SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(questionIndex);
                             for (int answerIndex = 0; answerIndex < socioEmotionalTestAnswers.size(); answerIndex++) {
                                 // Answers are matched to the question by id. Answers to questions
                                 // outside the selected type never match, so they add nothing, and
@@ -124,8 +124,8 @@ public class SocioEmotionalAssessmentServiceImpl implements SocioEmotionalAssess
                                 if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(answerIndex).getSocio_emotional_test_question_id()) {
                                     SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(answerIndex);
                                     for (int optionIndex = 0; optionIndex < dataWrapper.getOptions().size(); optionIndex++) {
-                                        if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == ((SocioEmotionalTestQuestionOption) dataWrapper.getOptions().get(optionIndex)).getSocio_emotional_test_question_option_id()) {
-                                            SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = (SocioEmotionalTestQuestionOption) dataWrapper.getOptions().get(optionIndex);
+                                        if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(optionIndex).getSocio_emotional_test_question_option_id()) {
+                                            SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(optionIndex);
                                             // reversed questions are scored with the option's reverse weight
                                             if (socioEmotionalTestQuestion.isReversed()) {
                                                 total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
