@@ -706,7 +706,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                         for (SocioEmotionalTestResult test : values) {
                             score += test.getScore();
                         }
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 }else {
 
@@ -773,7 +773,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
                         }
 
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 }
             }

@@ -525,7 +525,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                             score = score + test.getScore();
                         }
 
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
 
                     }
                 } else {
@@ -574,7 +574,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
 
                         // This averages the per-result sums. For example, sums of 12 and 18 over
                         // two results give 15.00.
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
 
                     }
                 }

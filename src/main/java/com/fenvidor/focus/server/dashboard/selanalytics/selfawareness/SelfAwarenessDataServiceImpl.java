@@ -540,7 +540,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                                 score = score + test.getScore();
                             }
 
-                            moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                            moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                         }
                 } else {
                     // With a question type, each result is re-scored using only the answers to
@@ -587,7 +587,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
                         // Averages the per-result totals over all results, including results that
                         // had no answers of this type. For example, totals of 12 and 0 give 6.00.
-                        moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 }
             }

@@ -588,7 +588,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                         for (SocioEmotionalTestResult test : values) {
                             score = score + test.getScore();
                         }
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 } else {
                     // Otherwise the score is rebuilt from the option weights of the answers to that question type
@@ -634,7 +634,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                         // The average is taken over all results, including results with no answers
                         // to this question type. Those results add 0 to the total but still count
                         // in the divisor.
-                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        assessmentOccuranceAndCompetencyScores.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 }
             }

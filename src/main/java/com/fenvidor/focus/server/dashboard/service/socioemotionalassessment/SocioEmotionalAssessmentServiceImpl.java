@@ -324,7 +324,7 @@ public class SocioEmotionalAssessmentServiceImpl implements SocioEmotionalAssess
                     // Seconds are turned into minutes and then divided by the number of matched
                     // students, not by the number of active ones. Example: 7200 s over 4 students
                     // gives 30.0 minutes, as the log line above reports.
-                    double value = DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(DigitUtils.getAverage(appUsedTime, 60.0), (double) student_ids.size()));
+                    double value = DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(DigitUtils.getAverage(appUsedTime, 60.0), student_ids.size()));
                     // The score starts at 0.0 and is filled in later only when a strand score has
                     // the same label.
                     labelAndValueScoreList_en.add(new LabelAndValueScore(keys[0], value, 0.0));
