@@ -176,8 +176,7 @@ public class DashboardController {
             case STUDENTS:
                 return new ResponseEntity<Object>(userStatsService.getStudents(getDefaultGetDataDashBoardRequest(request)), HttpStatus.OK);
             case STUDENTS_AND_DEMOGRAPHIC_STRANDS:
-                GetDataDashBoardRequest defaultRequest = getDefaultGetDataDashBoardRequest(request);
-                return new ResponseEntity<Object>(userStatsService.getStudentsAndDemographicStrands(defaultRequest), HttpStatus.OK);
+                return new ResponseEntity<Object>(userStatsService.getStudentsAndDemographicStrands(getDefaultGetDataDashBoardRequest(request)), HttpStatus.OK);
 
             case LOGIN_ATTEMPTS_STUDENTS:
                 return new ResponseEntity<Object>(userStatsService.getLoginAttemptsStudentsData(request), HttpStatus.OK);
@@ -207,8 +206,7 @@ public class DashboardController {
                 return new ResponseEntity<Object>(statsService.getTimeSpentByDemographicsData(request), HttpStatus.OK);
 
             case TIME_SPENT_BY_DEMOGRAPHIC:
-                GetDataDashBoardRequest defaultTimeSpentByDemographicRequest = getDefaultGetDataDashBoardRequest(request);
-                return new ResponseEntity<Object>(statsService.getTimeSpentByDemographicData(defaultTimeSpentByDemographicRequest), HttpStatus.OK);
+                return new ResponseEntity<Object>(statsService.getTimeSpentByDemographicData(getDefaultGetDataDashBoardRequest(request)), HttpStatus.OK);
 
             case TIME_SPENT_BY_GRADES:
                 return new ResponseEntity<Object>(statsService.getTimeSpentByGradesData(getDefaultGetDataDashBoardRequest(request)), HttpStatus.OK);
@@ -449,8 +447,7 @@ public class DashboardController {
 
     public static String getClassNameWithInstructorFullName(Long class_id, ClassRepository classRepository, InstructorRepository instructorRepository) {
         com.fenvidor.focus.server.group.entity.Class class_ = classRepository.getOne(class_id);
-        String class_name = class_.getClass_name().trim() + " (" + class_.getInstructor().getFirst_name().trim() + ")";
-        return class_name;
+        return class_.getClass_name().trim() + " (" + class_.getInstructor().getFirst_name().trim() + ")";
     }
 
 }
