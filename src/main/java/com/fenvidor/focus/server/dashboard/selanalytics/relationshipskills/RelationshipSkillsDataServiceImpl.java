@@ -127,7 +127,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
             // Students are fetched once for the whole section and then split in memory, one group
             // per requested value.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (String gender : request.getGenders()) {
 
@@ -137,7 +137,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
                 // The gender match ignores case here. The most-and-least view below uses an exact
                 // match.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 genders_en.put(gender, values);
 
@@ -166,14 +166,14 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- "+age+"------------------------------");
 
                 // Age is computed from the date of birth at the time of the request, not at the
                 // date of the reports.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 ages_en.put(String.valueOf(age), values);
 
@@ -199,7 +199,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (String ethnicity : request.getEthnicity()) {
 
@@ -209,7 +209,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
                 // Students are matched against the repository's ethnicity value, not directly
                 // against the requested string.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 ethnicityMap_en.put(ethnicity, values);
 
@@ -234,7 +234,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
@@ -242,7 +242,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                 System.out.println("-----------------------------" + grade_id + " -> "+gradeView.getGrade_name()+"------------------------------");
 
                 // Objects.equals handles a null grade id on either side.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 grades_en.put(gradeView.getGrade_name(), values);
 
@@ -370,7 +370,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
         // Unlike the self-reporting view, this copy adds no demographic filters. One student list
         // is fetched and then split in memory for every section and for the overall total.
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest,false,true);
 
         // The text list is loaded once and reused for every group, so all groups are counted
         // against the same entries.
@@ -388,7 +388,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                 System.out.println("-----------------------------" + gender + "------------------------------");
 
                 // Students with no gender recorded are excluded before the exact-case comparison.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO ->  (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO ->  (!AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
                 genderMap_en.put(gender, values.get("en"));
 
                 if(Language.isSpanish()){
@@ -414,7 +414,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
 
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),request.getFromDate(),request.getToDate(), texts);
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),request.getFromDate(),request.getToDate(), texts);
                 ageMap_en.put(String.valueOf(age), values.get("en"));
 
                 if(Language.isSpanish()){
@@ -443,7 +443,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
 
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
                 ethnicityMap_en.put(ethnicity, values.get("en"));
 
                 if(Language.isSpanish()){
@@ -469,7 +469,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
 
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
 
                 if(Language.isSpanish()){
@@ -491,7 +491,7 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
 
         // The overall row counts updates from every student returned above, with no demographic
         // split.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate(), texts);
 
         // The overall row is keyed "Overall" in English and "En total" in Spanish.
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();

@@ -106,14 +106,14 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             // request.
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
-            List<StudentDTO> student_ids = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (String gender : request.getGenders()) {
                 Gender genderItem = this.genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // Students are split per gender in memory from one query, rather than queried once
                 // per value. A student whose gender is null would throw here.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 genders_en.put(gender, values);
 
@@ -136,13 +136,13 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
                 // The age is computed from the date of birth at the time of the call, not at the
                 // time of the report range. The == compares an int with an unboxed Integer.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 ages_en.put(String.valueOf(age), values);
 
@@ -163,14 +163,14 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = this.ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
                 // This compares against the stored ethnicity from the repository, not the raw
                 // request value. If findByEthnicity returns null, this throws.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
                 ethnicityMap_en.put(ethnicity, values);
 
@@ -191,14 +191,14 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
                 // Objects.equals is used because the grade ids are Long objects, so == would
                 // compare references.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 grades_en.put(gradeView.getGrade_name(), values);
                 if (Language.isSpanish()) {
                     grades_es.put(gradeView.getGrade_name_es(), values);
@@ -300,7 +300,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         // Here one query with no demographic filters is shared by every section, unlike in
         // getSelfReportingData. Each group is then picked out in memory.
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+        List<StudentDTO> students = this.studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
         System.out.println("----------------------------- Gender ------------------------------");
         if (AppUtils.isNotNullOrEmpty(request.getGenders())) {
@@ -313,7 +313,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with a null or empty gender are skipped before the exact-case
                 // comparison.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender())).filter(studentDTO -> studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender())).filter(studentDTO -> studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 if (Language.isSpanish()) {
                     genderMap_es.put(genderItem.getGender_es(), values.get("es"));
@@ -333,7 +333,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
 
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish()) {
@@ -358,7 +358,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = this.ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
                 ethnicityMap_en.put(ethnicity, values.get("en"));
 
@@ -382,7 +382,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 if (Language.isSpanish()) {
 
@@ -399,7 +399,7 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
         // The Overall entry covers every student returned by the unfiltered query. It is always
         // added, even when no demographic was requested.
         System.out.println("----------------------------- Overall ------------------------------");
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream()
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream()
                 .map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
 
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<String, LinkedList<String>>();

@@ -161,12 +161,12 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
             // Students are loaded once per dimension and then split in memory for each value, so
             // the query count does not grow with the number of values.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
 
             for (String gender: request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // The same values list backs both the English and the Spanish keys.
                 genders_en.put(gender, values);
                 genders_es.put(genderItem.getGender_es(), values);
@@ -185,10 +185,10 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (Integer age: request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 ages_es.put(String.valueOf(age), values);
             }
@@ -206,11 +206,11 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (String ethnicity: request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
             }
@@ -229,12 +229,12 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (Long grade_id: request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 String grade_name = gradeRepository.getOne(grade_id).getGrade_name();
                 System.out.println("-----------------------------" + grade_id + " -> " + grade_name + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 grades_en.put(grade_name, values);
                 grades_es.put(gradeView.getGrade_name_es(), values);
             }
@@ -293,7 +293,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
         LinkedHashMap<String, LinkedHashMap<String, LinkedList<String>>> graphData_en = new LinkedHashMap<>();
         LinkedHashMap<String, LinkedHashMap<String, LinkedList<String>>> graphData_es = new LinkedHashMap<>();
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
 
         //  Gender-wise  -- gender
         System.out.println("----------------------------- Gender ------------------------------");
@@ -305,7 +305,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with a null or empty gender are excluded before the comparison. Gender
                 // matching here is case-sensitive, unlike in getSelfReportingData.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 genderMap_es.put(genderItem.getGender_es(), values.get("es"));
             }
@@ -322,7 +322,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
             for (Integer age: request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 ageMap_es.put(String.valueOf(age), values.get("es"));
             }
@@ -340,7 +340,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             for (String ethnicity: request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
             }
@@ -359,7 +359,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             for (Long grade_id: request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 gradeMap_es.put(gradeView.getGrade_name_es(), values.get("es"));
             }
@@ -372,7 +372,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
         System.out.println("----------------------------- Overall ------------------------------");
         // The "Overall" row is always added, covering every loaded student regardless of the
         // selected filters.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<>();

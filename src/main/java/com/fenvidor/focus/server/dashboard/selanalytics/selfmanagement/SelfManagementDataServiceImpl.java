@@ -139,13 +139,13 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
 
             // Students are loaded once per dimension and then split per value in memory, instead
             // of running one query per value.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String gender : request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // Gender is compared case-insensitively here. getGender() must therefore be
                 // non-null for every returned student, otherwise this filter throws.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 genders_en.put(gender, values);
                 if (Language.isSpanish()) {
                     genders_es.put(genderItem.getGender_es(), values);
@@ -166,10 +166,10 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age.intValue()).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age.intValue()).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 if (Language.isSpanish()) {
                     ages_es.put(String.valueOf(age), values);
@@ -194,7 +194,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
 
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
 
@@ -204,7 +204,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                 // request string. findByEthnicity must find a row for every requested value,
                 // because a null ethnicityItem would fail both here and when reading the Spanish
                 // label.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
@@ -224,13 +224,13 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
                 // Objects.equals compares the Long grade ids by value and tolerates students with
                 // a null grade id.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 grades_en.put(gradeView.getGrade_name(), values);
                 if (Language.isSpanish()) {
                     grades_es.put(gradeView.getGrade_name_es(), values);
@@ -333,7 +333,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
 
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithRequest(request);
 
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
 
         System.out.println("----------------------------- Gender ------------------------------");
@@ -346,7 +346,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with a null or empty gender are skipped before the exact,
                 // case-sensitive comparison.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 if (Language.isSpanish()) {
                     genderMap_es.put(genderItem.getGender_es(), values.get("es"));
@@ -363,7 +363,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             LinkedHashMap<String, LinkedList<String>> ageMap_es = new LinkedHashMap<>();
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age.intValue()).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age.intValue()).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish()) {
                     ageMap_es.put(String.valueOf(age), values.get("es"));
@@ -381,7 +381,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish()) {
                     ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
@@ -400,7 +400,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 if (Language.isSpanish()) {
                     gradeMap_es.put(gradeView.getGrade_name_es(), values.get("es"));
@@ -416,7 +416,7 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
         // added, even when no demographic was requested. The Spanish copy is built regardless, but
         // it is returned only when Spanish is enabled.
         System.out.println("----------------------------- Overall ------------------------------");
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<>();

@@ -121,13 +121,13 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             getDataDashBoardRequest.getGenders().addAll(request.getGenders());
             // Students are fetched once for all selected genders and then split in memory per
             // gender, instead of querying once per value.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String gender : request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
                 // Gender is matched case-insensitively here, while the most/least report below
                 // uses an exact match.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream()
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream()
                     .filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender))
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
 
@@ -150,12 +150,12 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             LinkedHashMap<String, LinkedList<BigDecimal>> ages_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (Integer age : request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
                 // Age is computed from each student's date of birth at request time, so a student
                 // can move to another age bucket without any change to the stored data.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 if(Language.isSpanish()) {
@@ -174,13 +174,13 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             LinkedHashMap<String, LinkedList<BigDecimal>> ethnicityMap_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
                 // Students are matched against the ethnicity value stored in the repository, not
                 // the raw request string, ignoring case.
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity()))
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity()))
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 if(Language.isSpanish()) {
@@ -199,14 +199,14 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             LinkedHashMap<String, LinkedList<BigDecimal>> grades_es = new LinkedHashMap<>();
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
             // Grades are requested by id but keyed in the output by grade name, so two ids with
             // the same name would share one key and the later one would replace the earlier.
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + " -> " + gradeView.getGrade_name() + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids
+                LinkedList<BigDecimal> values = getSelfReporting(students
                     .stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id))
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 grades_en.put(gradeView.getGrade_name(), values);
@@ -320,7 +320,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
         // Unlike the self-reporting data, one student list filtered only by the non-demographic
         // fields is shared by every dimension and by the overall row below.
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, true);
 
         // Gender
         System.out.println("----------------------------- Gender ------------------------------");
@@ -332,7 +332,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Gender uses an exact, null-guarded match here, so students without a gender are
                 // skipped.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream()
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream()
                     .filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender))
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
@@ -352,7 +352,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             LinkedHashMap<String, LinkedList<String>> ageMap_es = new LinkedHashMap<>();
             for (Integer age : request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age)
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 if (Language.isSpanish()) {
@@ -372,7 +372,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             for (String ethnicity : request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity()))
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity()))
                     .map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 if (Language.isSpanish()) {
@@ -392,7 +392,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
             for (Long grade_id : request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream()
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream()
                     .filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 if (Language.isSpanish()) {
@@ -408,7 +408,7 @@ public class SocialAwarenessDataServiceImpl implements SocialAwarenessDataServic
         System.out.println("----------------------------- Overall ------------------------------");
         // The overall row covers every student in the unsplit list, whatever demographic filters
         // were selected.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<>();
