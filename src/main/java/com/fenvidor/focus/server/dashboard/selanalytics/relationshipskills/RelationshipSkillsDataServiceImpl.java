@@ -711,11 +711,11 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                 }else {
 
                     // Recompute each result's score from the answer weights of the requested question type
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
                     // Every option is loaded, but only questions of the requested type are loaded.
                     // This lookup is repeated for each entry that has reports.
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
 
                     if(!values.isEmpty()) {
 
@@ -730,8 +730,8 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                             // the requested type only. Answers to questions of other types are
                             // skipped. A reversed question uses the option's reverse weight
                             // instead of its weight.
-                            for (int q = 0; q < s.getQuestions().size(); q++){
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
+                            for (int q = 0; q < dataWrapper.getQuestions().size(); q++){
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
 
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
 
@@ -741,12 +741,12 @@ public class RelationshipSkillsDataServiceImpl implements RelationshipSkillsData
                                     if(socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()){
 
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for(int o = 0; o < s.getOptions().size(); o++){
+                                        for(int o = 0; o < dataWrapper.getOptions().size(); o++){
 
 
-                                            if(socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() ==  s.getOptions().get(o).getSocio_emotional_test_question_option_id()){
+                                            if(socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() ==  dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()){
 
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
 
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score +=  socioEmotionalTestQuestionOption.getReverse_weight();

@@ -532,9 +532,9 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                     // With a question type, each result is rescored from its answers, counting
                     // only that type's questions. All options are loaded once per choice, not once
                     // per answer.
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
-                    s.setOptions(this.socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(this.socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
+                    dataWrapper.setOptions(this.socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(this.socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
 
                     if (!values.isEmpty()) {
                         Double score = 0.0;
@@ -542,16 +542,16 @@ public class ResponsibleDecisionMakingSkillsDataServiceImpl implements Responsib
                             Double total_score = 0.0;
                             List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = this.socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
+                            for (int q = 0; q < dataWrapper.getQuestions().size(); q++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     // Ids are compared with ==. If they are boxed Long values,
                                     // this compares references, and large ids may fail to match.
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
+                                        for (int o = 0; o < dataWrapper.getOptions().size(); o++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
                                                 // Reversed questions use the option's reverse
                                                 // weight, so a high raw answer can lower the score.
                                                 if (socioEmotionalTestQuestion.isReversed()) {

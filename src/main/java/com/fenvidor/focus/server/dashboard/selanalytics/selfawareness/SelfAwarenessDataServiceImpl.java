@@ -548,9 +548,9 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                     // reverse_weight when the question is reversed. For example, option weights of
                     // 3 and 4 on one normal question and one reversed question (reverse weight 2)
                     // give a total of 3 + 2 = 5.
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
                     if (!values.isEmpty()) {
                         Double score = 0.0;
                         for (SocioEmotionalTestResult test : values) {
@@ -558,14 +558,14 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
                             List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
+                            for (int q = 0; q < dataWrapper.getQuestions().size(); q++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
+                                        for (int o = 0; o < dataWrapper.getOptions().size(); o++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {

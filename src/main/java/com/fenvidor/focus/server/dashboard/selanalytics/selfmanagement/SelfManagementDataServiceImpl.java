@@ -624,9 +624,9 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                     // With a question type, each result is re-scored using only that type's
                     // questions. The options and questions are loaded fresh for every text in the
                     // loop.
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
 
                     if (!values.isEmpty()) {
                         Double score = 0.0;
@@ -638,17 +638,17 @@ public class SelfManagementDataServiceImpl implements SelfManagementDataService 
                             // up, then its chosen option. Reversed questions add the option's
                             // reverse weight; all others add its plain weight. The break stops at
                             // the first option with a matching id.
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
+                            for (int q = 0; q < dataWrapper.getQuestions().size(); q++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     // The ids are compared with ==. This relies on their types
                                     // comparing by value; boxed Long ids outside the small cached
                                     // range would not.
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
+                                        for (int o = 0; o < dataWrapper.getOptions().size(); o++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {
