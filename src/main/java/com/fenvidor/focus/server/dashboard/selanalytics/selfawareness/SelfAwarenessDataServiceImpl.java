@@ -161,12 +161,12 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
             // Students are loaded once per dimension and then split in memory for each value, so
             // the query count does not grow with the number of values.
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
 
             for (String gender: request.getGenders()) {
                 Gender genderItem = genderRepository.findByGender(gender);
                 System.out.println("----------------------------- " + gender + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getGender().equalsIgnoreCase(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 // The same values list backs both the English and the Spanish keys.
                 genders_en.put(gender, values);
                 genders_es.put(genderItem.getGender_es(), values);
@@ -185,10 +185,10 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getAges().addAll(request.getAges());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (Integer age: request.getAges()) {
                 System.out.println("----------------------------- " + age + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()), fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ages_en.put(String.valueOf(age), values);
                 ages_es.put(String.valueOf(age), values);
             }
@@ -206,11 +206,11 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getEthnicity().addAll(request.getEthnicity());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (String ethnicity: request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("----------------------------- " + ethnicity + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> studentDTO.getEthnicity().equalsIgnoreCase(ethnicityItem.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 ethnicityMap_en.put(ethnicity, values);
                 ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values);
             }
@@ -229,12 +229,12 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
             getDataDashBoardRequest.getGradeIds().addAll(request.getGradeIds());
 
-            List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+            List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
             for (Long grade_id: request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 String grade_name = gradeRepository.getOne(grade_id).getGrade_name();
                 System.out.println("-----------------------------" + grade_id + " -> " + grade_name + "------------------------------");
-                LinkedList<BigDecimal> values = getSelfReporting(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
+                LinkedList<BigDecimal> values = getSelfReporting(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  fromDate, toDate, getDataDashBoardRequest.getTimeZone());
                 grades_en.put(grade_name, values);
                 grades_es.put(gradeView.getGrade_name_es(), values);
             }
@@ -293,7 +293,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
         LinkedHashMap<String, LinkedHashMap<String, LinkedList<String>>> graphData_en = new LinkedHashMap<>();
         LinkedHashMap<String, LinkedHashMap<String, LinkedList<String>>> graphData_es = new LinkedHashMap<>();
         GetDataDashBoardRequest getDataDashBoardRequest = getGetDataDashBoardRequestWithReqeuest(request);
-        List<StudentDTO> student_ids = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
+        List<StudentDTO> students = studentCriteriaRepository.getStudentsByDemographics(getDataDashBoardRequest, false, false);
 
         //  Gender-wise  -- gender
         System.out.println("----------------------------- Gender ------------------------------");
@@ -305,7 +305,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                 System.out.println("-----------------------------" + gender + "------------------------------");
                 // Students with a null or empty gender are excluded before the comparison. Gender
                 // matching here is case-sensitive, unlike in getSelfReportingData.
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> !AppUtils.isNullOrEmpty(studentDTO.getGender()) && studentDTO.getGender().equals(gender)).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 genderMap_en.put(gender, values.get("en"));
                 genderMap_es.put(genderItem.getGender_es(), values.get("es"));
             }
@@ -322,7 +322,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
             for (Integer age: request.getAges()) {
                 System.out.println("-----------------------------" + age + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> TimeUtils.getAge(studentDTO.getDate_of_birth()) == age).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 ageMap_en.put(String.valueOf(age), values.get("en"));
                 ageMap_es.put(String.valueOf(age), values.get("es"));
             }
@@ -340,7 +340,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             for (String ethnicity: request.getEthnicity()) {
                 Ethnicity ethnicityItem = ethnicityRepository.findByEthnicity(ethnicity);
                 System.out.println("-----------------------------" + ethnicity + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> ethnicityItem.getEthnicity().equals(studentDTO.getEthnicity())).map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
                 ethnicityMap_en.put(ethnicity, values.get("en"));
                 ethnicityMap_es.put(ethnicityItem.getEthnicity_es(), values.get("es"));
             }
@@ -359,7 +359,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
             for (Long grade_id: request.getGradeIds()) {
                 GradeView gradeView = gradeRepository.findByGradeId(grade_id);
                 System.out.println("-----------------------------" + grade_id + "------------------------------");
-                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
+                LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().filter(studentDTO -> Objects.equals(studentDTO.getGrade_id(), grade_id)).map(StudentDTO::getStudent_id).collect(Collectors.toList()), request.getFromDate(), request.getToDate());
                 gradeMap_en.put(gradeView.getGrade_name(), values.get("en"));
                 gradeMap_es.put(gradeView.getGrade_name_es(), values.get("es"));
             }
@@ -372,7 +372,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
         System.out.println("----------------------------- Overall ------------------------------");
         // The "Overall" row is always added, covering every loaded student regardless of the
         // selected filters.
-        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(student_ids.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
+        LinkedHashMap<String, LinkedList<String>> values = getMostAndLeast(students.stream().map(StudentDTO::getStudent_id).collect(Collectors.toList()),  request.getFromDate(), request.getToDate());
         LinkedHashMap<String, LinkedList<String>> overall_en = new LinkedHashMap<>();
         overall_en.put("Overall", values.get("en"));
         LinkedHashMap<String, LinkedList<String>> overall_es = new LinkedHashMap<>();
@@ -540,7 +540,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                                 score = score + test.getScore();
                             }
 
-                            moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                            moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                         }
                 } else {
                     // With a question type, each result is re-scored using only the answers to
@@ -548,9 +548,9 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
                     // reverse_weight when the question is reversed. For example, option weights of
                     // 3 and 4 on one normal question and one reversed question (reverse weight 2)
                     // give a total of 3 + 2 = 5.
-                    SocioEmotionalTestDataWrapper s = new SocioEmotionalTestDataWrapper();
-                    s.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
-                    s.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
+                    SocioEmotionalTestDataWrapper dataWrapper = new SocioEmotionalTestDataWrapper();
+                    dataWrapper.setOptions(socioEmotionalTestQuestionOptionRepository.findAll());
+                    dataWrapper.setQuestions(socioEmotionalTestQuestionRepository.findBySocioEmotionalTestQuestionTypeId(socio_emotional_test_question_type_id));
                     if (!values.isEmpty()) {
                         Double score = 0.0;
                         for (SocioEmotionalTestResult test : values) {
@@ -558,14 +558,14 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
                             List<SocioEmotionalTestAnswer> socioEmotionalTestAnswers = socioEmotionalTestAnswerRepository.findBySocioEmotionalTestResultId(test.getSocio_emotional_test_result_id());
 
-                            for (int q = 0; q < s.getQuestions().size(); q++) {
-                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = s.getQuestions().get(q);
+                            for (int q = 0; q < dataWrapper.getQuestions().size(); q++) {
+                                SocioEmotionalTestQuestion socioEmotionalTestQuestion = dataWrapper.getQuestions().get(q);
                                 for (int a = 0; a < socioEmotionalTestAnswers.size(); a++) {
                                     if (socioEmotionalTestQuestion.getSocio_emotional_test_question_id() == socioEmotionalTestAnswers.get(a).getSocio_emotional_test_question_id()) {
                                         SocioEmotionalTestAnswer socioEmotionalTestAnswer = socioEmotionalTestAnswers.get(a);
-                                        for (int o = 0; o < s.getOptions().size(); o++) {
-                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == s.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
-                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = s.getOptions().get(o);
+                                        for (int o = 0; o < dataWrapper.getOptions().size(); o++) {
+                                            if (socioEmotionalTestAnswer.getSocio_emotional_test_question_option_id() == dataWrapper.getOptions().get(o).getSocio_emotional_test_question_option_id()) {
+                                                SocioEmotionalTestQuestionOption socioEmotionalTestQuestionOption = dataWrapper.getOptions().get(o);
                                                 if (socioEmotionalTestQuestion.isReversed()) {
                                                     total_score = total_score + socioEmotionalTestQuestionOption.getReverse_weight();
                                                 } else {
@@ -587,7 +587,7 @@ public class SelfAwarenessDataServiceImpl implements SelfAwarenessDataService {
 
                         // Averages the per-result totals over all results, including results that
                         // had no answers of this type. For example, totals of 12 and 0 give 6.00.
-                        moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, (double) values.size())));
+                        moodOccurances.get(i).setScore(DigitUtils.formatDoubleInTwoDigit(DigitUtils.getAverage(score, values.size())));
                     }
                 }
             }
