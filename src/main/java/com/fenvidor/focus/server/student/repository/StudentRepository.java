@@ -220,5 +220,5 @@ public interface StudentRepository extends JpaRepository<Student, Long>
 	 * are possible when several statuses match.
 	 */
 	@Query(value="SELECT s.* FROM student s JOIN access_code a ON s.student_id = a.student_id WHERE s.instructor_id = ?1 AND a.status IN(?2) ORDER BY s.student_id ASC ", nativeQuery=true)
-	public List<Student> findIdsByInstructorIdAndStatus(long instructorId, Set<String> statusSet);
+	public List<Student> findByInstructorIdAndStatus(long instructorId, Set<String> statusSet);
 }

@@ -734,7 +734,7 @@ public class StudentServiceImpl implements StudentService {
     public List<StudentClassWrapper> getByInstructorIdAndStatus(long instructor_id, Set<String> status) {
         List<StudentClassWrapper> list = new ArrayList<>();
         // Each wrapper carries the student and that student's parent, which may be null.
-        for (Student student : studentRepository.findIdsByInstructorIdAndStatus(instructor_id, status)) {
+        for (Student student : studentRepository.findByInstructorIdAndStatus(instructor_id, status)) {
             StudentClassWrapper w = new StudentClassWrapper();
             w.setStudent(student);
             w.setParent(student.getParent());
