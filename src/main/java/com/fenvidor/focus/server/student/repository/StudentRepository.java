@@ -146,7 +146,7 @@ public interface StudentRepository extends JpaRepository<Student, Long>
 	@Transactional
 	@Modifying
 	@Query(value = "UPDATE student SET instructor_id = ?1 WHERE student_id IN(?2)", nativeQuery = true)
-	public void updateUpdateInstructorId(long instructorId, List<Long> studentIds);
+	public void updateInstructorIdByStudentIds(long instructorId, List<Long> studentIds);
 	
 	@Modifying
 	@Transactional
