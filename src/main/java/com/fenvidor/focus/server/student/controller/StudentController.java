@@ -484,8 +484,7 @@ public class StudentController {
                   s.setEthnicity(student.getEthnicity());
                   s.setGender(student.getGender());
                   s.setStandard(std);
-                  Student stud = (Student)this.studentRepository.save(s);
-                  return new ResponseEntity<>(stud, HttpStatus.OK);
+                  return new ResponseEntity<>(this.studentRepository.save(s), HttpStatus.OK);
                }
             }
          } else {
@@ -566,7 +565,7 @@ public class StudentController {
                }
 
                s.setShare_your_success(student.isShare_your_success());
-               Student stud = (Student)this.studentRepository.save(s);
+               Student stud = this.studentRepository.save(s);
                // Propagate the new links to the other services; failures there do not fail the update
                try {
                   this.accessCodeClient.updateInstructorIdAndParentIdByStudentId(UpdateInstructorIdAndParentIdByStudentIdRequest.builder().instructor_id(stud.getInstructor() != null ? stud.getInstructor().getInstructor_id() : 0L).parent_id(stud.getParent() != null ? stud.getParent().getParent_id() : 0L).student_id(stud.getStudent_id()).build());
