@@ -164,8 +164,7 @@ public class StudentController {
 
    @PostMapping({"/get-profile"})
    public ResponseEntity<StudentProfileWrapper> getProfile(@RequestHeader("Authorization") String token, @RequestBody GetByStudentIdRequest request) {
-      StudentProfileWrapper profile = this.studentService.getProfile(request.getStudent_id());
-      return new ResponseEntity<>(profile, HttpStatus.OK);
+      return new ResponseEntity<>(this.studentService.getProfile(request.getStudent_id()), HttpStatus.OK);
    }
 
    @GetMapping({"/get/count"})
@@ -175,8 +174,7 @@ public class StudentController {
 
    @PostMapping({"/get-student-by-id"})
    public ResponseEntity<Student> getStudentById(@RequestBody GetStudentRequest request) {
-      Student s = this.studentService.getStudentById(request.getStudent_id());
-      return new ResponseEntity<>(s, HttpStatus.OK);
+      return new ResponseEntity<>(this.studentService.getStudentById(request.getStudent_id()), HttpStatus.OK);
    }
 
    @PostMapping({"/set-new-notifications"})
@@ -235,14 +233,12 @@ public class StudentController {
       Set<String> status = new HashSet<>();
       status.add(Status.ACCEPTED.name());
       status.add(Status.REJECTED.name());
-      List<StudentClassWrapper> studentClassWrappers = this.studentService.getByInstructorIdAndStatus(request.getInstructor_id(), status);
-      return new ResponseEntity<>(studentClassWrappers, HttpStatus.OK);
+      return new ResponseEntity<>(this.studentService.getByInstructorIdAndStatus(request.getInstructor_id(), status), HttpStatus.OK);
    }
 
    @PostMapping({"/get-by-instructor-id"})
    public ResponseEntity<List<StudentCoreDTO>> getByInstructorId(@RequestHeader("Authorization") String token, @RequestBody GetStudentByInstructorRequest request) {
-      List<StudentCoreDTO> studentCoreDTOS = this.studentService.getByInstructorId(request.getInstructor_id());
-      return new ResponseEntity<>(studentCoreDTOS, HttpStatus.OK);
+      return new ResponseEntity<>(this.studentService.getByInstructorId(request.getInstructor_id()), HttpStatus.OK);
    }
 
    @PostMapping({"/get-student-ids-by-student-demographics"})
@@ -386,8 +382,7 @@ public class StudentController {
       } else {
          student.setFcm_token(fcm_token);
          this.studentRepository.save(student);
-         Message message = new Message(this.messageService.getMessage("the.fcm.token.is.set"));
-         return new ResponseEntity<>(message, HttpStatus.OK);
+         return new ResponseEntity<>(new Message(this.messageService.getMessage("the.fcm.token.is.set")), HttpStatus.OK);
       }
    }
 
@@ -446,8 +441,7 @@ public class StudentController {
       } else {
          student.setFcm_token(null);
          this.studentRepository.save(student);
-         Message message = new Message(this.messageService.getMessage("the.user.is.logout.successfully"));
-         return new ResponseEntity<>(message, HttpStatus.OK);
+         return new ResponseEntity<>(new Message(this.messageService.getMessage("the.user.is.logout.successfully")), HttpStatus.OK);
       }
    }
 
@@ -509,8 +503,7 @@ public class StudentController {
             throw new ResponseStatusException(HttpStatus.FORBIDDEN, this.messageService.getMessage("the.student.does.not.belong.to.the.instructor"));
          } else {
             this.accountService.changePassword(s.getAccount_id(), request.getPassword());
-            Message message = new Message(this.messageService.getMessage("password.updated.successfully"));
-            return new ResponseEntity<>(message, HttpStatus.OK);
+            return new ResponseEntity<>(new Message(this.messageService.getMessage("password.updated.successfully")), HttpStatus.OK);
          }
       }
    }
@@ -589,24 +582,21 @@ public class StudentController {
    public ResponseEntity<Message> assignToGroup(@RequestHeader("Authorization") String token, @RequestBody AssignToGroupRequest request) {
       Instructor instructor = this.authService.isInstructor(token);
       this.classService.assignClassToStudents(instructor.getInstructor_id(), request.getClass_id(), request.getStudent_ids());
-      Message message = new Message(this.messageService.getMessage("the.group.is.assigned.to.students.successfully"));
-      return new ResponseEntity<>(message, HttpStatus.OK);
+      return new ResponseEntity<>(new Message(this.messageService.getMessage("the.group.is.assigned.to.students.successfully")), HttpStatus.OK);
    }
 
    @PostMapping({"/assign-to-groups"})
    public ResponseEntity<Message> assignToGroups(@RequestHeader("Authorization") String token, @RequestBody AssignToGroupsRequest request) {
       Instructor instructor = this.authService.isInstructor(token);
       this.classService.assignClassesToStudents(instructor.getInstructor_id(), request.getClass_ids(), request.getStudent_ids());
-      Message message = new Message(this.messageService.getMessage("the.group.is.assigned.to.students.successfully"));
-      return new ResponseEntity<>(message, HttpStatus.OK);
+      return new ResponseEntity<>(new Message(this.messageService.getMessage("the.group.is.assigned.to.students.successfully")), HttpStatus.OK);
    }
 
    @PostMapping({"/change-grade"})
    public ResponseEntity<Message> changeGrade(@RequestHeader("Authorization") String token, @RequestBody ChangeGradeRequest request) {
       Instructor instructor = this.authService.isInstructor(token);
       this.standardService.changeStandard(instructor.getInstructor_id(), request.getStandard_id(), request.getStudent_ids());
-      Message message = new Message(this.messageService.getMessage("the.group.is.changed.for.students.successfully"));
-      return new ResponseEntity<>(message, HttpStatus.OK);
+      return new ResponseEntity<>(new Message(this.messageService.getMessage("the.group.is.changed.for.students.successfully")), HttpStatus.OK);
    }
 
    @GetMapping({"/set-access-code-for-students"})
