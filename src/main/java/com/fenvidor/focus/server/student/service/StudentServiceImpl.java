@@ -473,16 +473,13 @@ public class StudentServiceImpl implements StudentService {
             predicates.add(qb.in(s.get("student_id")).value(studentIds));
         }
         if (AppUtils.isNotNullOrEmpty(request.getFirst_name())) {
-            final Predicate genderPredicate = qb.like(s.<String>get("first_name"), "%" + request.getFirst_name() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(s.<String>get("first_name"), "%" + request.getFirst_name() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getLast_name())) {
-            final Predicate genderPredicate = qb.like(s.<String>get("last_name"), "%" + request.getLast_name() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(s.<String>get("last_name"), "%" + request.getLast_name() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getEmail())) {
-            final Predicate genderPredicate = qb.like(ac.<String>get("username"), "%" + request.getEmail() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(ac.<String>get("username"), "%" + request.getEmail() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getClass_name())) {
             List<BigInteger> classIds = classRepository.findClassIdsWhereClassNameLike(request.getClass_name());
