@@ -645,8 +645,8 @@ public class StudentServiceImpl implements StudentService {
 
                     // Uniqueness is checked before saving, so two students generated at the same
                     // time could still get the same code unless the database prevents it.
-                    Student x = findByRegistrationCode(possible_code);
-                    if (x == null) {
+                    Student holder = findByRegistrationCode(possible_code);
+                    if (holder == null) {
                         isUnique = true;
                         student.setRegistration_code(possible_code);
                     } else {
