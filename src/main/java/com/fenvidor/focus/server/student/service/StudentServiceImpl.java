@@ -30,7 +30,6 @@ import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
 import com.fenvidor.focus.server.parent.request.GetByParentIdRequest;
 import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
-import com.fenvidor.focus.server.standard.dto.StandardDTO;
 import com.fenvidor.focus.server.standard.repository.StandardJPARepository;
 import com.fenvidor.focus.server.standard.request.GetByStandardIdRequest;
 import com.fenvidor.focus.server.student.dto.StudentCoreDTO;
@@ -169,10 +168,8 @@ public class StudentServiceImpl implements StudentService {
         // are optional and are left unset when not found.
         StudentCoreDTO student = studentCoreRepository.findById(student_id);
         studentProfileWrapper.setStudent(student);
-        AccountDTO account = accountClient.getById(GetEmailByAccountIdRequest.builder().account_id(student.getAccount_id()).build());
-        studentProfileWrapper.setAccount(account);
-        StandardDTO standardDTO = standardClient.getById(GetByStandardIdRequest.builder().standard_id(student.getStandard_id()).build());
-        studentProfileWrapper.setStandard(standardDTO);
+        studentProfileWrapper.setAccount(accountClient.getById(GetEmailByAccountIdRequest.builder().account_id(student.getAccount_id()).build()));
+        studentProfileWrapper.setStandard(standardClient.getById(GetByStandardIdRequest.builder().standard_id(student.getStandard_id()).build()));
         InstructorDTO instructorDTO = instructorClient.getById(GetInstructorByIdRequest.builder().id(student.getInstructor_id()).build());
         if (instructorDTO != null) {
             studentProfileWrapper.setInstructor(InstructorDetailWrapper
@@ -388,7 +385,7 @@ public class StudentServiceImpl implements StudentService {
         // Each row on the page is rebuilt from several per-student lookups: the student, avatar,
         // access code, account, parent, parent account and classes. A page of N students costs
         // about 7N extra calls. The row order from the SQL is kept.
-        Page<Object> pageWithFilteredData = new PageImpl<>(
+        return new PageImpl<>(
                 pagedResult.stream().map(result -> {
                     LinkedHashMap<String, Object> wrapper = new LinkedHashMap<>();
                     // The id is read as a Number because the JDBC driver may return Integer, Long
@@ -452,7 +449,6 @@ public class StudentServiceImpl implements StudentService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
     @Override
