@@ -411,7 +411,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // When a name is given, the literal "?" is spliced into the IF guard twice, which is why
         // the name is added to params twice before its LIKE pattern; with no name the guard reads
         // "null IS NOT NULL" and the name filter evaluates to TRUE.
-        String student_name = AppUtils.isNullOrEmpty(name) ? null : "?";
+        String name_placeholder = AppUtils.isNullOrEmpty(name) ? null : "?";
         String NAME_CONDITION = AppUtils.isNullOrEmpty(name) ? "FALSE" : " CONCAT(first_name,' ', last_name) LIKE ? ";
         if (!AppUtils.isNullOrEmpty(name)) {
             params.add(name);
@@ -441,7 +441,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // to the wrong columns.
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE " +
                 " IF(" + school_id + " > 0, school_id = " + school_id + ", TRUE) " +
-                "AND IF(" + student_name + " IS NOT NULL AND " +  student_name + " != '', "  + NAME_CONDITION + " , TRUE) " +
+                "AND IF(" + name_placeholder + " IS NOT NULL AND " +  name_placeholder + " != '', "  + NAME_CONDITION + " , TRUE) " +
                 "AND IF(" + (genders == null ? 0 : genders.size()) + " > 0, " + GENDER_CONDITION + " , TRUE) " +
                 "AND IF(" + (ages == null ? 0 : ages.size()) + " > 0, " + AGE_CONDITION + " , TRUE) " +
                 "AND IF(" + (ethnicity == null ? 0 : ethnicity.size()) + " > 0, " + ETHNICITY_CONDITION + " , TRUE) " +
