@@ -86,9 +86,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.multiselect(getStudentDTOSelection(root)).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(c);
-        List<StudentDTO> studentDTOList = mapStudentObjectsToStudentDTOs(typedQuery);
-
-        return studentDTOList;
+        return mapStudentObjectsToStudentDTOs(typedQuery);
     }
 
     @Override
@@ -113,9 +111,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.select(root.<Long>get("student_id")).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Long> typedQuery = entityManager.createQuery(c);
-        List<Long> student_ids = typedQuery.getResultList();
-
-        return student_ids;
+        return typedQuery.getResultList();
     }
 
 
@@ -141,9 +137,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.multiselect(getStudentDTOSelection(root)).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(c);
-        List<StudentDTO> studentDTOList = mapStudentObjectsToStudentDTOs(typedQuery);
-
-        return studentDTOList;
+        return mapStudentObjectsToStudentDTOs(typedQuery);
     }
 
 
@@ -185,9 +179,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.orderBy(qb.asc(rootStudent.get("student_id")));
 
         TypedQuery<Long> typedQueryStudentIds = entityManager.createQuery(c);
-        List<Long> studentIds =typedQueryStudentIds.getResultList();
-
-        return studentIds;
+        return typedQueryStudentIds.getResultList();
     }
 
     @Override
@@ -218,9 +210,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.orderBy(qb.asc(rootStudent.get("student_id")));
 
         TypedQuery<Long> typedQueryStudentIds = entityManager.createQuery(c);
-        List<Long> studentIds =typedQueryStudentIds.getResultList();
-
-        return studentIds;
+        return typedQueryStudentIds.getResultList();
     }
 
     @Override
@@ -247,10 +237,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // invalid SQL.
         String inSql = String.join(",", Collections.nCopies(instructor_ids.size(), "?"));
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE instructor_id IN(%s) ORDER BY student_id ASC";
-        List<Long> studentIds = jdbcTemplate.query(String.format(SQL, inSql), instructor_ids.toArray(),
+        return jdbcTemplate.query(String.format(SQL, inSql), instructor_ids.toArray(),
                 (rs, i) -> rs.getLong("student_id")
         );
-        return studentIds;
     }
 
     /**
@@ -333,7 +322,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
      * so standard_id, names, school and instructor stay unset in these DTOs.
      */
     private List<StudentDTO> mapStudentObjectsToStudentDTOs(TypedQuery<Object[]> typedQuery) {
-        List<StudentDTO> studentDTOList = typedQuery.getResultList().stream().map(
+        return typedQuery.getResultList().stream().map(
                 item -> StudentDTO.builder()
                         .student_id((Long) item[0])
                         .account_id((Long) item[1])
@@ -344,7 +333,6 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
                         .demo((Boolean) item[6])
                         .build()
         ).collect(Collectors.toList());
-        return studentDTOList;
     }
 
     @Override
@@ -353,10 +341,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // Any failure is printed and thrown on, so callers can tell an error from no students.
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{instructor_id}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -366,10 +353,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE school_id = ? ";
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{school_id}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -382,10 +368,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
                 "WHERE a.school_id = ? AND s.share_journal_with_instructor = ? ";
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{school_id, share_journal_with_instructor}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -397,10 +382,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
 
         String inSql = String.join(",", Collections.nCopies(ids.size(), "?"));
         String SQL = "SELECT * FROM student WHERE student_id IN(%s) ORDER BY student_id ASC";
-        List<StudentDTO> studentDTOS = jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(),
+        return jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(),
                 StudentCriteriaRepositoryImpl::mapRow
         );
-        return studentDTOS;
     }
 
     @Override
@@ -447,8 +431,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
                 "AND IF(" + (ethnicity == null ? 0 : ethnicity.size()) + " > 0, " + ETHNICITY_CONDITION + " , TRUE) " +
                 "AND IF(" + (gradeIds == null ? 0 : gradeIds.size()) + " > 0, " + GRADE_CONDITION + " , TRUE) " +
                 "AND IF(" + (student_ids_by_class_ids == null ? 0 : student_ids_by_class_ids.size()) + " > 0, " + CLASS_CONDITION + " , TRUE) " ;
-        List<Long> student_ids = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"), params.toArray());
-        return student_ids;
+        return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"), params.toArray());
     }
 
     @Override
