@@ -90,18 +90,14 @@ public class InstructorCriteriaRepositoryImpl implements InstructorCriteriaRepos
 
         TypedQuery<Long> typedQuery = entityManager.createQuery(query);
 
-        List<Long> instructor_ids = typedQuery.getResultList();
-
-        return instructor_ids;
+        return typedQuery.getResultList();
     }
 
     @Override
     public InstructorDTO findById(long id) {
         final String SQL = "SELECT * FROM instructor WHERE instructor_id = ?";
 
-        InstructorDTO instructorDTO = jdbcTemplate.queryForObject(SQL, InstructorCriteriaRepositoryImpl::mapRow, id);
-
-        return instructorDTO;
+        return jdbcTemplate.queryForObject(SQL, InstructorCriteriaRepositoryImpl::mapRow, id);
     }
 
     @Override
