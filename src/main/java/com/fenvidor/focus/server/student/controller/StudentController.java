@@ -297,8 +297,7 @@ public class StudentController {
          Instructor instructor = this.instructorService.getInstructorById(request.getInstructor_id());
          request.setInstructor(instructor);
          request.getInstructors().add(instructor);
-         School school = this.schoolRepository.findBySchoolId(instructor.getSchool_id());
-         request.setSchool(school);
+         request.setSchool(this.schoolRepository.findBySchoolId(instructor.getSchool_id()));
          return new ResponseEntity<>(this.classRepository.save(request), HttpStatus.OK);
       }
    }
@@ -318,8 +317,7 @@ public class StudentController {
             Instructor instructor = this.instructorService.getInstructorById(request.getInstructor_id());
             c.setInstructor(instructor);
             c.getInstructors().add(instructor);
-            School school = this.schoolRepository.findBySchoolId(instructor.getSchool_id());
-            c.setSchool(school);
+            c.setSchool(this.schoolRepository.findBySchoolId(instructor.getSchool_id()));
             c.setCreatedAt(c.getCreatedAt());
             return new ResponseEntity<>(this.classRepository.save(c), HttpStatus.OK);
          }
@@ -531,8 +529,7 @@ public class StudentController {
 
                s.setInstructor(instructor);
                if (s.getSchool() == null) {
-                  School schoolByInstructor = this.schoolRepository.findBySchoolId(instructor.getSchool_id());
-                  s.setSchool(schoolByInstructor);
+                  s.setSchool(this.schoolRepository.findBySchoolId(instructor.getSchool_id()));
                }
             } else {
                s.setInstructor(null);
