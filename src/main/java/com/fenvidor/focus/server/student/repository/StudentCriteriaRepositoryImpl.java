@@ -276,8 +276,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         }
 
         if(AppUtils.isNotNullOrEmpty(gradeIds)) {
-           Predicate gradePredicate = root.get("standard").get("grade").get("grade_id").in(gradeIds);
-           predicates.add(gradePredicate);
+           predicates.add(root.get("standard").get("grade").get("grade_id").in(gradeIds));
         }
 
 
