@@ -86,9 +86,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.multiselect(getStudentDTOSelection(root)).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(c);
-        List<StudentDTO> studentDTOList = mapStudentObjectsToStudentDTOs(typedQuery);
-
-        return studentDTOList;
+        return mapStudentObjectsToStudentDTOs(typedQuery);
     }
 
     @Override
@@ -113,9 +111,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.select(root.<Long>get("student_id")).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Long> typedQuery = entityManager.createQuery(c);
-        List<Long> student_ids = typedQuery.getResultList();
-
-        return student_ids;
+        return typedQuery.getResultList();
     }
 
 
@@ -141,9 +137,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.multiselect(getStudentDTOSelection(root)).where(predicates.toArray(new Predicate[0]));
 
         TypedQuery<Object[]> typedQuery = entityManager.createQuery(c);
-        List<StudentDTO> studentDTOList = mapStudentObjectsToStudentDTOs(typedQuery);
-
-        return studentDTOList;
+        return mapStudentObjectsToStudentDTOs(typedQuery);
     }
 
 
@@ -185,9 +179,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.orderBy(qb.asc(rootStudent.get("student_id")));
 
         TypedQuery<Long> typedQueryStudentIds = entityManager.createQuery(c);
-        List<Long> studentIds =typedQueryStudentIds.getResultList();
-
-        return studentIds;
+        return typedQueryStudentIds.getResultList();
     }
 
     @Override
@@ -218,9 +210,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         c.orderBy(qb.asc(rootStudent.get("student_id")));
 
         TypedQuery<Long> typedQueryStudentIds = entityManager.createQuery(c);
-        List<Long> studentIds =typedQueryStudentIds.getResultList();
-
-        return studentIds;
+        return typedQueryStudentIds.getResultList();
     }
 
     @Override
@@ -247,10 +237,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // invalid SQL.
         String inSql = String.join(",", Collections.nCopies(instructor_ids.size(), "?"));
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE instructor_id IN(%s) ORDER BY student_id ASC";
-        List<Long> studentIds = jdbcTemplate.query(String.format(SQL, inSql), instructor_ids.toArray(),
+        return jdbcTemplate.query(String.format(SQL, inSql), instructor_ids.toArray(),
                 (rs, i) -> rs.getLong("student_id")
         );
-        return studentIds;
     }
 
     /**
@@ -287,8 +276,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         }
 
         if(AppUtils.isNotNullOrEmpty(gradeIds)) {
-           Predicate gradePredicate = root.get("standard").get("grade").get("grade_id").in(gradeIds);
-           predicates.add(gradePredicate);
+           predicates.add(root.get("standard").get("grade").get("grade_id").in(gradeIds));
         }
 
 
@@ -333,7 +321,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
      * so standard_id, names, school and instructor stay unset in these DTOs.
      */
     private List<StudentDTO> mapStudentObjectsToStudentDTOs(TypedQuery<Object[]> typedQuery) {
-        List<StudentDTO> studentDTOList = typedQuery.getResultList().stream().map(
+        return typedQuery.getResultList().stream().map(
                 item -> StudentDTO.builder()
                         .student_id((Long) item[0])
                         .account_id((Long) item[1])
@@ -344,7 +332,6 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
                         .demo((Boolean) item[6])
                         .build()
         ).collect(Collectors.toList());
-        return studentDTOList;
     }
 
     @Override
@@ -353,10 +340,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // Any failure is printed and thrown on, so callers can tell an error from no students.
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{instructor_id}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -366,10 +352,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE school_id = ? ";
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{school_id}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -382,10 +367,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
                 "WHERE a.school_id = ? AND s.share_journal_with_instructor = ? ";
         try
         {
-            List<Long> studentIds = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
+            return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"),
                     new Object[]{school_id, share_journal_with_instructor}
             );
-            return studentIds;
         }
         catch (Exception e) {e.printStackTrace(); throw e;}
     }
@@ -397,10 +381,9 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
 
         String inSql = String.join(",", Collections.nCopies(ids.size(), "?"));
         String SQL = "SELECT * FROM student WHERE student_id IN(%s) ORDER BY student_id ASC";
-        List<StudentDTO> studentDTOS = jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(),
+        return jdbcTemplate.query(String.format(SQL, inSql), ids.toArray(),
                 StudentCriteriaRepositoryImpl::mapRow
         );
-        return studentDTOS;
     }
 
     @Override
@@ -411,7 +394,7 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // When a name is given, the literal "?" is spliced into the IF guard twice, which is why
         // the name is added to params twice before its LIKE pattern; with no name the guard reads
         // "null IS NOT NULL" and the name filter evaluates to TRUE.
-        String student_name = AppUtils.isNullOrEmpty(name) ? null : "?";
+        String name_placeholder = AppUtils.isNullOrEmpty(name) ? null : "?";
         String NAME_CONDITION = AppUtils.isNullOrEmpty(name) ? "FALSE" : " CONCAT(first_name,' ', last_name) LIKE ? ";
         if (!AppUtils.isNullOrEmpty(name)) {
             params.add(name);
@@ -441,14 +424,13 @@ public class StudentCriteriaRepositoryImpl implements StudentCriteriaRepository 
         // to the wrong columns.
         String SQL = "SELECT DISTINCT(student_id) FROM active_student WHERE " +
                 " IF(" + school_id + " > 0, school_id = " + school_id + ", TRUE) " +
-                "AND IF(" + student_name + " IS NOT NULL AND " +  student_name + " != '', "  + NAME_CONDITION + " , TRUE) " +
+                "AND IF(" + name_placeholder + " IS NOT NULL AND " +  name_placeholder + " != '', "  + NAME_CONDITION + " , TRUE) " +
                 "AND IF(" + (genders == null ? 0 : genders.size()) + " > 0, " + GENDER_CONDITION + " , TRUE) " +
                 "AND IF(" + (ages == null ? 0 : ages.size()) + " > 0, " + AGE_CONDITION + " , TRUE) " +
                 "AND IF(" + (ethnicity == null ? 0 : ethnicity.size()) + " > 0, " + ETHNICITY_CONDITION + " , TRUE) " +
                 "AND IF(" + (gradeIds == null ? 0 : gradeIds.size()) + " > 0, " + GRADE_CONDITION + " , TRUE) " +
                 "AND IF(" + (student_ids_by_class_ids == null ? 0 : student_ids_by_class_ids.size()) + " > 0, " + CLASS_CONDITION + " , TRUE) " ;
-        List<Long> student_ids = jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"), params.toArray());
-        return student_ids;
+        return jdbcTemplate.query(SQL, (rs, i) -> rs.getLong("student_id"), params.toArray());
     }
 
     @Override

@@ -30,7 +30,6 @@ import com.fenvidor.focus.server.parent.entity.Parent;
 import com.fenvidor.focus.server.parent.request.CreateParentRequest;
 import com.fenvidor.focus.server.parent.request.GetByParentIdRequest;
 import com.fenvidor.focus.server.parent.request.UpdateParentRequest;
-import com.fenvidor.focus.server.standard.dto.StandardDTO;
 import com.fenvidor.focus.server.standard.repository.StandardJPARepository;
 import com.fenvidor.focus.server.standard.request.GetByStandardIdRequest;
 import com.fenvidor.focus.server.student.dto.StudentCoreDTO;
@@ -169,10 +168,8 @@ public class StudentServiceImpl implements StudentService {
         // are optional and are left unset when not found.
         StudentCoreDTO student = studentCoreRepository.findById(student_id);
         studentProfileWrapper.setStudent(student);
-        AccountDTO account = accountClient.getById(GetEmailByAccountIdRequest.builder().account_id(student.getAccount_id()).build());
-        studentProfileWrapper.setAccount(account);
-        StandardDTO standardDTO = standardClient.getById(GetByStandardIdRequest.builder().standard_id(student.getStandard_id()).build());
-        studentProfileWrapper.setStandard(standardDTO);
+        studentProfileWrapper.setAccount(accountClient.getById(GetEmailByAccountIdRequest.builder().account_id(student.getAccount_id()).build()));
+        studentProfileWrapper.setStandard(standardClient.getById(GetByStandardIdRequest.builder().standard_id(student.getStandard_id()).build()));
         InstructorDTO instructorDTO = instructorClient.getById(GetInstructorByIdRequest.builder().id(student.getInstructor_id()).build());
         if (instructorDTO != null) {
             studentProfileWrapper.setInstructor(InstructorDetailWrapper
@@ -388,7 +385,7 @@ public class StudentServiceImpl implements StudentService {
         // Each row on the page is rebuilt from several per-student lookups: the student, avatar,
         // access code, account, parent, parent account and classes. A page of N students costs
         // about 7N extra calls. The row order from the SQL is kept.
-        Page<Object> pageWithFilteredData = new PageImpl<>(
+        return new PageImpl<>(
                 pagedResult.stream().map(result -> {
                     LinkedHashMap<String, Object> wrapper = new LinkedHashMap<>();
                     // The id is read as a Number because the JDBC driver may return Integer, Long
@@ -452,7 +449,6 @@ public class StudentServiceImpl implements StudentService {
                 pagedResult.getPageable(),
                 pagedResult.getTotalElements()
         );
-        return pageWithFilteredData;
     }
 
     @Override
@@ -473,16 +469,13 @@ public class StudentServiceImpl implements StudentService {
             predicates.add(qb.in(s.get("student_id")).value(studentIds));
         }
         if (AppUtils.isNotNullOrEmpty(request.getFirst_name())) {
-            final Predicate genderPredicate = qb.like(s.<String>get("first_name"), "%" + request.getFirst_name() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(s.<String>get("first_name"), "%" + request.getFirst_name() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getLast_name())) {
-            final Predicate genderPredicate = qb.like(s.<String>get("last_name"), "%" + request.getLast_name() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(s.<String>get("last_name"), "%" + request.getLast_name() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getEmail())) {
-            final Predicate genderPredicate = qb.like(ac.<String>get("username"), "%" + request.getEmail() + "%");
-            predicates.add(genderPredicate);
+            predicates.add(qb.like(ac.<String>get("username"), "%" + request.getEmail() + "%"));
         }
         if (AppUtils.isNotNullOrEmpty(request.getClass_name())) {
             List<BigInteger> classIds = classRepository.findClassIdsWhereClassNameLike(request.getClass_name());
@@ -648,8 +641,8 @@ public class StudentServiceImpl implements StudentService {
 
                     // Uniqueness is checked before saving, so two students generated at the same
                     // time could still get the same code unless the database prevents it.
-                    Student x = findByRegistrationCode(possible_code);
-                    if (x == null) {
+                    Student holder = findByRegistrationCode(possible_code);
+                    if (holder == null) {
                         isUnique = true;
                         student.setRegistration_code(possible_code);
                     } else {
@@ -734,7 +727,7 @@ public class StudentServiceImpl implements StudentService {
     public List<StudentClassWrapper> getByInstructorIdAndStatus(long instructor_id, Set<String> status) {
         List<StudentClassWrapper> list = new ArrayList<>();
         // Each wrapper carries the student and that student's parent, which may be null.
-        for (Student student : studentRepository.findIdsByInstructorIdAndStatus(instructor_id, status)) {
+        for (Student student : studentRepository.findByInstructorIdAndStatus(instructor_id, status)) {
             StudentClassWrapper w = new StudentClassWrapper();
             w.setStudent(student);
             w.setParent(student.getParent());
