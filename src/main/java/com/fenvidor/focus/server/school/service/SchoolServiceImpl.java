@@ -469,7 +469,7 @@ public class SchoolServiceImpl implements SchoolService {
         Page<Map<String, Object>> pagedResult = new PageImpl<>(results, pageable, count);
         
         // Manually process each Map item as needed
-        Page<Object> pageWithFilteredData = new PageImpl<>(pagedResult.stream().map(result -> {
+        return new PageImpl<>(pagedResult.stream().map(result -> {
             
         	// LinkedHashMap keeps keys in insertion order in the serialized output.
         	LinkedHashMap<String, Object> wrapper = new LinkedHashMap<>();
@@ -549,8 +549,6 @@ public class SchoolServiceImpl implements SchoolService {
 
             return wrapper;
         }).collect(Collectors.toList()), pagedResult.getPageable(), pagedResult.getTotalElements());
-
-		return pageWithFilteredData;
 	} 
 
 	@Override
